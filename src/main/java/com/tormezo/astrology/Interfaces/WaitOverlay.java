@@ -1,0 +1,58 @@
+package com.tormezo.astrology.Interfaces;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tormezo.astrology.AppGlobals;
+import com.tormezo.astrology.R;
+
+/**
+ * All fields are static and are bound by the constructor. Calling hide or setVisible before one
+ * instance exists throws, because waitLayout is still null.
+ */
+public class WaitOverlay {
+    public static RelativeLayout waitLayout;
+    public static ImageView waitImage;
+    public static ProgressBar waitProgress;
+    public static TextView waitText;
+
+    public WaitOverlay() {
+        initViews();
+    }
+
+    public static void hide() {
+        setVisible(false);
+    }
+
+    public static void setVisible(boolean z) {
+        int visibility;
+        RelativeLayout relativeLayout = waitLayout;
+        if (z) {
+            visibility = 0;
+        } else {
+            visibility = 8;
+        }
+        relativeLayout.setVisibility(visibility);
+        if (z) {
+            // Raised so the overlay covers siblings added after it.
+            waitLayout.bringToFront();
+        }
+    }
+
+    static void initViews() {
+        waitLayout = (RelativeLayout) AppGlobals.mainActivity.findViewById(R.id.waitLayout);
+        waitImage = (ImageView) AppGlobals.mainActivity.findViewById(R.id.waitImageView);
+        waitProgress = (ProgressBar) AppGlobals.mainActivity.findViewById(R.id.waitProgressBar);
+        waitText = (TextView) AppGlobals.mainActivity.findViewById(R.id.waitTextView);
+        hide();
+        waitText.setText("");
+        Drawable icon = AppGlobals.appContext.getResources().getDrawable(R.drawable.icon_wait);
+        // The cast applies before the multiply: a marginUnit of 4.7 gives 40, not 47.
+        int iconSize = (int) DisplayScale.marginUnit * 10;
+        icon.setBounds(0, 0, iconSize, iconSize);
+        waitImage.setImageDrawable(icon);
+    }
+}

@@ -1,0 +1,26 @@
+package com.tormezo.astrology.charts;
+
+import android.view.View;
+
+import com.tormezo.astrology.Interfaces.ButtonFactory;
+import com.tormezo.astrology.Interfaces.FlowLayout;
+
+public class ChartRenderer {
+    FlowLayout container;
+    public ChartRenderer(FlowLayout flowLayout) {
+        container = flowLayout;
+    }
+
+    public static void hideView(View v) {
+    }
+    public void drawChart(int i) {
+        // Clearing first means repeated calls rebuild the buttons rather than adding to the old
+        // ones.
+        container.removeAllViews();
+        
+        ButtonFactory.setup(container, 4);
+        ButtonFactory.setup(container);
+
+        MenuItem.showList(MenuItem.modeAstroSets, container, ChartConfig.sets, i, false);
+    }
+}

@@ -1,0 +1,59 @@
+package com.tormezo.astrology.ephemeris;
+
+import a.ao;
+import a.t;
+
+import com.tormezo.astrology.AppGlobals;
+
+public class HouseCalculator {
+    /**
+     * Maps body index to the body number passed to reader.a. Indexes 10 and 11 both map to 11.
+     */
+    public static int[] houseMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 11, 12, 15};
+    public static StringBuffer errorMessage = new StringBuffer();
+    public static t config;
+    public static ao reader;
+    static ObserverTime observer;
+    static double accumulator = 0.0d;
+    static double[] cusps = new double[100];
+    static int system = 0;
+    /**
+     * Indexed by system = radix - 1, so radix must be 1..17.
+     */
+    static char[] systemCodes = new char[]{'p', 'k', 'a', 'k', 'm', 'x', 'w', 'r', 'c', 'o', 'b', 't', 'm', 'm', 'm', 'm', 'm'};
+    static double targetAngle;
+    static int step = 0;
+    static double degToRad = 0.017453292519943295d;
+    static double radToDeg = 57.29577951308232d;
+    static double defaultValue = HouseCalculator.targetAngle;
+
+    public static void computeHouses() {
+        int previous = 10;
+        observer.source.recalculate();
+        // Callers read cusps[1..12].
+        reader.a(observer.source.lastResult, 0, observer.latitude, observer.longitude, systemCodes[system], cusps, cusps, 13);
+        if (system == 3) {
+            // Equal houses: each cusp 30 degrees after the previous one, starting from cusp 10
+            for (int i = 0; i < 12; i++) {
+                int next = previous + 1;
+                // Cusp 12 wraps to 1. The twelfth pass rewrites cusp 10 as cusp 9 + 30.
+                if (next > 12) {
+                    next = 1;
+                }
+                cusps[next] = AppGlobals.normalizeDegrees(cusps[previous] + 30.0d);
+                previous = next;
+            }
+        }
+    }
+
+    /**
+     * Creates a fresh reader and config on every call.
+     */
+    public static void setup(ObserverTime regional, int radix) {
+        reader = new ao();
+        config = new t();
+        system = radix - 1;
+        observer = regional;
+        computeHouses();
+    }
+}
