@@ -320,7 +320,7 @@ public class AppGlobals {
 	 * viewMode. The other getters below follow the same rule with their own settingModes row.
 	 */
 	public static int getPlanetValue(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.settingModes[0][csi.chartType];
+		int vt = ChartTables.aspectColors[0][csi.chartType];
 		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
 		return com.tormezo.astrology.charts.ChartSettings.primaryValues[vt == 0 ? 0 : csi.chartType][vt];
 	}
@@ -330,25 +330,25 @@ public class AppGlobals {
 	}
 
 	public static int getSecondaryValue(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.settingModes[1][csi.chartType];
+		int vt = ChartTables.aspectColors[1][csi.chartType];
 		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
 		return com.tormezo.astrology.charts.ChartSettings.secondaryValues[vt == 0 ? 0 : csi.chartType][vt];
 	}
 
 	public static boolean[] getPrimaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.settingModes[2][csi.chartType];
+		int vt = ChartTables.aspectColors[2][csi.chartType];
 		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
 		return com.tormezo.astrology.charts.ChartSettings.primaryFlags[vt == 0 ? 0 : csi.chartType][vt];
 	}
 
 	public static boolean[] getSecondaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.settingModes[3][csi.chartType];
+		int vt = ChartTables.aspectColors[3][csi.chartType];
 		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
 		return com.tormezo.astrology.charts.ChartSettings.secondaryFlags[vt == 0 ? 0 : csi.chartType][vt];
 	}
 
 	public static boolean[] getTertiaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.settingModes[4][csi.chartType];
+		int vt = ChartTables.aspectColors[4][csi.chartType];
 		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
 		return com.tormezo.astrology.charts.ChartSettings.tertiaryFlags[vt == 0 ? 0 : csi.chartType][vt];
 	}
@@ -717,7 +717,7 @@ public class AppGlobals {
 	 * 180° (left) for direction 0 and at 360° (right) otherwise.
 	 */
 	public static float chartAngle(float degree, float offset) {
-		return (com.tormezo.astrology.charts.ChartSettings.chartDirection == 0) ? (360 - ((degree - (hasFixedOffset ? fixedOffset : offset)) + 180)) * degToRad
+		return (com.tormezo.astrology.charts.ChartSettings.direction == 0) ? (360 - ((degree - (hasFixedOffset ? fixedOffset : offset)) + 180)) * degToRad
 				: ((degree - (hasFixedOffset ? fixedOffset : offset)) + 180 + 180) * degToRad;
 	}
 
@@ -725,7 +725,7 @@ public class AppGlobals {
 	 * Same formula as chartAngle, but returns degrees in [0, 360).
 	 */
 	public static float chartAngleNormalized(float degree, float offset) {
-		return (com.tormezo.astrology.charts.ChartSettings.chartDirection == 0) ? normalizeDegrees(360 - ((degree - (hasFixedOffset ? fixedOffset : offset)) + 180))
+		return (com.tormezo.astrology.charts.ChartSettings.direction == 0) ? normalizeDegrees(360 - ((degree - (hasFixedOffset ? fixedOffset : offset)) + 180))
 				: normalizeDegrees((degree - (hasFixedOffset ? fixedOffset : offset)) + 180 + 180);
 	}
 
@@ -734,10 +734,10 @@ public class AppGlobals {
 		boolean isPortrait = true;
 		if (mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			chartSize = Math.min(mainLayout.getWidth(), mainLayout.getHeight());
-			chartOffset = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.portraitMargin;
+			chartOffset = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.itemHeight;
 		}
 		else {
-			chartSize = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.landscapeMargin;
+			chartSize = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.itemWidth;
 			chartOffset = Math.min(mainLayout.getWidth(), mainLayout.getHeight());
 			isPortrait = false;
 		}
@@ -757,6 +757,13 @@ public class AppGlobals {
 	public static int getSignIndex(float fLon) {
 		return (int) (fLon / 30f);
 
+	}
+
+	/**
+	 * Whether both longitudes fall in the same sign.
+	 */
+	public static boolean sameSector(float degree1, float degree2) {
+		return getSignIndex(degree1) == getSignIndex(degree2);
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 	      else if ((childType.indexOf("Button") > 0) && (childType.indexOf("RadioButton") <= 0))
 	        try {
 	          Button btn = (Button)child;
-	          if (btn.getText().toString().indexOf(AppGlobals.getStringRes(R.string.back)) != -1) {
+	          if (btn.getText().toString().indexOf(AppGlobals.getResString(R.string.back)) != -1) {
 	            btn.performClick();
 	            return true;
 	          }
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
 	      isUpgrade = true;
 	    }
 	    if (!isUpgrade) {
-	      String sku = item.getSku();
-	      String type = item.getType();
+	      String sku = item.productId;
+	      String type = item.isSubscription ? "subs" : "inapp";
 	      
 	      Bundle buyIntentBundle = BillingConnector.billingService.getBuyIntent(3, AppGlobals.appContext.getPackageName(), 
 	        sku, type, "12345");
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
 	  public void upgradeItem(PurchaseItem item)
 	    throws IntentSender.SendIntentException, RemoteException
 	  {
-	    String sku = item.getSku();
-	    String type = item.getType();
+	    String sku = item.productId;
+	    String type = item.isSubscription ? "subs" : "inapp";
 	    String packageName = getPackageName();
 	    Bundle buyIntentBundle = BillingConnector.billingService.getBuyIntentToReplaceSkus(5, packageName, 
 	      purchasedSkus, sku, 
@@ -262,16 +262,16 @@ public class MainActivity extends AppCompatActivity {
 
 	  private void updatePrices() {
 	    for (int i = 0; i < productIds.length; i++) {
-	      float priceFractional = subscriptionLists[i].get(0).priceMicros / 1000000.0F;
+	      float priceFractional = subscriptionLists[i].get(0).priceAmountMicros / 1000000.0F;
 	      if (priceFractional == Math.round(priceFractional))
 	        prices[i] = ("" + (int)priceFractional);
 	      else
 	        prices[i] = String.format("%.2f", new Object[] { Float.valueOf(priceFractional) });
 	    }
-	    priceLabel = subscriptionLists[0].get(0).formattedPrice;
+	    priceLabel = subscriptionLists[0].get(0).price;
 	    fullPriceLabel = this.priceLabel;
 	    try {
-	      String[] formattedPriceParts = subscriptionLists[0].get(0).rawPrice.split("\u00a0");
+	      String[] formattedPriceParts = subscriptionLists[0].get(0).price.split("\u00a0");
 	      if (formattedPriceParts.length == 2)
 	        priceLabel = formattedPriceParts[1];
 	    }
@@ -296,7 +296,11 @@ public class MainActivity extends AppCompatActivity {
 		    if (AppGlobals.getFloatPref("lastVersion1_3a", currentVersion - 0.1F) == currentVersion) {
 		      return;
 		    }
+		    showContent();
+	  }
 
+	  public void showContent() {
+		    float currentVersion = AppGlobals.parseVersionNumber();
 		    this.currentVersion = currentVersion;
 		    int updateIndex = -1;
 		    for (int i = 0; i < AppGlobals.scaleFactors.length; i++) {
@@ -310,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 		      String description = "";
 		      if (AppGlobals.newVersionFlags[updateIndex]) {
 		        description = description + "<br><big><b>" + 
-		          AppGlobals.getStringRes(R.string.news) + "</b>";
+		          AppGlobals.getResString(R.string.news) + "</b>";
 
 		        if ((isRussian) || (forceRussian)) {
 		          if (AppGlobals.versionDatesDotted[updateIndex].length() > 0) {
@@ -323,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 		        description = description + "</big>";
 		      } else {
 		        description = "<br><b><big>" + 
-		          AppGlobals.getStringRes(R.string.newInVersion)
+		          AppGlobals.getResString(R.string.newInVersion)
 		          .replace("#1", AppGlobals.loadVersionName()) + 
 		          "</big></b><br>";
 		      }
@@ -376,8 +380,8 @@ public class MainActivity extends AppCompatActivity {
 	  }
 	    
 	  public static void onBackAction() {
-		    if (ButtonFactory.visible)
-		    	ButtonFactory.hide();
+		    if (ButtonFactory.popupShown)
+		    	ButtonFactory.dismissPopup();
 		    else if (TariffPage.isShowing) {
 		      TariffPage.hidePage();
 		      AppGlobals.layoutMargins.scheduleLayout();
@@ -391,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 		    	  AppGlobals.layoutMargins.selectItemById(0);
 		    }
 		    else {
-		      new MessageDialog(AppGlobals.getStringRes(R.string.exit), MessageDialog.TYPE_CONFIRM_YES, new DialogInterface.OnClickListener()
+		      new MessageDialog(AppGlobals.getResString(R.string.exit), MessageDialog.TYPE_CONFIRM_YES, new DialogInterface.OnClickListener()
 		      {
 		        public void onClick(DialogInterface dialog, int which)
 		        {
@@ -474,8 +478,8 @@ public class MainActivity extends AppCompatActivity {
 
 	      initSingletons();
 	      initStorage();
-	      ChartManager.loadDoubleSettings();
 	      initAudio();
+	      ChartManager.loadDoubleSettings();
 
 	      initMenus();
 
@@ -483,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
 
 	    
 	    AppGlobals.layoutMargins.scheduleLayout();
-	    ButtonFactory.setMode(-1);
+	    ButtonFactory.updateCharts(-1);
 	      
 	      
 	    this.handler.removeCallbacks(this.serviceWaiter);
@@ -540,14 +544,14 @@ public class MainActivity extends AppCompatActivity {
 	        catch (Exception e) {
 	        }
 	        try {
-	          ChartRenderer renderer = SliderManager.currentGroup.renderers.get(0);
+	          ChartRenderer renderer = SliderManager.currentGroup.panels.get(0);
 	          renderer.relayout();
-	          renderer.chartObjects.get(0).relayout();
-	          renderer.chartObjects.get(1).relayout();
+	          renderer.chartObjects.get(0).update();
+	          renderer.chartObjects.get(1).update();
 	          renderer.dirty = true;
 	          renderer.invalidateView();
-	          SliderManager.currentGroup.renderers.get(1).dirty = true;
-	          SliderManager.currentGroup.renderers.get(1).invalidateView();
+	          SliderManager.currentGroup.panels.get(1).dirty = true;
+	          SliderManager.currentGroup.panels.get(1).invalidateView();
 	        }
 	        catch (Exception e)
 	        {
@@ -555,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
 
 	        break;
 	      }
-	      Toast.makeText(this, AppGlobals.getStringRes(R.string.permissionInfo), Toast.LENGTH_SHORT).show();
+	      Toast.makeText(this, AppGlobals.getResString(R.string.permissionInfo), Toast.LENGTH_SHORT).show();
 	      break;
 	    default:
 	      break;

@@ -1,16 +1,16 @@
 package com.tormezo.astrology.Interfaces;
 
 import static com.tormezo.astrology.AppGlobals.appContext;
-import static com.tormezo.astrology.AppGlobals.glyphNames;
+import static com.tormezo.astrology.AppGlobals.symbolChars;
 import static com.tormezo.astrology.AppGlobals.isActive;
 import static com.tormezo.astrology.AppGlobals.layoutMode;
 import static com.tormezo.astrology.AppGlobals.mainLayout;
 import static com.tormezo.astrology.AppGlobals.mixedLetters;
 import static com.tormezo.astrology.AppGlobals.sansTypeface;
 import static com.tormezo.astrology.AppGlobals.symbolTypeface;
-import static com.tormezo.astrology.Interfaces.UiMetrics.dashUnit;
-import static com.tormezo.astrology.Interfaces.UiMetrics.marginUnit;
-import static com.tormezo.astrology.Interfaces.UiMetrics.strokeUnit;
+import static com.tormezo.astrology.Interfaces.DisplayScale.dashUnit;
+import static com.tormezo.astrology.Interfaces.DisplayScale.marginUnit;
+import static com.tormezo.astrology.Interfaces.DisplayScale.strokeUnit;
 import static com.tormezo.astrology.aspects.AspectCalculator.aspectAngles;
 import static com.tormezo.astrology.chart2.ChartTables.signNames;
 
@@ -41,8 +41,7 @@ import com.tormezo.astrology.chart2.ChartRenderer;
 import com.tormezo.astrology.chart2.ChartRenderer2;
 import com.tormezo.astrology.chart2.ChartTables;
 import com.tormezo.astrology.charts.ChartSettings;
-import com.tormezo.astrology.charts.ChartsPanel;
-import com.tormezo.astrology.charts.ChartsView;
+import com.tormezo.astrology.charts.ChartConfig;
 import com.tormezo.astrology.charts.TariffPage;
 import com.tormezo.astrology.ephemeris.EphemerisRegistry;
 import com.tormezo.astrology.slider.SliderManager;
@@ -77,7 +76,7 @@ public class ButtonFactory {
         // -1 is a sentinel meaning keep the current type; the margins are still re-applied for it.
         if (chartType != -1) rv.chartType = chartType;
         else chartType = rv.chartType;
-        AppGlobals.layoutMargins.applyChartType(chartType);
+        AppGlobals.layoutMargins.scheduleLayout();
         return chartType;
     }
 
@@ -168,7 +167,7 @@ public class ButtonFactory {
         } else if (action == 3) {
             button.setOnClickListener(new OnClickListener() { public void onClick(View v) { EntryToolbar.onToolbarClick(v); } });
         } else if (action == 4) {
-            button.setOnClickListener(new OnClickListener() { public void onClick(View v) { ChartsPanel.hideView(v); } });
+            button.setOnClickListener(new OnClickListener() { public void onClick(View v) { com.tormezo.astrology.charts.ChartRenderer.hideView(v); } });
         } else if (action == 5) {
             button.setOnClickListener(new OnClickListener() { public void onClick(View v) { ShareHelper.share(v); } });
         }
@@ -224,7 +223,7 @@ public class ButtonFactory {
         IndicatorScrollView scrollArea = new IndicatorScrollView(appContext);
         FlowLayout.FlowLayoutParams scrollParams = new FlowLayout.FlowLayoutParams(-2, -2);
         scrollArea.setLayoutParams(scrollParams);
-        scrollArea.content = content;
+        scrollArea.linkedLayout = content;
         addNewLine(outer);
         outer.addView(scrollArea);
         addNewLine(outer);
@@ -237,8 +236,8 @@ public class ButtonFactory {
     public static void updateCharts(int effectValue) {
         // The current group must hold at least two charts, and chart 0 must hold at least two
         // chart objects.
-        currentChart = SliderManager.currentGroup.charts.get(0);
-        ChartRenderer otherChart = SliderManager.currentGroup.charts.get(1);
+        currentChart = SliderManager.currentGroup.panels.get(0);
+        ChartRenderer otherChart = SliderManager.currentGroup.panels.get(1);
 
         // Remember old state before selectChartType overwrites chartType
         int  previousType  = currentChart.chartType;
@@ -299,8 +298,8 @@ public class ButtonFactory {
             // A new array replaces the previous one on every mode 4 call. Indices 0 and 1 are
             // automatic and manual; 2 to 4 are the offset ranges.
             timeButtons = new Button[5];
-            timeButtons[0] = iconButton(R.drawable.icon_location, optionsPanel, AppGlobals.getStringRes(R.string.automatic), 1, tagOffset + 0, 1.5f);
-            timeButtons[1] = iconButton(R.drawable.icon_red_hand6, optionsPanel, AppGlobals.getStringRes(R.string.manual), 1, tagOffset + 1, 1.5f);
+            timeButtons[0] = iconButton(R.drawable.icon_location, optionsPanel, AppGlobals.getResString(R.string.automatic), 1, tagOffset + 0, 1.5f);
+            timeButtons[1] = iconButton(R.drawable.icon_red_hand6, optionsPanel, AppGlobals.getResString(R.string.manual), 1, tagOffset + 1, 1.5f);
             if (startValue == 0) timeButtons[0].setSelected(true);
             else                 timeButtons[1].setSelected(true);
             addNewLine(optionsPanel);
@@ -423,10 +422,10 @@ public class ButtonFactory {
         // Action 5 sends all four buttons to ShareHelper.share. Tags -2 (gallery), -3 (SD), -4
         // (share) and -1 (cancel) tell it what to do.
         if (ShareHelper.useJpeg)
-            iconButton(R.drawable.icon_gallery, buttonsPanel, AppGlobals.getStringRes(R.string.saveToGallery), 5, -2, 1.5f);
-        iconButton(R.drawable.icon_sdcard,  buttonsPanel, AppGlobals.getStringRes(R.string.saveToSD), 5, -3, 1.5f);
-        iconButton(R.drawable.icon_share,   buttonsPanel, AppGlobals.getStringRes(R.string.share),    5, -4, 1.5f);
-        iconButton(R.drawable.icon_cancel2, buttonsPanel, AppGlobals.getStringRes(R.string.cancel), 5, -1, 1.5f);
+            iconButton(R.drawable.icon_gallery, buttonsPanel, AppGlobals.getResString(R.string.saveToGallery), 5, -2, 1.5f);
+        iconButton(R.drawable.icon_sdcard,  buttonsPanel, AppGlobals.getResString(R.string.saveToSD), 5, -3, 1.5f);
+        iconButton(R.drawable.icon_share,   buttonsPanel, AppGlobals.getResString(R.string.share),    5, -4, 1.5f);
+        iconButton(R.drawable.icon_cancel2, buttonsPanel, AppGlobals.getResString(R.string.cancel), 5, -1, 1.5f);
     }
 
     /**
@@ -453,7 +452,7 @@ public class ButtonFactory {
         popupPanel.setBackgroundResource(AppGlobals.chartStyle.panelBackground);
         popupPanel.setLayoutParams(pos);
 
-        int currentType = SliderManager.currentGroup.charts.get(0).chartType;
+        int currentType = SliderManager.currentGroup.panels.get(0).chartType;
         // Index 0 is never offered, and types whose flag is off are skipped.
         for (int itemType = 1; itemType < ChartTables.signNames.length; itemType++) {
             if (!ChartTables.signFlags[itemType]) continue;
@@ -486,7 +485,7 @@ public class ButtonFactory {
                             EntryToolbar.handleEntry(-1, -1, true);
                             currentChart.invalidateView();
                         } else if (mode == 4) {
-                            ChartsView.current.refresh(-1);
+                            ChartConfig.view.drawChart(-1);
                             currentChart.invalidateView();
                         }
                         dismissPopup();
@@ -495,14 +494,14 @@ public class ButtonFactory {
                         // Type 5 names the tariff at index 2; every other gated type names the one
                         // at index 1.
                         String msg = isDirection
-                                ? AppGlobals.getStringRes(R.string.directionsTarif).replace("#1", TariffPage.tariffNames[2])
-                                : AppGlobals.getStringRes(R.string.progressionsTarif).replace("#1", TariffPage.tariffNames[1]);
+                                ? AppGlobals.getResString(R.string.directionsTarif).replace("#1", TariffPage.tariffNames[2])
+                                : AppGlobals.getResString(R.string.progressionsTarif).replace("#1", TariffPage.tariffNames[1]);
                         new MessageDialog(msg, MessageDialog.TYPE_TARIFF,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface d, int w) {
                                         d.dismiss();
                                         dismissPopup();
-                                        AppGlobals.mainActivity.resetState();
+                                        AppGlobals.layoutMargins.selectItemById(0);
                                         TariffPage.showTariffs();
                                     }
                                 });
@@ -534,7 +533,7 @@ public class ButtonFactory {
         final int labelSize = (int) strokeUnit / 10;
         LinearLayout row = addLinearLayout(parent);
         row.setGravity(Gravity.CENTER);
-        currentChart = SliderManager.currentGroup.charts.get(0);
+        currentChart = SliderManager.currentGroup.panels.get(0);
 
         // The action code is the caller's mode, so createButton first attaches its default
         // listener for that code. The setOnClickListener calls below replace it, because a View
@@ -556,7 +555,7 @@ public class ButtonFactory {
                     if (mode == 1) ChartScreen.refresh();
                     else if (mode == 2) { TimeAdjustPanel.loadState(); TimeAdjustPanel.commit(); TimeAdjustPanel.buildPanel(TimeAdjustPanel.panel); }
                     else if (mode == 3) EntryToolbar.handleEntry(-1, -1, true);
-                    else if (mode == 4) ChartsView.current.refresh(-1);
+                    else if (mode == 4) ChartConfig.view.drawChart(-1);
                     ChartManager.saveDoubleSettings();
                 }
             });
@@ -584,7 +583,7 @@ public class ButtonFactory {
                 currentChart.chartObjects.get(currentChart.viewMode).update();
                 currentChart.dirty = true;
                 currentChart.invalidateView();
-                ChartRenderer otherChart = SliderManager.currentGroup.charts.get(1);
+                ChartRenderer otherChart = SliderManager.currentGroup.panels.get(1);
                 otherChart.dirty = true;
                 otherChart.invalidateView();
                 ChartManager.saveDoubleSettings();
@@ -603,7 +602,7 @@ public class ButtonFactory {
                 public void onClick(View v) {
                     // Both charts are given the same view mode so they stay in step.
                     currentChart.viewMode = index;
-                    SliderManager.currentGroup.charts.get(1).viewMode = index;
+                    SliderManager.currentGroup.panels.get(1).viewMode = index;
                     refreshSelection();
                     ChartData chartObj = currentChart.chartObjects.get(currentChart.viewMode);
                     currentChart.layoutPartial();
@@ -616,7 +615,7 @@ public class ButtonFactory {
                     else if (mode == 3)
                         EntryToolbar.handleEntry(-1, -1, true);
                     else if (mode == 4)
-                        ChartsView.current.refresh(-1);
+                        ChartConfig.view.drawChart(-1);
                     currentChart.invalidateView();
                     ChartManager.saveDoubleSettings();
                 }
@@ -626,6 +625,13 @@ public class ButtonFactory {
     }
 
     public void release() { released = true; }
+
+    /**
+     * Marks an open popup for placing again; MainMenu lays out the rest.
+     */
+    public void scheduleLayout() {
+        if (popupPanel != null) popupPanel.needsReposition = true;
+    }
 
     /**
      * Highlights the corresponding buttons based on the current chart's state.
@@ -646,7 +652,7 @@ public class ButtonFactory {
         panel.setPadding(pad, pad, pad, pad);
         popupPanel.setBackgroundResource(AppGlobals.chartStyle.panelBackground);
 
-        TextView title = addText(panel, mixedLetters[aspect.firstPlanet] + "<small>" + glyphNames[aspect.aspectType] + "</small>" + mixedLetters[aspect.secondPlanet], (int)(marginUnit * 1.5f));
+        TextView title = addText(panel, mixedLetters[aspect.firstPlanet] + "<small>" + symbolChars[aspect.aspectType] + "</small>" + mixedLetters[aspect.secondPlanet], (int)(marginUnit * 1.5f));
         // String.format uses the default locale, which may give a comma: 2.5 becomes "2,50" and is
         // shown as "2.50°".
         addText(panel, String.format("%.2f", aspect.orbit).replace(',', '.') + "\u00b0", (int) marginUnit);
@@ -657,13 +663,13 @@ public class ButtonFactory {
             public void onClick(View v) {
                 // Both chart objects move to the exact moment found. Only the group's first chart
                 // is then redrawn.
-                ChartData exact = EphemerisRegistry.provider.findExactAspect(chart, aspect.firstPlanet, aspect.secondPlanet, aspectAngles[aspect.aspectType]);
+                ChartData exact = EphemerisRegistry.provider.compute(chart, aspect.firstPlanet, aspect.secondPlanet, aspectAngles[aspect.aspectType]);
                 chart.chartObjects.get(0).copyDateAndOffset(exact);
                 chart.chartObjects.get(1).copyDateAndOffset(exact);
                 chart.chartObjects.get(0).update();
                 chart.chartObjects.get(1).update();
-                SliderManager.currentGroup.charts.get(0).dirty = true;
-                SliderManager.currentGroup.charts.get(0).invalidateView();
+                SliderManager.currentGroup.panels.get(0).dirty = true;
+                SliderManager.currentGroup.panels.get(0).invalidateView();
                 dismissPopup();
             }
         });

@@ -36,7 +36,7 @@ public class DisplayScale {
     public static void updateDimensions() {
         // Example: sizeLevel 5 gives scale 1.0.
         scale = (float)(5 + ChartSettings.sizeLevel) / 10.0f;
-        menuStep = 5 * ChartSettings.stepLevel;
+        menuStep = 5 * ChartSettings.lineLevel;
         ratioUnit = 0.002f * (float)(6 + ChartSettings.lineLevel);
         ratioHalf = ratioUnit / 2.0f;
         screenWidth = AppGlobals.mainLayout.getWidth();

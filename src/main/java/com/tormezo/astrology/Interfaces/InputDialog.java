@@ -72,9 +72,9 @@ public class InputDialog {
         defaultText = text;
         builder.setView(inputField);
         // Подключаем обработчик события
-        builder.setPositiveButton(AppGlobals.getStringRes(R.string.ok), okListener);
+        builder.setPositiveButton(AppGlobals.getResString(R.string.ok), okListener);
         // Задаем текст кнопки Отмена
-        builder.setNegativeButton(AppGlobals.getStringRes(R.string.cancel), cancelListener);
+        builder.setNegativeButton(AppGlobals.getResString(R.string.cancel), cancelListener);
 
 
         // Вывод диалогового окна на экран

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.tormezo.astrology.AppGlobals;
@@ -14,7 +14,7 @@ import com.tormezo.astrology.slider.SliderManager;
  * Draws one bullet per slider item over the normal image; the bullet for the current item is
  * filled and the rest are outlined.
  */
-public class MainImageView extends p {
+public class MainImageView extends AppCompatImageView {
     Paint paint = null;
 
     public MainImageView(Context context) {

@@ -55,11 +55,12 @@ public class MainMenu extends ButtonFactory {
             int orient = AppGlobals.mainActivity.getResources().getConfiguration().orientation;
             // The slider group is rebuilt only when the orientation differs from lastOrientation
             // or the group was never laid out. The initial -100 matches no orientation.
-            if(lastOrientation != orient || !SliderManager.currentGroup.laidOut) {
-               SliderManager.currentGroup.computeSizes();
-               SliderManager.currentGroup.createViews();
-               SliderManager.currentGroup.positionViews();
-               SliderManager.currentGroup.laidOut = true;
+            if(lastOrientation != orient || !SliderManager.currentGroup.expanded) {
+               SliderManager.currentGroup.arrangeForOrientation();
+               SliderManager.currentGroup.refreshAll();
+               SliderManager.currentGroup.layoutItems();
+               SliderManager.currentGroup.expanded = true;
+               lastOrientation = orient;
             }
 
             layoutPending = false;
@@ -253,7 +254,7 @@ public class MainMenu extends ButtonFactory {
       int pad = (int)(DisplayScale.strokeUnit / 4.0F);
       this.menuButton.setPadding(0, 0, 0, 0);
       this.menuButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      AppGlobals.mainActivity.applyLayout();
+      AppGlobals.mainActivity.hideSystemUi();
    }
 
    public void activateSelected() {
@@ -261,7 +262,7 @@ public class MainMenu extends ButtonFactory {
       // order.
       if(selectedIndex != 0) {
          this.items.get(selectedIndex - 1).updatePanelVisibility();
-         AppGlobals.mainActivity.applyLayout();
+         AppGlobals.mainActivity.hideSystemUi();
       }
 
    }

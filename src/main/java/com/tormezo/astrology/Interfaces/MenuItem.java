@@ -185,10 +185,10 @@ public class MenuItem{
                TimeAdjustPanel.buildPanel(this.panels[this.panelIndex]);
                break;
           case 4:
-               ChartConfig.view.showConfig(-1);
+               ChartConfig.view.drawChart(-1);
                break;
           case 5:
-               ChartSettings.settingsView.showSettings(-1);
+               ChartSettings.settingsView.onItemSelected(-1);
                break;
           case 6:
                ShareHelper.showMenu(this.panels[this.panelIndex], -1);

@@ -20,8 +20,8 @@ public class MessageDialog {
      */
     public static String[]
             messages = {
-            AppGlobals.getStringRes(R.string.deleteRecord),
-            AppGlobals.getStringRes(R.string.error)+":",
+            AppGlobals.getResString(R.string.deleteRecord),
+            AppGlobals.getResString(R.string.error)+":",
             "",
             "Подсказка",
             "",
@@ -73,21 +73,21 @@ public class MessageDialog {
                 && dialogType != TYPE_TARIFF)
             builder.setTitle(messages[dialogType]);
         if (dialogType == TYPE_DELETE || dialogType == TYPE_DELETE_GROUP)
-            builder.setPositiveButton(AppGlobals.getStringRes(R.string.delete), okListener);
+            builder.setPositiveButton(AppGlobals.getResString(R.string.delete), okListener);
         else if (dialogType == TYPE_YES_NO || dialogType == TYPE_CONFIRM_YES)
-            builder.setPositiveButton(AppGlobals.getStringRes(R.string.yes), okListener);
+            builder.setPositiveButton(AppGlobals.getResString(R.string.yes), okListener);
         else if (dialogType == TYPE_TARIFF)
-            builder.setPositiveButton(AppGlobals.getStringRes(R.string.tariffInfo), okListener);
+            builder.setPositiveButton(AppGlobals.getResString(R.string.tariffInfo), okListener);
         else if (dialogType == TYPE_OK || dialogType == TYPE_NOTICE || dialogType == TYPE_NEWS)
-            builder.setPositiveButton(AppGlobals.getStringRes(R.string.ok), okListener);
+            builder.setPositiveButton(AppGlobals.getResString(R.string.ok), okListener);
         else if (dialogType == TYPE_HINTS_OFF)
             builder.setPositiveButton("Ок, спасибо", okListener);
         if (dialogType == TYPE_DELETE || dialogType == TYPE_DELETE_GROUP || dialogType == TYPE_TARIFF || dialogType == TYPE_CONFIRM_YES)
-            builder.setNegativeButton(AppGlobals.getStringRes(R.string.cancel), cancelListener);
+            builder.setNegativeButton(AppGlobals.getResString(R.string.cancel), cancelListener);
         else if (dialogType == TYPE_YES_NO)
-            builder.setNegativeButton(AppGlobals.getStringRes(R.string.no), cancelListener);
+            builder.setNegativeButton(AppGlobals.getResString(R.string.no), cancelListener);
         else if (dialogType == TYPE_NEWS)
-            builder.setNegativeButton(AppGlobals.getStringRes(R.string.stopNews), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(AppGlobals.getResString(R.string.stopNews), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -86,11 +86,11 @@ public class ShareHelper {
         int id = (int) (Integer) view.getTag();
         boolean portrait = AppGlobals.mainActivity.getResources().getConfiguration().orientation == 1;
         // The current group must hold at least two renderers, whichever id was tapped.
-        ChartRenderer firstChart = SliderManager.currentGroup.renderers.get(0);
-        ChartRenderer secondChart = SliderManager.currentGroup.renderers.get(1);
+        ChartRenderer firstChart = SliderManager.currentGroup.panels.get(0);
+        ChartRenderer secondChart = SliderManager.currentGroup.panels.get(1);
 
         if (mode == 0) {
-            // Ids -2, -3 and -4 act on SharePanel.bitmap, the preview already built by an earlier
+            // Ids -2, -3 and -4 act on ButtonFactory.previewBitmap, the preview already built by an earlier
             // tap on 0 to 4. The name comes from the first chart's time, e.g. 5_3_1990_14_30_0.
             if (id == -2 || id == -3 || id == -4) {
                 String name = firstChart.chartObjects.get(0).day + "_" + firstChart.chartObjects.get(0).month + "_"
@@ -99,23 +99,23 @@ public class ShareHelper {
 
                 String url;
                 if (id == -4) {
-                    url = saveBitmap(SharePanel.bitmap, name);
+                    url = saveBitmap(ButtonFactory.previewBitmap, name);
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     // The MIME type and the file extension both follow useJpeg, so they always
                     // match.
                     shareIntent.setType(useJpeg ? "image/jpeg" : "image/png");
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(lastSavedFile));
-                    AppGlobals.appContext.startActivity(Intent.createChooser(shareIntent, AppGlobals.getStringRes(R.string.share) + ":"));
+                    AppGlobals.appContext.startActivity(Intent.createChooser(shareIntent, AppGlobals.getResString(R.string.share) + ":"));
                 } else {
                     // -3 writes a file into the Tormezo folder. -2 inserts into the media store,
                     // and url is then the string that insertImage returns, not a file path.
                     url = id == -3
-                            ? saveBitmap(SharePanel.bitmap, name)
-                            : MediaStore.Images.Media.insertImage(AppGlobals.appContext.getContentResolver(), SharePanel.bitmap, name, "");
+                            ? saveBitmap(ButtonFactory.previewBitmap, name)
+                            : MediaStore.Images.Media.insertImage(AppGlobals.appContext.getContentResolver(), ButtonFactory.previewBitmap, name, "");
                 }
-                Toast.makeText(AppGlobals.appContext, AppGlobals.getStringRes(R.string.fileSaved) + ":\n" + url, 0).show();
+                Toast.makeText(AppGlobals.appContext, AppGlobals.getResString(R.string.fileSaved) + ":\n" + url, 0).show();
             } else if (id == -1) {
-                SharePanel.close();
+                ButtonFactory.dismissPopup();
             } else if (id == 0) {
                 // The combined image is always JPEG.
                 useJpeg = true;
@@ -143,17 +143,17 @@ public class ShareHelper {
         container.removeAllViews();
 
         FlowLayout group = new FlowLayout(AppGlobals.appContext);
-        FlowLayout row = SharePanel.createRow(group, group);
+        FlowLayout row = ButtonFactory.addScrollSection(group, group);
 
         String[] labels = AppGlobals.mainActivity.getResources().getStringArray(menuArrays[m]);
         for (int i = 0; i < labels.length; i++) {
-            SharePanel.addTextButton(row, labels[i], 5, i).setGravity(3);
+            ButtonFactory.textButton(row, labels[i], 5, i).setGravity(3);
         }
 
         // The trailing icon button is added only outside mode 0.
         if (m != 0) {
-            SharePanel.addDivider(row);
-            SharePanel.addIconButton(row, 5, -1);
+            ButtonFactory.addNewLine(row);
+            ButtonFactory.backButton(row, 5, -1);
         }
 
         parent.addView(group);
@@ -161,10 +161,10 @@ public class ShareHelper {
 
     /**
      * Only shows the bitmap. Writing it to storage happens later in share(), from
-     * SharePanel.bitmap.
+     * ButtonFactory.previewBitmap.
      */
     private static void saveChart(ChartRenderer chart, Bitmap bitmap, boolean isBitmap, boolean share) {
-        SharePanel.showBitmap(bitmap, share);
+        ButtonFactory.showPreview(bitmap, share);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ShareHelper {
         // transparent.
         canvas.drawRect(0.0f, 0.0f, w, h, p);
 
-        if (ChartSettings.backgroundMode != 0) {
+        if (ChartSettings.backgroundIndex != 0) {
             a.chartView.view.getBackground().draw(canvas);
         }
         a.draw(canvas);
@@ -194,9 +194,9 @@ public class ShareHelper {
         // translation from shifting b.
         if (a.styleIndex == 1 && a.chartType != 6) {
             canvas.save();
-            canvas.translate(a.chartView.width - AppGlobals.layoutMargins.logoView.getWidth(), 0);
+            canvas.translate(a.chartView.width - AppGlobals.layoutMargins.menuButton.getWidth(), 0);
             Drawable logo = AppGlobals.appContext.getResources().getDrawable(MainMenu.logoIds[AppGlobals.layoutMode]);
-            logo.setBounds(0, 0, AppGlobals.layoutMargins.logoView.getWidth(), AppGlobals.layoutMargins.logoView.getHeight());
+            logo.setBounds(0, 0, AppGlobals.layoutMargins.menuButton.getWidth(), AppGlobals.layoutMargins.menuButton.getHeight());
             logo.draw(canvas);
             canvas.restore();
         }
@@ -208,7 +208,7 @@ public class ShareHelper {
         } else {
             canvas.translate(a.chartView.width, 0.0f);
         }
-        if (ChartSettings.backgroundMode != 0) {
+        if (ChartSettings.backgroundIndex != 0) {
             b.chartView.view.getBackground().draw(canvas);
         }
         b.draw(canvas);
@@ -230,7 +230,7 @@ public class ShareHelper {
             Paint p = new Paint();
             p.setColor(Color.WHITE);
             canvas.drawRect(0.0f, 0.0f, w, h, p);
-            if (ChartSettings.backgroundMode != 0) {
+            if (ChartSettings.backgroundIndex != 0) {
                 chart.chartView.view.getBackground().draw(canvas);
             }
         }
@@ -245,9 +245,9 @@ public class ShareHelper {
         // No logo for the second chart (id 4) or for mode 2.
         if (!skipLogo && mode != 2 && chart.styleIndex == 1 && chart.chartType != 6) {
             canvas.save();
-            canvas.translate(chart.chartView.width - AppGlobals.layoutMargins.logoView.getWidth(), 0);
+            canvas.translate(chart.chartView.width - AppGlobals.layoutMargins.menuButton.getWidth(), 0);
             Drawable logo = AppGlobals.appContext.getResources().getDrawable(MainMenu.logoIds[AppGlobals.layoutMode]);
-            logo.setBounds(0, 0, AppGlobals.layoutMargins.logoView.getWidth(), AppGlobals.layoutMargins.logoView.getHeight());
+            logo.setBounds(0, 0, AppGlobals.layoutMargins.menuButton.getWidth(), AppGlobals.layoutMargins.menuButton.getHeight());
             logo.draw(canvas);
             canvas.restore();
         }

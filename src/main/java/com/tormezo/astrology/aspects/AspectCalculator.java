@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class AspectCalculator {
     public static ArrayList<Aspect> aspects;
     /**
-     * There are 13 aspects. Each colour row, orbLimits row and ChartSettings.aspectEnabled column
+     * There are 13 aspects. Each colour row, orbLimits row and ChartSettings.aspectVisible column
      * is indexed by the same position.
      */
     public static float[] aspectAngles = { 0.0f, 30.0f, 40.0f, 45.0f, 60.0f, 72.0f, 80.0f, 90.0f, 120.0f, 135.0f, 144.0f, 150.0f, 180.0f };
@@ -185,12 +185,12 @@ public class AspectCalculator {
         aspects = new ArrayList<>();
         // Modes 1 and 6 compare the first chart with itself.
         int focusChart = (mode == 1 || mode == 6) ? 0 : 1;
-        for (int i = 0; i < ChartConfig.planets.count; i++) {
+        for (int i = 0; i < ChartConfig.current.planetCount; i++) {
             // With styleIndex 1, both planets are filtered by the viewMode row. Otherwise the
             // first planet uses row 0 and the second uses row 1.
-            if (ChartSettings.planetEnabled[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 0][i] && ChartSettings.planetShown[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 0][i] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[i]) {
-                for (int j = 0; j < ChartConfig.planets.count; j++) {
-                    if (ChartSettings.planetEnabled[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 1][j] && ChartSettings.planetShown[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 1][j] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[j]) {
+            if (ChartSettings.planetEnabled[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 0][i] && ChartSettings.planetVisible[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 0][i] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[i]) {
+                for (int j = 0; j < ChartConfig.current.planetCount; j++) {
+                    if (ChartSettings.planetEnabled[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 1][j] && ChartSettings.planetVisible[activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 1][j] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[j]) {
                         boolean isNotExcludedPair = true;
                         if (mode == 1 || mode == 6) {
                             // In self-comparison modes, a planet is never paired with itself, and
@@ -214,8 +214,8 @@ public class AspectCalculator {
                                 for (int aspectIndex = 0; aspectIndex < orbs.size(); aspectIndex++) {
                                     int activeLayer = activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 0;
                                     int targetLayer = activeRenderer.styleIndex == 1 ? activeRenderer.viewMode : 1;
-                                    boolean validAspectA = ChartSettings.aspectEnabled[activeLayer][aspectIndex];
-                                    boolean validAspectB = ChartSettings.aspectEnabled[targetLayer][aspectIndex];
+                                    boolean validAspectA = ChartSettings.aspectVisible[activeLayer][aspectIndex];
+                                    boolean validAspectB = ChartSettings.aspectVisible[targetLayer][aspectIndex];
                                     if (validAspectA && validAspectB) {
                                         float aspectVal = orbs.get(aspectIndex).value;
                                         // The sign is dropped first: a separation of -118 against

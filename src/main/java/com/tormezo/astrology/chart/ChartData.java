@@ -7,9 +7,9 @@ import com.tormezo.astrology.R;
 import com.tormezo.astrology.chart2.ChartRenderer;
 import com.tormezo.astrology.charts.ChartSettings;
 import com.tormezo.astrology.charts.ChartConfig;
-import com.tormezo.astrology.slider.ChartRegistry;
+import com.tormezo.astrology.slider.SliderManager;
 import com.tormezo.astrology.ephemeris.HouseCalculator;
-import com.tormezo.astrology.ephemeris.planets.PlanetCalculator;
+import com.tormezo.astrology.ephemeris.EphemerisRegistry;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,8 +63,8 @@ public class ChartData {
             String oldOffset = ChartData.this.utcOffsetText;
             if (ChartData.this.timeZoneId.length() > 0 && ChartData.this.updateOffset()) {
                 ChartData.this.update();
-                AppGlobals.showMessage(AppGlobals.getString(R.string.timeZoneChanged) + ":<br><big><b>" + oldOffset + "</b></big> ➜ <big><b>" + ChartData.this.utcOffsetText + "</b></big>");
-                ChartRenderer chart = ChartRegistry.renderers.get(0);
+                AppGlobals.showToast(AppGlobals.getResString(R.string.timeZoneChanged) + ":<br><big><b>" + oldOffset + "</b></big> ➜ <big><b>" + ChartData.this.utcOffsetText + "</b></big>");
+                ChartRenderer chart = SliderManager.currentGroup.panels.get(0);
                 try {
                     // A failure while setting the button text does not stop the redraw and save
                     // below.
@@ -116,17 +116,17 @@ public class ChartData {
                 // 2, otherwise 0. The rest give 1 below -10, 2 below 10, otherwise 0, so exactly
                 // 10 gives 0.
                 if (i2 == 10 || i2 == 11) {
-                    if (planetData.values[planetData.speedOffset + i2] > 10.0f) {
+                    if (planetData.values[planetData.percentOffset + i2] > 10.0f) {
                         i = 3;
-                    } else if (planetData.values[planetData.speedOffset + i2] > -10.0f) {
+                    } else if (planetData.values[planetData.percentOffset + i2] > -10.0f) {
                         i = 2;
                     } else {
                         i = 0;
                     }
-                } else if (planetData.values[planetData.speedOffset + i2] < -10.0f) {
+                } else if (planetData.values[planetData.percentOffset + i2] < -10.0f) {
                     i = 1;
                 } else {
-                    i = planetData.values[planetData.speedOffset + i2] < 10.0f ? 2 : 0;
+                    i = planetData.values[planetData.percentOffset + i2] < 10.0f ? 2 : 0;
                 }
                 planetData.values[planetData.motionOffset + i2] = i;
                 if (i2 < 10) {
@@ -150,14 +150,14 @@ public class ChartData {
         boolean changed = true;
         // With spacing 15 and symbol size 4 this is 2.25, so the base separation below is 18
         // degrees. Luminary and node spacing of 4 add nothing.
-        float spaceSpec = 2.25f * ((ChartSettings.spacing + 10.0f) / 25.0f) + (ChartSettings.symbolSize - 4.0f) / 16.0f;
+        float spaceSpec = 2.25f * ((ChartSettings.spacing + 10.0f) / 25.0f) + (ChartSettings.symbolLevel - 4.0f) / 16.0f;
         // cr1 is assigned in update, so it must already be set when this is called with
         // chartOffset 1.
         if (chartOffset == 1 && cr1.styleIndex == 2) {
             spaceSpec *= 0.75f;
         }
-        float qDelta = (ChartSettings.luminarySpacing - 4.0f) / 4.0f;
-        float rDelta = (ChartSettings.nodeSpacing - 4.0f) / 4.0f;
+        float qDelta = (ChartSettings.degreeLevel - 4.0f) / 4.0f;
+        float rDelta = (ChartSettings.orbLevel - 4.0f) / 4.0f;
         // push overlapping display positions apart, restarting the scan after every conflict
         while (changed) {
             changed = false;
@@ -267,7 +267,7 @@ public class ChartData {
             this.gmtCalendar.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
             // Milliseconds to hours, e.g. 19800000 ms gives 5.5. A separate calendar is used so
             // that the chart's own calendar is not disturbed.
-            float offset = (float) (TimeZoneUtil.getOffsetMillis(this.gmtCalendar, this.timeZoneId) / 3.6E06);
+            float offset = (float) (CityLookupWorker.zoneOffsetMillis(this.gmtCalendar, this.timeZoneId) / 3.6E06);
             // True tells refreshTask that the zone offset for this date changed and the chart has
             // to be redrawn and saved.
             if (offset != this.utcOffset) {
@@ -308,7 +308,7 @@ public class ChartData {
 
     public void refresh() {
         setToNow();
-        this.transitLabel = AppGlobals.getString(R.string.curTransit);
+        this.transitLabel = AppGlobals.getResString(R.string.curTransit);
         ChartManager.saveItem(null, false);
         if (this.autoUpdate && this.timeZoneId.length() > 0) {
             // Removing the pending task first keeps at most one delayed offset check queued,
@@ -371,9 +371,9 @@ public class ChartData {
             this.handler.removeCallbacks(this.refreshTask);
             this.handler.postDelayed(this.refreshTask, 500);
         }
-        PlanetCalculator.calculate(this);
-        this.cr1 = ChartRegistry.renderers.get(0);
-        this.cr2 = ChartRegistry.renderers.get(1);
+        EphemerisRegistry.provider.update(this);
+        this.cr1 = SliderManager.currentGroup.panels.get(0);
+        this.cr2 = SliderManager.currentGroup.panels.get(1);
         // Only the second chart object of the first renderer is laid out with visibility row 1;
         // every other chart uses row 0.
         if (this != this.cr1.chartObjects.get(1)) {

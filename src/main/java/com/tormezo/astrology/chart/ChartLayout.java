@@ -8,17 +8,19 @@ public class ChartLayout {
     public int baseIndex = 0;
     public int signCount = 12;
     /**
-     * Offsets are consecutive: the signs take signCount slots and each later group takes
-     * ChartConfig.groupSize slots. With groupSize 10: signOffset 12, planetOffset 22, totalSize
-     * 72.
+     * Offsets are consecutive: the house cusps take signCount slots and each later group takes
+     * ChartConfig.groupSize slots: longitudes, display angles, speeds in degrees a day, speeds in
+     * percent of the mean motion, motion codes, dignities and sign indexes. With groupSize 10:
+     * longitudeOffset 12, displayOffset 22, totalSize 82.
      */
-    public int signOffset = baseIndex + signCount;
-    public int planetOffset = signOffset + ChartConfig.groupSize;
-    public int aspectOffset = planetOffset + ChartConfig.groupSize;
-    public int nodeOffset = aspectOffset + ChartConfig.groupSize;
-    public int pointOffset = nodeOffset + ChartConfig.groupSize;
-    public int angleOffset = pointOffset + ChartConfig.groupSize;
-    public int totalSize = angleOffset + ChartConfig.groupSize;
+    public int longitudeOffset = baseIndex + signCount;
+    public int displayOffset = longitudeOffset + ChartConfig.groupSize;
+    public int speedOffset = displayOffset + ChartConfig.groupSize;
+    public int percentOffset = speedOffset + ChartConfig.groupSize;
+    public int motionOffset = percentOffset + ChartConfig.groupSize;
+    public int dignityOffset = motionOffset + ChartConfig.groupSize;
+    public int signOffset = dignityOffset + ChartConfig.groupSize;
+    public int totalSize = signOffset + ChartConfig.groupSize;
 
     ChartData profile;
 

@@ -1,7 +1,7 @@
 package com.tormezo.astrology.chart;
 
 import com.tormezo.astrology.AppGlobals;
-import com.tormezo.astrology.Interfaces;
+import com.tormezo.astrology.Interfaces.ButtonFactory;
 import com.tormezo.astrology.R;
 import com.tormezo.astrology.chart2.ChartRenderer;
 import com.tormezo.astrology.charts.MenuItem;
@@ -29,18 +29,18 @@ public class ChartManager {
      * second, arr[11] offset, arr[12] label, arr[13] selectedIndex, then flags.
      */
     static String[] exampleCharts = new String[]{
-            "1.0|31|11|16|" + AppGlobals.getStringRes(R.string.ex1) + " (" + AppGlobals.getStringRes(R.string.ex1a) + ")|4|6|1975|9|9|0|-7.0|Los Angeles|57|34|3|8|0|118|14|37|1|America/Los_Angeles|1|1|2|",
-            "1.0|20|11|16|" + AppGlobals.getStringRes(R.string.ex2) + " (" + AppGlobals.getStringRes(R.string.ex2a) + ")|24|2|1955|19|15|0|-8.0|San Francisco|415|37|46|29|0|122|25|9|1|America/Los_Angeles|1|2|11|",
-            "1.0|21|11|16|" + AppGlobals.getStringRes(R.string.ex3) + " (" + AppGlobals.getStringRes(R.string.ex3a) + ")|14|6|1946|10|54|0|-4.0|New York City|19|40|42|51|0|74|0|21|1|America/New_York|1|1|2|",
-            "1.0|26|11|16|" + AppGlobals.getStringRes(R.string.ex4) + " (" + AppGlobals.getStringRes(R.string.ex4a) + ")|17|1|1942|18|35|0|-6.0|Louisville|1748|38|15|15|0|85|45|33|1|America/Kentucky/Louisville|1|3|9|",
-            "1.0|22|11|16|" + AppGlobals.getStringRes(R.string.ex5) + " (" + AppGlobals.getStringRes(R.string.ex5a) + ")|27|11|1940|7|12|0|-8.0|San Francisco|415|37|46|29|0|122|25|9|1|America/Los_Angeles|1|2|8|",
-            "1.0|23|11|16|" + AppGlobals.getStringRes(R.string.ex6) + " (" + AppGlobals.getStringRes(R.string.ex6a) + ")|8|1|1935|4|35|0|-6.0|Tupelo|11988|34|15|29|0|88|42|16|1|America/Chicago|1|4|9|",
-            "1.0|19|11|16|" + AppGlobals.getStringRes(R.string.ex7) + " (" + AppGlobals.getStringRes(R.string.ex7a) + ")|1|6|1926|9|30|0|-8.0|Los Angeles|57|34|3|8|0|118|14|37|1|America/Los_Angeles|1|1|2|",
-            "1.0|29|11|16|" + AppGlobals.getStringRes(R.string.ex8) + " (" + AppGlobals.getStringRes(R.string.ex8a) + ")|21|4|1926|2|40|0|1.0|London|26|51|30|30|0|0|7|32|1|Europe/London|1|1|1|",
-            "1.0|27|11|16|" + AppGlobals.getStringRes(R.string.ex9) + " (" + AppGlobals.getStringRes(R.string.ex9a) + ")|9|4|1926|16|20|0|-6.0|Chicago|104|41|51|0|0|87|39|0|1|America/Chicago|1|1|0|",
-            "1.0|25|11|16|" + AppGlobals.getStringRes(R.string.ex10) + " (" + AppGlobals.getStringRes(R.string.ex10a) + ")|4|9|1917|18|0|0|-5.0|Detroit|558|42|19|53|0|83|2|44|1|America/Detroit|1|2|5|",
-            "1.0|28|11|16|" + AppGlobals.getStringRes(R.string.ex11) + " (" + AppGlobals.getStringRes(R.string.ex11a) + ")|6|7|1907|8|30|0|-7.0|Coyoac\u00e1n|612|19|20|48|0|99|9|42|1|America/Mexico_City|1|2|3|",
-            "1.0|24|11|16|" + AppGlobals.getStringRes(R.string.ex12) + " (" + AppGlobals.getStringRes(R.string.ex12a) + ")|11|5|1904|8|45|0|0.0|Figueres|10149|42|15|59|0|2|57|41|0|Europe/Madrid|1|4|1|"
+            "1.0|31|11|16|" + AppGlobals.getResString(R.string.ex1) + " (" + AppGlobals.getResString(R.string.ex1a) + ")|4|6|1975|9|9|0|-7.0|Los Angeles|57|34|3|8|0|118|14|37|1|America/Los_Angeles|1|1|2|",
+            "1.0|20|11|16|" + AppGlobals.getResString(R.string.ex2) + " (" + AppGlobals.getResString(R.string.ex2a) + ")|24|2|1955|19|15|0|-8.0|San Francisco|415|37|46|29|0|122|25|9|1|America/Los_Angeles|1|2|11|",
+            "1.0|21|11|16|" + AppGlobals.getResString(R.string.ex3) + " (" + AppGlobals.getResString(R.string.ex3a) + ")|14|6|1946|10|54|0|-4.0|New York City|19|40|42|51|0|74|0|21|1|America/New_York|1|1|2|",
+            "1.0|26|11|16|" + AppGlobals.getResString(R.string.ex4) + " (" + AppGlobals.getResString(R.string.ex4a) + ")|17|1|1942|18|35|0|-6.0|Louisville|1748|38|15|15|0|85|45|33|1|America/Kentucky/Louisville|1|3|9|",
+            "1.0|22|11|16|" + AppGlobals.getResString(R.string.ex5) + " (" + AppGlobals.getResString(R.string.ex5a) + ")|27|11|1940|7|12|0|-8.0|San Francisco|415|37|46|29|0|122|25|9|1|America/Los_Angeles|1|2|8|",
+            "1.0|23|11|16|" + AppGlobals.getResString(R.string.ex6) + " (" + AppGlobals.getResString(R.string.ex6a) + ")|8|1|1935|4|35|0|-6.0|Tupelo|11988|34|15|29|0|88|42|16|1|America/Chicago|1|4|9|",
+            "1.0|19|11|16|" + AppGlobals.getResString(R.string.ex7) + " (" + AppGlobals.getResString(R.string.ex7a) + ")|1|6|1926|9|30|0|-8.0|Los Angeles|57|34|3|8|0|118|14|37|1|America/Los_Angeles|1|1|2|",
+            "1.0|29|11|16|" + AppGlobals.getResString(R.string.ex8) + " (" + AppGlobals.getResString(R.string.ex8a) + ")|21|4|1926|2|40|0|1.0|London|26|51|30|30|0|0|7|32|1|Europe/London|1|1|1|",
+            "1.0|27|11|16|" + AppGlobals.getResString(R.string.ex9) + " (" + AppGlobals.getResString(R.string.ex9a) + ")|9|4|1926|16|20|0|-6.0|Chicago|104|41|51|0|0|87|39|0|1|America/Chicago|1|1|0|",
+            "1.0|25|11|16|" + AppGlobals.getResString(R.string.ex10) + " (" + AppGlobals.getResString(R.string.ex10a) + ")|4|9|1917|18|0|0|-5.0|Detroit|558|42|19|53|0|83|2|44|1|America/Detroit|1|2|5|",
+            "1.0|28|11|16|" + AppGlobals.getResString(R.string.ex11) + " (" + AppGlobals.getResString(R.string.ex11a) + ")|6|7|1907|8|30|0|-7.0|Coyoac\u00e1n|612|19|20|48|0|99|9|42|1|America/Mexico_City|1|2|3|",
+            "1.0|24|11|16|" + AppGlobals.getResString(R.string.ex12) + " (" + AppGlobals.getResString(R.string.ex12a) + ")|11|5|1904|8|45|0|0.0|Figueres|10149|42|15|59|0|2|57|41|0|Europe/Madrid|1|4|1|"
     };
 
 
@@ -82,12 +82,12 @@ public class ChartManager {
 
                 dup.signData = new ChartData();
                 if (i == 0 || i == 2) {
-                    dup.signData.copyFrom(SliderManager.renderers.get(0).chartObjects.get(i / 2));
+                    dup.signData.copyFrom(SliderManager.currentGroup.panels.get(0).chartObjects.get(i / 2));
                 } else {
-                    if (SliderManager.renderers.get(0).chartObjects.get(i / 2).linkedChart == null)
+                    if (SliderManager.currentGroup.panels.get(0).chartObjects.get(i / 2).linkedChart == null)
                         dup.signData = null;
                     else
-                        dup.signData.copyFrom(SliderManager.renderers.get(0).chartObjects.get(i / 2).linkedChart);
+                        dup.signData.copyFrom(SliderManager.currentGroup.panels.get(0).chartObjects.get(i / 2).linkedChart);
                 }
 
                 dup.type = 11;
@@ -238,7 +238,7 @@ public class ChartManager {
                 parseItem(item, arr);
 
             if (isDouble) {
-                ChartRenderer r = SliderManager.renderers.get(0);
+                ChartRenderer r = SliderManager.currentGroup.panels.get(0);
                 // The main chart is copied in and redrawn. The linked chart is replaced by a fresh
                 // copy.
                 if (i == 0) {
@@ -262,7 +262,7 @@ public class ChartManager {
     }
 
     public static void loadChartModel() {
-        Interfaces.PanelSet panelSet = AppGlobals.layoutMargins.getPanelSet(2);
+        com.tormezo.astrology.Interfaces.MenuItem panelSet = AppGlobals.layoutMargins.findItemById(2);
         chartModel = new EntryToolbar(panelSet.panels[panelSet.panelIndex]);
     }
 
@@ -282,11 +282,11 @@ public class ChartManager {
             if (!(Float.parseFloat(arr[0]) <= AppGlobals.getVersion()))
                 return;
 
-            ChartRenderer r1 = SliderManager.renderers.get(0);
-            ChartRenderer r2 = SliderManager.renderers.get(1);
+            ChartRenderer r1 = SliderManager.currentGroup.panels.get(0);
+            ChartRenderer r2 = SliderManager.currentGroup.panels.get(1);
 
             r1.viewMode = Integer.parseInt(arr[1]);
-            Interfaces.ChartTypes.setChartType(r1, Integer.parseInt(arr[2]));
+            ButtonFactory.selectChartType(r1, Integer.parseInt(arr[2]));
             // The second renderer always follows the first one's chart type.
             r2.chartType = r1.chartType;
             for (int i = 0; i < r1.lineMask.length; i++) {
@@ -300,7 +300,7 @@ public class ChartManager {
 
     public static void saveDoubleSettings() {
         // Only renderer 0's state is stored; loading copies its chart type to renderer 1.
-        ChartRenderer r1 = SliderManager.renderers.get(0);
+        ChartRenderer r1 = SliderManager.currentGroup.panels.get(0);
 
         String s = "";
         s = AppGlobals.appendPipe(s, AppGlobals.loadVersionName());
@@ -337,22 +337,22 @@ public class ChartManager {
     }
 
     public void createExamples() {
-        new MenuItem(chartItems, -1, 4, AppGlobals.getStringRes(R.string.database__), 0);
+        new MenuItem(chartItems, -1, 4, AppGlobals.getResString(R.string.database__), 0);
 
         // Read right after the root category is created and used as the parent for the categories
         // below.
         int parentId = MenuItem.currentId;
         minDay = parentId;
 
-        new MenuItem(chartItems, parentId, 4, "1. " + AppGlobals.getStringRes(R.string.database_family), 0);
-        new MenuItem(chartItems, parentId, 4, "2. " + AppGlobals.getStringRes(R.string.database_friends), 0);
-        new MenuItem(chartItems, parentId, 4, "3. " + AppGlobals.getStringRes(R.string.database_clients), 0);
-        new MenuItem(chartItems, parentId, 4, AppGlobals.getStringRes(R.string.database_drafts), 0);
+        new MenuItem(chartItems, parentId, 4, "1. " + AppGlobals.getResString(R.string.database_family), 0);
+        new MenuItem(chartItems, parentId, 4, "2. " + AppGlobals.getResString(R.string.database_friends), 0);
+        new MenuItem(chartItems, parentId, 4, "3. " + AppGlobals.getResString(R.string.database_clients), 0);
+        new MenuItem(chartItems, parentId, 4, AppGlobals.getResString(R.string.database_drafts), 0);
 
-        MenuItem examplesCategory = new MenuItem(chartItems, parentId, 4, AppGlobals.getStringRes(R.string.database_examples), 0);
+        MenuItem examplesCategory = new MenuItem(chartItems, parentId, 4, AppGlobals.getResString(R.string.database_examples), 0);
         examplesCategory.examplesFlag = 1;
 
-        new MenuItem(chartItems, parentId, 4, AppGlobals.getStringRes(R.string.database_other), 0);
+        new MenuItem(chartItems, parentId, 4, AppGlobals.getResString(R.string.database_other), 0);
 
         for (int i = 0; i < exampleCharts.length; i++)
             new MenuItem(chartItems, examplesCategory.itemId, 19, exampleCharts[i], 0).examplesFlag = 1;

@@ -64,44 +64,44 @@ public class ChartScreen {
             render(container);
         } else if (tag == 1) {
             needsLayout = false;
-            ButtonFactory.showGridPicker(container, 31, current.day - 1, 1000, 5, false);
+            ButtonFactory.fillOptions(container, 31, current.day - 1, 1000, 5, false);
         } else if (tag == 2) {
             needsLayout = false;
-            ButtonFactory.showGridPicker(container, 12, current.month - 1, 2000, 6, false);
+            ButtonFactory.fillOptions(container, 12, current.month - 1, 2000, 6, false);
         } else if (tag == 3) {
             needsLayout = false;
             // There are 21 decades from 1890, and (year - 1890) / 10 picks the preselected one, so
             // 1987 selects 9.
-            ButtonFactory.showOptionPicker(2, 1890, container, 21, (current.year - 1890) / 10, 3000);
+            ButtonFactory.fillOptions(2, 1890, container, 21, (current.year - 1890) / 10, 3000);
         } else if (tag == 4) {
             needsLayout = false;
-            ButtonFactory.showNumberPicker(0, 0, container, 24, current.hour, 4000, 6, false);
+            ButtonFactory.fillOptions(0, 0, container, 24, current.hour, 4000, 6, false);
         } else if (tag == 5) {
             needsLayout = false;
-            ButtonFactory.showNumberPicker(0, 0, container, 60, current.minute, 5000, 5, true);
+            ButtonFactory.fillOptions(0, 0, container, 60, current.minute, 5000, 5, true);
         } else if (tag == 6) {
             needsLayout = false;
-            ButtonFactory.showNumberPicker(0, 0, container, 60, current.second, 6000, 5, true);
+            ButtonFactory.fillOptions(0, 0, container, 60, current.second, 6000, 5, true);
         } else if (tag == 8) {
             needsLayout = false;
-            ButtonFactory.showOptionPicker(4, current.autoUpdate ? 0 : 1, container, 0,
+            ButtonFactory.fillOptions(4, current.autoUpdate ? 0 : 1, container, 0,
                     current.utcOffset == 0.0f ? 0 : current.utcOffset < 0.0f ? -1 : 1, 8000);
         } else if (tag == 7) {
             needsLayout = false;
             container.removeAllViews();
-            FlowLayout layout = ButtonFactory.addColumn(container, container);
-            ButtonFactory.prepareLayout(container, 1, -1);
+            FlowLayout layout = ButtonFactory.addScrollSection(container, container);
+            ButtonFactory.backButton(container, 1, -1);
             statusText = ButtonFactory.addLabel(layout,
-                    AppGlobals.getStringRes(R.string.searching), (int) DisplayScale.marginUnit);
+                    AppGlobals.getResString(R.string.searching), (int) DisplayScale.marginUnit);
             progressBar = new ProgressBar(AppGlobals.appContext, null, android.R.attr.progressBarStyleHorizontal);
             AppGlobals.updateChartSize();
             FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(
                     (int) (Math.min(AppGlobals.chartSize, AppGlobals.chartOffset) - 4.0f * DisplayScale.strokeUnit), -2);
             progressBar.setLayoutParams(params);
             progressBar.setPadding((int) DisplayScale.strokeUnit, 0, (int) DisplayScale.strokeUnit, 0);
-            ButtonFactory.addBreak(layout);
+            ButtonFactory.addNewLine(layout);
             layout.addView(progressBar);
-            ButtonFactory.addBreak(layout);
+            ButtonFactory.addNewLine(layout);
             // The location prompt adds to this progress column, not to the cleared container.
             LocationLookup.promptLocation(current, layout);
         } else if (tag == 9) {
@@ -121,7 +121,7 @@ public class ChartScreen {
         } else if (tag == 11) {
             if (AppGlobals.layoutMode != 0) {
                 EntryToolbar.rewriting = true;
-                AppGlobals.layoutMargins.showPage(2);
+                AppGlobals.layoutMargins.selectItemById(2);
                 needsLayout = false;
             } else {
                 EntryToolbar.showTariffDialog();
@@ -134,13 +134,13 @@ public class ChartScreen {
             // needsLayout stays true here, so the redraw and refresh happen in the dialog
             // callback, only when the dialog is confirmed.
             new InputDialog(0,
-                    AppGlobals.getStringRes(R.string.title) + ":",
+                    AppGlobals.getResString(R.string.title) + ":",
                     current.transitLabel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             current.transitLabel = InputDialog.inputField.getText().toString();
-                            AppGlobals.layoutMargins.redraw();
+                            AppGlobals.layoutMargins.activateSelected();
                             refresh();
                         }
                     });
@@ -166,7 +166,7 @@ public class ChartScreen {
             // Decade index 9 gives 1980, and the year picker then preselects current.year - 1980
             // and answers from 3100.
             decadeStart = 1890 + ((tag - 3000) * 10);
-            ButtonFactory.showOptionPicker(0, decadeStart, container, 10, current.year - decadeStart, 3100);
+            ButtonFactory.fillOptions(0, decadeStart, container, 10, current.year - decadeStart, 3100);
         } else if (tag < 3110) {
             // This uses the decade stored by the previous pick, so 3107 after 1980 gives 1987.
             current.year = (tag - 3100) + decadeStart;
@@ -195,18 +195,18 @@ public class ChartScreen {
             if (action == 0) {
                 current.autoUpdate = true;
                 current.update();
-                ButtonFactory.optionButtons[0].setSelected(true);
-                ButtonFactory.optionButtons[1].setSelected(false);
+                ButtonFactory.timeButtons[0].setSelected(true);
+                ButtonFactory.timeButtons[1].setSelected(false);
                 for (int i = 2; i <= 4; i++) {
-                    ButtonFactory.optionButtons[i].setVisibility(8);
+                    ButtonFactory.timeButtons[i].setVisibility(8);
                 }
                 needsLayout = false;
             } else if (action == 1) {
-                ButtonFactory.optionButtons[0].setSelected(false);
-                ButtonFactory.optionButtons[1].setSelected(true);
+                ButtonFactory.timeButtons[0].setSelected(false);
+                ButtonFactory.timeButtons[1].setSelected(true);
                 current.autoUpdate = false;
                 for (int i = 2; i <= 4; i++) {
-                    ButtonFactory.optionButtons[i].setVisibility(0);
+                    ButtonFactory.timeButtons[i].setVisibility(0);
                 }
                 needsLayout = false;
             } else if (action == 3) {
@@ -216,7 +216,7 @@ public class ChartScreen {
                 // Other actions are sign options, and decadeStart holds the choice for the next
                 // step. The 25-step picker preselects utcOffset * 2, so 5.5 gives 11.
                 decadeStart = action;
-                ButtonFactory.showOptionPicker(5, action, container, 25,
+                ButtonFactory.fillOptions(5, action, container, 25,
                         (int) (current.utcOffset * 2.0f), 8100);
                 needsLayout = false;
             }
@@ -237,12 +237,12 @@ public class ChartScreen {
             refresh();
         }
         if (!needsLayout) {
-            AppGlobals.layoutMargins.redraw();
+            AppGlobals.layoutMargins.activateSelected();
         }
     }
 
     public static void render(FlowLayout container2) {
-        session = SliderManager.ChartRegistry.renderers.get(0);
+        session = SliderManager.currentGroup.panels.get(0);
         current = session.chartObjects.get(session.viewMode);
         FlowLayout outer = new FlowLayout(AppGlobals.appContext);
         container2.removeAllViews();
@@ -253,53 +253,53 @@ public class ChartScreen {
         int tinyMargin = (int) DisplayScale.strokeUnit / 10;
         int microMargin = (int) DisplayScale.dashUnit / 10;
 
-        ButtonFactory.initLayout(outer, 1);
-        FlowLayout col1 = ButtonFactory.addColumn(outer, outer);
+        ButtonFactory.addModeRow(outer, 1);
+        FlowLayout col1 = ButtonFactory.addScrollSection(outer, outer);
         // viewMode 1 selects the wide style for every text button below.
         boolean wide = session.viewMode == 1;
 
         // The title button carries tag 13, and an empty title shows a small placeholder.
         TextView titleView = current.transitLabel.length() == 0 ?
-                ButtonFactory.addTextButton(col1, "<small>" + AppGlobals.getStringRes(R.string.noTitle) + "</small>", 1, 13, wide) :
-                ButtonFactory.addTextButton(col1, AppGlobals.wrapParentheses(current.transitLabel), 1, 13, wide);
+                ButtonFactory.textButton(col1, "<small>" + AppGlobals.getResString(R.string.noTitle) + "</small>", 1, 13, wide) :
+                ButtonFactory.textButton(col1, AppGlobals.wrapParentheses(current.transitLabel), 1, 13, wide);
         // 3 is Gravity.LEFT.
         titleView.setGravity(3);
 
-        ButtonFactory.addIconButton(R.drawable.icon_clock, col1, "", 1, 14, 1.5f);
-        ButtonFactory.addIconButton(AppGlobals.layoutMode > 0 ? R.drawable.icon_save2 : R.drawable.icon_save_, col1, "", 1, 11, 1.5f);
+        ButtonFactory.iconButton(R.drawable.icon_clock, col1, "", 1, 14, 1.5f);
+        ButtonFactory.iconButton(AppGlobals.layoutMode > 0 ? R.drawable.icon_save2 : R.drawable.icon_save_, col1, "", 1, 11, 1.5f);
         // The event row is added only once AppGlobals.ready is set, and its buttons carry tag 0.
         if (AppGlobals.ready) {
-            LinearLayout eventRow = ButtonFactory.addRow(col1);
-            ButtonFactory.addIconButton(R.drawable.icon_event2, eventRow, "", 1, 0, 1.2f);
-            ButtonFactory.addIconButton(R.drawable.icon_add, eventRow, "", 1, 0, 1.2f);
-            ButtonFactory.addBreak(col1);
+            LinearLayout eventRow = ButtonFactory.addLinearLayout(col1);
+            ButtonFactory.iconButton(R.drawable.icon_event2, eventRow, "", 1, 0, 1.2f);
+            ButtonFactory.iconButton(R.drawable.icon_add, eventRow, "", 1, 0, 1.2f);
+            ButtonFactory.addNewLine(col1);
         }
-        ButtonFactory.addBreak(col1);
+        ButtonFactory.addNewLine(col1);
 
         // Date fields use tags 1 to 3 and time fields use tags 4 to 6, matching the pickers in
         // handleClick.
-        LinearLayout dateRow = ButtonFactory.addRow(col1);
-        ButtonFactory.addTextButton(dateRow, AppGlobals.padTwoDigits(current.day), 1, 1, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(dateRow, ".", smallMargin, tinyMargin));
-        ButtonFactory.addTextButton(dateRow, AppGlobals.padTwoDigits(current.month), 1, 2, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(dateRow, ".", smallMargin, tinyMargin));
-        ButtonFactory.addTextButton(dateRow, AppGlobals.padTwoDigits(current.year), 1, 3, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(dateRow, "   ", smallMargin, tinyMargin));
-        ButtonFactory.addBreak(col1);
+        LinearLayout dateRow = ButtonFactory.addLinearLayout(col1);
+        ButtonFactory.textButton(dateRow, AppGlobals.padTwoDigits(current.day), 1, 1, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(dateRow, ".", smallMargin, tinyMargin));
+        ButtonFactory.textButton(dateRow, AppGlobals.padTwoDigits(current.month), 1, 2, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(dateRow, ".", smallMargin, tinyMargin));
+        ButtonFactory.textButton(dateRow, AppGlobals.padTwoDigits(current.year), 1, 3, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(dateRow, "   ", smallMargin, tinyMargin));
+        ButtonFactory.addNewLine(col1);
 
-        LinearLayout timeRow = ButtonFactory.addRow(col1);
-        ButtonFactory.addTextButton(timeRow, AppGlobals.padTwoDigits(current.hour), 1, 4, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(timeRow, ":", smallMargin, tinyMargin));
-        ButtonFactory.addTextButton(timeRow, AppGlobals.padTwoDigits(current.minute), 1, 5, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(timeRow, ":", smallMargin, tinyMargin));
-        ButtonFactory.addTextButton(timeRow, AppGlobals.padTwoDigits(current.second), 1, 6, wide);
-        ButtonFactory.styleSeparator(ButtonFactory.addSeparator(timeRow, " ", smallMargin, tinyMargin));
+        LinearLayout timeRow = ButtonFactory.addLinearLayout(col1);
+        ButtonFactory.textButton(timeRow, AppGlobals.padTwoDigits(current.hour), 1, 4, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(timeRow, ":", smallMargin, tinyMargin));
+        ButtonFactory.textButton(timeRow, AppGlobals.padTwoDigits(current.minute), 1, 5, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(timeRow, ":", smallMargin, tinyMargin));
+        ButtonFactory.textButton(timeRow, AppGlobals.padTwoDigits(current.second), 1, 6, wide);
+        ButtonFactory.reserveLabel(ButtonFactory.addText(timeRow, " ", smallMargin, tinyMargin));
 
         // The badge icon shows whether the offset is automatic, and the badge carries tag 8.
-        locationButton = ButtonFactory.addBadgeButton(
+        locationButton = ButtonFactory.iconButton(
                 current.autoUpdate ? R.drawable.icon_location : R.drawable.icon_red_hand6,
                 timeRow, "" + current.utcOffsetText, 1, 8, 1.5f, 1, wide);
-        ButtonFactory.addBreak(col1);
+        ButtonFactory.addNewLine(col1);
         if (current.flags[3] == 0) {
         }
         if (current.flags[7] == 0) {
@@ -307,24 +307,24 @@ public class ChartScreen {
 
         // Mode 0 gives a plain text button. Other modes index modeIcons from 1, so mode 1 uses
         // modeIcons[0].
-        TextView locationView = !(current.mode == 0) ? ButtonFactory.addIconTextButton(GeoLookupTask.modeIcons[current.mode - 1], col1,
-                "" + (current.label.length() == 0 ? ("<small>" + AppGlobals.getStringRes(R.string.noGeo) + "</small>") : current.label) +
+        TextView locationView = !(current.mode == 0) ? ButtonFactory.iconButton(CityLookupWorker.iconResIds[current.mode - 1], col1,
+                "" + (current.label.length() == 0 ? ("<small>" + AppGlobals.getResString(R.string.noGeo) + "</small>") : current.label) +
                         "<br><small>" +
                         AppGlobals.formatCoordinates(current, true) + " " + AppGlobals.formatCoordinates(current, false) +
-                        "<br><small>Часовой пояс: " + (current.timeZoneId.length() == 0 ? AppGlobals.getStringRes(R.string.noTimeZone) : current.timeZoneId) + "</small>" +
+                        "<br><small>Часовой пояс: " + (current.timeZoneId.length() == 0 ? AppGlobals.getResString(R.string.noTimeZone) : current.timeZoneId) + "</small>" +
                         "</small>", 1, 7, 2.0f, wide) :
-                ButtonFactory.addTextButton(col1,
-                        "" + (current.label.length() == 0 ? ("<small>" + AppGlobals.getStringRes(R.string.noGeo) + "</small>") : current.label) +
+                ButtonFactory.textButton(col1,
+                        "" + (current.label.length() == 0 ? ("<small>" + AppGlobals.getResString(R.string.noGeo) + "</small>") : current.label) +
                                 "<br><small>" +
                                 AppGlobals.formatCoordinates(current, true) + " " + AppGlobals.formatCoordinates(current, false) +
-                                "<br><small>Часовой пояс: " + (current.timeZoneId.length() == 0 ? AppGlobals.getStringRes(R.string.noTimeZone) : current.timeZoneId) + "</small>" +
+                                "<br><small>Часовой пояс: " + (current.timeZoneId.length() == 0 ? AppGlobals.getResString(R.string.noTimeZone) : current.timeZoneId) + "</small>" +
                                 "</small>", 1, 7, wide);
         locationView.setGravity(3);
         container2.addView(outer);
     }
 
     public static void openSession() {
-        session = SliderManager.ChartRegistry.renderers.get(0);
+        session = SliderManager.currentGroup.panels.get(0);
         // The export flag is set before invalidating, so the next draw of renderer 0 sees it.
         ChartRenderer.exportPending = true;
         session.invalidateView();

@@ -542,7 +542,7 @@ public class CityLookupWorker extends Thread
 								{
 									public void run()
 									{
-										ButtonFactory.addButton(iconResIds[moonIconResId], LocationLookup.container, label, 0, 0, 2.5f).setOnClickListener(new View.OnClickListener()
+										ButtonFactory.iconButton(iconResIds[moonIconResId], LocationLookup.container, label, 0, 0, 2.5f).setOnClickListener(new View.OnClickListener()
 											{
 												public void onClick(View p1)
 												{
@@ -600,7 +600,7 @@ public class CityLookupWorker extends Thread
 					{
 						public void run()
 						{
-							ChartScreen.statusText.setText(AppGlobals.getStringRes(R.string.founded) + ": " + (foundFinal >= 29 ? ">30" + " (" + AppGlobals.getStringRes(R.string.stopSearch) + ")" : foundFinal));
+							ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (foundFinal >= 29 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : foundFinal));
 						}
 					});
 				}
@@ -626,7 +626,7 @@ public class CityLookupWorker extends Thread
 			public void run()
 			{
 				ChartScreen.progressBar.setProgress(progressFinal);
-				ChartScreen.statusText.setText(AppGlobals.getStringRes(R.string.founded) + ": " + (curResult >= 29 ? ">30" + " (" + AppGlobals.getStringRes(R.string.stopSearch) + ")" : curResult));
+				ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (curResult >= 29 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : curResult));
 			}
 		});
 		

@@ -14,7 +14,7 @@ import com.tormezo.astrology.Interfaces.InputDialog;
 import com.tormezo.astrology.Interfaces.MessageDialog;
 import com.tormezo.astrology.charts.MenuItem;
 import com.tormezo.astrology.charts.TariffPage;
-import com.tormezo.astrology.chart2.CoupleRenderer;
+import com.tormezo.astrology.chart2.ChartRenderer;
 import com.tormezo.astrology.slider.SliderManager;
 
 import java.util.Collections;
@@ -208,11 +208,11 @@ public class EntryToolbar {
     }
 
     public static void showTariffDialog(){
-        new MessageDialog( AppGlobals.getStringRes(R.string.dbTarif).replace("#1", TariffPage.tariffNames[1]), MessageDialog.TYPE_TARIFF, new DialogInterface.OnClickListener() {
+        new MessageDialog( AppGlobals.getResString(R.string.dbTarif).replace("#1", TariffPage.tariffNames[1]), MessageDialog.TYPE_TARIFF, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AppGlobals.mainActivity.closeMenus();
+                AppGlobals.layoutMargins.selectItemById(0);
                 TariffPage.showTariffs();
             }
         });
@@ -251,7 +251,7 @@ public class EntryToolbar {
         }
         if(EntryToolbar.mode==101 && !afterUpdate){ // rename file entry / folder name
             final MenuItem entry = MenuItem.findById(MenuItem.rootItems, chartItemId);
-            new InputDialog(0, AppGlobals.getStringRes(R.string.editTitle)+":", entry.title, new DialogInterface.OnClickListener() {
+            new InputDialog(0, AppGlobals.getResString(R.string.editTitle)+":", entry.title, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String s = InputDialog.inputField.getText().toString();
@@ -272,11 +272,11 @@ public class EntryToolbar {
             // Example entries cannot be deleted; only a notice is shown.
             if(entry.examplesFlag==1){
                 // predefined entry
-                new MessageDialog( AppGlobals.getStringRes(R.string.doNotDeleteExamples), MessageDialog.TYPE_NOTICE );
+                new MessageDialog( AppGlobals.getResString(R.string.doNotDeleteExamples), MessageDialog.TYPE_NOTICE );
             }else{
                 deleteCount = 0;
                 String deleteText = buildHtmlTree(entry);
-                String text = "<br>"+AppGlobals.getStringRes(R.string.delete)+""+(deleteCount>1?"[ "+deleteCount+" ] ":"")+"?<br>"+deleteText+"<br>";
+                String text = "<br>"+AppGlobals.getResString(R.string.delete)+""+(deleteCount>1?"[ "+deleteCount+" ] ":"")+"?<br>"+deleteText+"<br>";
                 new MessageDialog(text, MessageDialog.TYPE_DELETE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -297,14 +297,14 @@ public class EntryToolbar {
                 if(entry.type==11){
                     //if file entry clicked
                     if(rewriting){ // ask before overwriting the entry
-                        String text = "<br>"+AppGlobals.getStringRes(R.string.rewrite)+"<br><br>";
+                        String text = "<br>"+AppGlobals.getResString(R.string.rewrite)+"<br><br>";
                         text += "<font color='gray'>✘ " + describeEntry(entry, 2) + "</font><br>";
                         // The current chart is snapshotted before the dialog opens. On
                         // confirmation the entry receives this snapshot, not the chart as it is at
                         // that moment.
                         final MenuItem newEntry = new MenuItem();
                         newEntry.signData = new ChartData();
-                        CoupleRenderer coupleRenderer = SliderManager.currentGroup.groups.get(0);
+                        ChartRenderer coupleRenderer = SliderManager.currentGroup.panels.get(0);
                         newEntry.signData.copyFrom(coupleRenderer.chartObjects.get(coupleRenderer.viewMode));
                         // The live chart's link is cleared right away, even if the overwrite is
                         // declined.
@@ -324,7 +324,7 @@ public class EntryToolbar {
                         rebuildSelectionList = false;
                     }else {
                         //load file entry
-                        CoupleRenderer coupleRenderer = SliderManager.currentGroup.groups.get(0);
+                        ChartRenderer coupleRenderer = SliderManager.currentGroup.panels.get(0);
                         coupleRenderer.chartObjects.get(coupleRenderer.viewMode).copyFrom(entry.signData); // load entry
                         coupleRenderer.chartObjects.get(coupleRenderer.viewMode).update();
                         coupleRenderer.chartObjects.get(coupleRenderer.viewMode).linkedChart = null;
@@ -335,7 +335,7 @@ public class EntryToolbar {
                 }
                 // Reached for folders as well as entries. Folders keep rebuildSelectionList true,
                 // so the list is redrawn with the chosen id.
-                CoupleRenderer coupleRenderer = SliderManager.currentGroup.groups.get(0);
+                ChartRenderer coupleRenderer = SliderManager.currentGroup.panels.get(0);
                 for(int i = 0; i<MenuItem.folderButtons.size(); i++){
                     //change selected folder button style
                     Button button = MenuItem.folderButtons.get(i);
@@ -346,27 +346,27 @@ public class EntryToolbar {
             if(rebuildSelectionList){
                 //rebuild entry list after simple delete, rewrite...
                 host.removeAllViews();
-                ButtonFactory.addHeader(host, 3);
-                ButtonFactory.addLineBreak(host);
+                ButtonFactory.addModeRow(host, 3);
+                ButtonFactory.addNewLine(host);
                 MenuItem.showList(rewriting?MenuItem.modeTable:MenuItem.modeChart, host, ChartManager.chartItems, chartItemId, false);
-                LinearLayout toolbar = ButtonFactory.addRow(host);
-                ButtonFactory.addButton(AppGlobals.layoutMode>0?R.drawable.icon_add:R.drawable.icon_add_, toolbar, "", 3, 99, 1.25f);
+                LinearLayout toolbar = ButtonFactory.addLinearLayout(host);
+                ButtonFactory.iconButton(AppGlobals.layoutMode>0?R.drawable.icon_add:R.drawable.icon_add_, toolbar, "", 3, 99, 1.25f);
                 // When saving a new entry (MODE_NEW) the list is shown in table mode without edit
                 // or delete buttons. The save and cancel buttons are added below, and the save
                 // button starts blinking.
                 if(mode!=MODE_NEW){
-                    actionButtons[0] = ButtonFactory.addButton(AppGlobals.layoutMode>0?R.drawable.icon_edit:R.drawable.icon_edit_, toolbar, "", 3, 101, 1.25f);
-                    actionButtons[1] = ButtonFactory.addButton(AppGlobals.layoutMode>0?R.drawable.icon_delete:R.drawable.icon_delete_, toolbar, "", 3, 102, 1.25f);
+                    actionButtons[0] = ButtonFactory.iconButton(AppGlobals.layoutMode>0?R.drawable.icon_edit:R.drawable.icon_edit_, toolbar, "", 3, 101, 1.25f);
+                    actionButtons[1] = ButtonFactory.iconButton(AppGlobals.layoutMode>0?R.drawable.icon_delete:R.drawable.icon_delete_, toolbar, "", 3, 102, 1.25f);
                 }
                 // Re-applies the background and highlight to the newly created buttons, because
                 // the old views were just removed.
                 setMode(EntryToolbar.mode);
                 if(mode==MODE_NEW){
-                    saveButton = ButtonFactory.addButton(R.drawable.icon_save2, host, AppGlobals.getStringRes(R.string.saveHere), 3, 50, 1.5f);
+                    saveButton = ButtonFactory.iconButton(R.drawable.icon_save2, host, AppGlobals.getResString(R.string.saveHere), 3, 50, 1.5f);
                     blinkCount = 0;
                     handler.removeCallbacks(blinkRunnable);
                     handler.postDelayed(blinkRunnable, blinkInterval);
-                    ButtonFactory.addButton(R.drawable.icon_cancel2, host, AppGlobals.getStringRes(R.string.cancel), 3, 51, 1.5f);
+                    ButtonFactory.iconButton(R.drawable.icon_cancel2, host, AppGlobals.getResString(R.string.cancel), 3, 51, 1.5f);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class EntryToolbar {
         if(id==99){ // create folder
             // With layoutMode 0, folder, edit and delete actions show the tariff dialog instead.
             if(AppGlobals.layoutMode!=0){
-                new InputDialog(0, AppGlobals.getStringRes(R.string.newFolderTitle)+":", "", new DialogInterface.OnClickListener() {
+                new InputDialog(0, AppGlobals.getResString(R.string.newFolderTitle)+":", "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String s = InputDialog.inputField.getText().toString();
@@ -417,7 +417,7 @@ public class EntryToolbar {
             rewriting = false;
             handleEntry(-1, MenuItem.lastSelected[MenuItem.modeChart], true);
         }else if(id==50){ // save current chart as a new entry
-            CoupleRenderer coupleRenderer = SliderManager.currentGroup.groups.get(0);
+            ChartRenderer coupleRenderer = SliderManager.currentGroup.panels.get(0);
             ChartData signData = coupleRenderer.chartObjects.get(coupleRenderer.viewMode);
             signData.linkedChart = null;
             String title = signData.transitLabel;

@@ -25,7 +25,7 @@ public class LocationLookup {
             } catch (Exception ignored) {
             }
         }
-        worker = new Thread(new GeoLookupTask(0));
+        worker = new Thread(new CityLookupWorker(0));
         worker.start();
     }
 
@@ -37,7 +37,7 @@ public class LocationLookup {
         container = container2;
         chart = chartData;
         new InputDialog(1,
-                AppGlobals.getStringRes(R.string.getGeo),
+                AppGlobals.getResString(R.string.getGeo),
                 chart.label,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -190,7 +190,7 @@ public class TimeAdjustPanel {
 						// While a highlighted step runs, fixedOffset is pinned to the planet
 						// position at planetData.index.
 						AppGlobals.hasFixedOffset = true;
-						AppGlobals.fixedOffset = dateState.planetData.positions[dateState.planetData.index + 0];
+						AppGlobals.fixedOffset = dateState.planetData.values[dateState.planetData.baseIndex + 0];
 					}
 
 					if (!simpleMode) ChartRenderer.syncOthers = true;
@@ -223,9 +223,9 @@ public class TimeAdjustPanel {
 
 		boolean small = session.viewMode == 1;
 
-		ButtonFactory.initLayout(container, 2);
+		ButtonFactory.addModeRow(container, 2);
 
-		FlowLayout fl = ButtonFactory.addChildLayout(container, container);
+		FlowLayout fl = ButtonFactory.addScrollSection(container, container);
 
 		adjustButtons = new Button[12];
 
@@ -238,78 +238,78 @@ public class TimeAdjustPanel {
 
 		if (hasYearMonth)
 		{
-			row = ButtonFactory.addRow(fl);
-			adjustButtons[0] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.years) + ".<br>\u2212</small>", 2, 1, smallButtonMargin, buttonMargin, small);
-			adjustButtons[1] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.years) + ".<br>+</small>", 2, 2, smallButtonMargin, buttonMargin, small);
+			row = ButtonFactory.addLinearLayout(fl);
+			adjustButtons[0] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.years) + ".<br>\u2212</small>", 2, 1, smallButtonMargin, buttonMargin, small);
+			adjustButtons[1] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.years) + ".<br>+</small>", 2, 2, smallButtonMargin, buttonMargin, small);
 
-			row = ButtonFactory.addRow(fl);
-			adjustButtons[2] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.months) + ".<br>\u2212</small>", 2, 3, smallButtonMargin, buttonMargin, small);
-			adjustButtons[3] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.months) + ".<br>+</small>", 2, 4, smallButtonMargin, buttonMargin, small);
+			row = ButtonFactory.addLinearLayout(fl);
+			adjustButtons[2] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.months) + ".<br>\u2212</small>", 2, 3, smallButtonMargin, buttonMargin, small);
+			adjustButtons[3] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.months) + ".<br>+</small>", 2, 4, smallButtonMargin, buttonMargin, small);
 
 			ind0 = 4;
 		}
 
-		row = ButtonFactory.addRow(fl);
-		adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>10 " + AppGlobals.getStringRes(R.string.days) + ".<br>\u2212</small>", 2, 5, smallButtonMargin, buttonMargin, small);
-		adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>10 " + AppGlobals.getStringRes(R.string.days) + ".<br>+</small>", 2, 6, smallButtonMargin, buttonMargin, small);
+		row = ButtonFactory.addLinearLayout(fl);
+		adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>10 " + AppGlobals.getResString(R.string.days) + ".<br>\u2212</small>", 2, 5, smallButtonMargin, buttonMargin, small);
+		adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>10 " + AppGlobals.getResString(R.string.days) + ".<br>+</small>", 2, 6, smallButtonMargin, buttonMargin, small);
 
 		ind0 += 2;
 
-		row = ButtonFactory.addRow(fl);
-		adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.days) + ".<br>\u2212</small>", 2, 7, smallButtonMargin, buttonMargin, small);
-		adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.days) + ".<br>+</small>", 2, 8, smallButtonMargin, buttonMargin, small);
+		row = ButtonFactory.addLinearLayout(fl);
+		adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.days) + ".<br>\u2212</small>", 2, 7, smallButtonMargin, buttonMargin, small);
+		adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.days) + ".<br>+</small>", 2, 8, smallButtonMargin, buttonMargin, small);
 
 		ind0 += 2;
 
-		row = ButtonFactory.addRow(fl);
-		adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>3 " + AppGlobals.getStringRes(R.string.hours) + ".<br>\u2212</small>", 2, 9, smallButtonMargin, buttonMargin, small);
-		adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>3 " + AppGlobals.getStringRes(R.string.hours) + ".<br>+</small>", 2, 10, smallButtonMargin, buttonMargin, small);
+		row = ButtonFactory.addLinearLayout(fl);
+		adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>3 " + AppGlobals.getResString(R.string.hours) + ".<br>\u2212</small>", 2, 9, smallButtonMargin, buttonMargin, small);
+		adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>3 " + AppGlobals.getResString(R.string.hours) + ".<br>+</small>", 2, 10, smallButtonMargin, buttonMargin, small);
 
 		ind0 += 2;
 
-		row = ButtonFactory.addRow(fl);
-		adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.hours) + ".<br>\u2212</small>", 2, 11, smallButtonMargin, buttonMargin, small);
-		adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.hours) + ".<br>+</small>", 2, 12, smallButtonMargin, buttonMargin, small);
+		row = ButtonFactory.addLinearLayout(fl);
+		adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.hours) + ".<br>\u2212</small>", 2, 11, smallButtonMargin, buttonMargin, small);
+		adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.hours) + ".<br>+</small>", 2, 12, smallButtonMargin, buttonMargin, small);
 
 		ind0 += 2;
 
 		if (!hasYearMonth)
 		{
-			row = ButtonFactory.addRow(fl);
-			adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>15 " + AppGlobals.getStringRes(R.string.minutes) + ".<br>\u2212</small>", 2, 13, smallButtonMargin, buttonMargin, small);
-			adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>15 " + AppGlobals.getStringRes(R.string.minutes) + ".<br>+</small>", 2, 14, smallButtonMargin, buttonMargin, small);
+			row = ButtonFactory.addLinearLayout(fl);
+			adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>15 " + AppGlobals.getResString(R.string.minutes) + ".<br>\u2212</small>", 2, 13, smallButtonMargin, buttonMargin, small);
+			adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>15 " + AppGlobals.getResString(R.string.minutes) + ".<br>+</small>", 2, 14, smallButtonMargin, buttonMargin, small);
 
 			ind0 += 2;
 
-			row = ButtonFactory.addRow(fl);
-			adjustButtons[ind0] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.minutes) + ".<br>\u2212</small>", 2, 15, smallButtonMargin, buttonMargin, small);
-			adjustButtons[ind0 + 1] = ButtonFactory.addTextButton(row, "<small>1 " + AppGlobals.getStringRes(R.string.minutes) + ".<br>+</small>", 2, 16, smallButtonMargin, buttonMargin, small);
+			row = ButtonFactory.addLinearLayout(fl);
+			adjustButtons[ind0] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.minutes) + ".<br>\u2212</small>", 2, 15, smallButtonMargin, buttonMargin, small);
+			adjustButtons[ind0 + 1] = ButtonFactory.createButton(row, "<small>1 " + AppGlobals.getResString(R.string.minutes) + ".<br>+</small>", 2, 16, smallButtonMargin, buttonMargin, small);
 
 			ind0 += 2;
 		}
 
-		ButtonFactory.addDivider(container);
+		ButtonFactory.addNewLine(container);
 
-		LinearLayout modeRow = ButtonFactory.addRow(container);
+		LinearLayout modeRow = ButtonFactory.addLinearLayout(container);
 		TimeAdjustPanel.modeButtons = new Button[3];
 
-		TimeAdjustPanel.modeButtons[0] = ButtonFactory.addIconButton(R.drawable.icon_right_1, modeRow, "", 2, 101, 1.5f);
-		TimeAdjustPanel.modeButtons[1] = ButtonFactory.addIconButton(R.drawable.icon_right3, modeRow, "", 2, 102, 1.5f);
-		TimeAdjustPanel.modeButtons[2] = ButtonFactory.addIconButton(R.drawable.icon_r4, modeRow, "", 2, 103, 1.5f);
+		TimeAdjustPanel.modeButtons[0] = ButtonFactory.iconButton(R.drawable.icon_right_1, modeRow, "", 2, 101, 1.5f);
+		TimeAdjustPanel.modeButtons[1] = ButtonFactory.iconButton(R.drawable.icon_right3, modeRow, "", 2, 102, 1.5f);
+		TimeAdjustPanel.modeButtons[2] = ButtonFactory.iconButton(R.drawable.icon_r4, modeRow, "", 2, 103, 1.5f);
 
 		// This runs after the adjust and mode buttons exist, because it selects mode buttons and
 		// sets touch listeners. confirmButtons may still be unset at this point, which the null
 		// check in setConfirmVisible covers.
 		setMode(AppGlobals.getIntPref("dMode", 1), false);
 
-		if (AppGlobals.ready) ButtonFactory.addIconButton(R.drawable.icon_circle3, modeRow, "", 2, 0, 1.5f);
+		if (AppGlobals.ready) ButtonFactory.iconButton(R.drawable.icon_circle3, modeRow, "", 2, 0, 1.5f);
 
-		LinearLayout confirmRow = ButtonFactory.addRow(container);
+		LinearLayout confirmRow = ButtonFactory.addLinearLayout(container);
 
-		TimeAdjustPanel.confirmButtons[0] = ButtonFactory.addIconButton(R.drawable.icon_ok_circle, confirmRow, "", 2, 200, 1.5f);
-		TimeAdjustPanel.confirmButtons[1] = ButtonFactory.addIconButton(R.drawable.icon_cancel_circle, confirmRow, "", 2, 201, 1.5f);
+		TimeAdjustPanel.confirmButtons[0] = ButtonFactory.iconButton(R.drawable.icon_ok_circle, confirmRow, "", 2, 200, 1.5f);
+		TimeAdjustPanel.confirmButtons[1] = ButtonFactory.iconButton(R.drawable.icon_cancel_circle, confirmRow, "", 2, 201, 1.5f);
 
-		TimeAdjustPanel.confirmButtons[2] = ButtonFactory.addIconButton(R.drawable.icon_stop, confirmRow, "", 2, 202, 1.5f);
+		TimeAdjustPanel.confirmButtons[2] = ButtonFactory.iconButton(R.drawable.icon_stop, confirmRow, "", 2, 202, 1.5f);
 		// Must follow creation of the confirm buttons, which it dereferences.
 		updateConfirmButtons();
 
@@ -366,7 +366,7 @@ public class TimeAdjustPanel {
 						if (selectedIndex < 10 && selectedIndex > 3) {
 							AppGlobals.hasFixedOffset = true;
 
-							AppGlobals.fixedOffset = dateState.planetData.positions[dateState.planetData.index + 0];
+							AppGlobals.fixedOffset = dateState.planetData.values[dateState.planetData.baseIndex + 0];
 						}
 					}
 
@@ -438,7 +438,7 @@ public class TimeAdjustPanel {
 	}
 
 	public static void loadState() {
-		session = SliderManager.ChartRegistry.sessions.get(0);
+		session = SliderManager.currentGroup.panels.get(0);
 		dateState = session.chartObjects.get(session.viewMode);
 	}
 

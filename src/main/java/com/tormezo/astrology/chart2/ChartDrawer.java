@@ -11,9 +11,8 @@ import com.tormezo.astrology.aspects.Aspect;
 import com.tormezo.astrology.aspects.AspectCalculator;
 import com.tormezo.astrology.chart.ChartData;
 import com.tormezo.astrology.chart.ChartLayout;
-import com.tormezo.astrology.charts.BodySet;
+import com.tormezo.astrology.charts.ChartConfig;
 import com.tormezo.astrology.charts.ChartSettings;
-import com.tormezo.astrology.charts.Presets;
 import com.tormezo.astrology.ephemeris.Calculations;
 import com.tormezo.astrology.slider.SliderItem;
 
@@ -51,11 +50,11 @@ public class ChartDrawer {
 	private static String describeLocation(ChartData entry) {
 		StringBuilder sb = new StringBuilder("");
 		sb.append("1.25|");
-		sb.append(entry.place.length() == 0 ? AppGlobals.getStringRes(R.string.noGeo) : entry.place);
+		sb.append(entry.label.length() == 0 ? AppGlobals.getResString(R.string.noGeo) : entry.label);
 		sb.append("\n0.75|");
-		sb.append(entry.timeZoneName.length() == 0 ? AppGlobals.getStringRes(R.string.noTimeZone) : entry.timeZoneName);
+		sb.append(entry.timeZoneId.length() == 0 ? AppGlobals.getResString(R.string.noTimeZone) : entry.timeZoneId);
 		sb.append("\n0.75|");
-		sb.append(AppGlobals.getStringRes(R.string.timeZone));
+		sb.append(AppGlobals.getResString(R.string.timeZone));
 		// The "0.2| " line is a short spacer between the time zone label and the coordinates.
 		sb.append(":\n0.2| \n0.75|");
 		sb.append(AppGlobals.formatCoordinates(entry, false));
@@ -73,10 +72,10 @@ public class ChartDrawer {
 		if ((view.chartType == 6 && groupIndex == 1))
 			transitText = false;
 		if (view.chartType != 1)
-			birthData = Calculations.natalChart;
+			birthData = Calculations.active;
 		
 		sb.append("-1.25|");
-		sb.append(entry.title.length() == 0 ? AppGlobals.getStringRes(R.string.noTitle) : AppGlobals.stripParentheses(entry.title) );
+		sb.append(entry.transitLabel.length() == 0 ? AppGlobals.getResString(R.string.noTitle) : AppGlobals.stripParentheses(entry.transitLabel) );
 		sb.append("\n1.1|");
 		sb.append(AppGlobals.padTwoDigits(entry.day));
 		sb.append(".");
@@ -90,11 +89,11 @@ public class ChartDrawer {
 		// Seconds are appended only when non-zero, giving "09:05" or "09:05:07".
 		sb.append(entry.second != 0 ? ":" + AppGlobals.padTwoDigits(entry.second) : "");
 		sb.append(" ");
-		sb.append(entry.zoneLabel);
+		sb.append(entry.utcOffsetText);
 		sb.append(transitText && view.lineMask[view.chartType][groupIndex] ? 
 				"\n-0.85|" + AppGlobals.houseNames[view.lineMask[view.chartType][groupIndex] ? AppGlobals.getPlanetValue(view, groupIndex) : 0] : "");
 		// The chart type name is added under the secondary entry of every type except 1.
-		sb.append(groupIndex == 1 && view.chartType != 1 ? "\n-0.85|" + ChartTypes.names[view.chartType] : "");
+		sb.append(groupIndex == 1 && view.chartType != 1 ? "\n-0.85|" + ChartTables.signNames[view.chartType] : "");
 		sb.append(view.chartType == 6 && groupIndex == 1 ? "\n0.8|" + 
 				AppGlobals.padTwoDigits(birthData.day) + "." + 
 				AppGlobals.padTwoDigits(birthData.month) + "." + birthData.year : "");
@@ -114,7 +113,7 @@ public class ChartDrawer {
 		view.paint.setStyle(Paint.Style.STROKE);
 		// Update charts if size or ring count changed
 		SliderItem chartView = view.chartView;
-		view.styleIndex = ChartTypes.ringCounts[view.chartType];
+		view.styleIndex = ChartTables.signModes[view.chartType];
 
 		// Trigger layout change when needed
 		if (chartView.width != view.offsetJ || chartView.height != view.offsetK || view.modeIndex != view.styleIndex)
@@ -132,12 +131,12 @@ public class ChartDrawer {
 		// and the refresh loop so it uses current data. It also needs chartEntries[0] to be
 		// non-null.
 		view.textY = chartEntries[0].planetData.values[chartEntries[0].planetData.baseIndex];
-		view.paint.setStrokeWidth(view.strokeWidth);
+		view.paint.setStrokeWidth(view.mediumSize);
 		view.paint.setStyle(Paint.Style.FILL);
 		
 		// Header and footer texts
 		if (!ChartRenderer.exportPending && !view.flagE) {
-			view.paint.setTextSize(view.textSize);
+			view.paint.setTextSize(view.baseSize);
 			drawInfoTexts(view);
 		}
 		
@@ -168,7 +167,7 @@ public class ChartDrawer {
 					if (ring == 0)
 						view.paint.setColor(AppGlobals.shadowColors[sign]);
 					else
-						view.paint.setColor(AppGlobals.backgroundColors[ChartSettings.colorSet][i]);
+						view.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][i]);
 						
 					RectF oval = new RectF();
 					// Chart coordinates run from 0 to 100 with the center at 50 and are scaled by
@@ -189,7 +188,7 @@ public class ChartDrawer {
 					// Style and width are restored after each segment because later drawing
 					// assumes a fill style and the base stroke width.
 					view.paint.setStyle(Paint.Style.FILL);
-					view.paint.setStrokeWidth(view.strokeWidth);
+					view.paint.setStrokeWidth(view.mediumSize);
 				}				
 			}
 		} else if (ChartSettings.ringMode > 1) {			
@@ -205,7 +204,7 @@ public class ChartDrawer {
 			
 			for (int i = 0; i < 12; i++) {	
 				if (ChartSettings.ringMode == 2)
-					view.paint.setColor(AppGlobals.backgroundColors[ChartSettings.colorSet][i]);
+					view.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][i]);
 				if (ChartSettings.ringMode == 3) {
 					int sign = 11 - i + 6;
 					if (sign >= 12) {
@@ -233,7 +232,7 @@ public class ChartDrawer {
 						AppGlobals.chartAngleNormalized((ChartSettings.direction == 0) ? (-i + 2) * 30.0f : (-i + 1) * 30.0f, view.textY), 
 						30.0f, false, view.paint);
 				view.paint.setStyle(Paint.Style.FILL);
-				view.paint.setStrokeWidth(view.strokeWidth);
+				view.paint.setStrokeWidth(view.mediumSize);
 			}
 		} else {
 			// Draw in full ring across sign body area
@@ -250,7 +249,7 @@ public class ChartDrawer {
 			
 			
 			view.paint.setStyle(Paint.Style.FILL);
-			view.paint.setStrokeWidth(view.strokeWidth);
+			view.paint.setStrokeWidth(view.mediumSize);
 		}
 
 		if (ChartSettings.ringMode != 0) {
@@ -268,7 +267,7 @@ public class ChartDrawer {
 			for (int i = 0; i < 12; i++) {
 				int sign = 11 - i + 6;
 				if (sign >= 12) sign -= 12;
-				view.paint.setColor(AppGlobals.adjustedColors[ChartSettings.colorSet][i]);
+				view.paint.setColor(AppGlobals.adjustedColors[ChartSettings.paletteIndex][i]);
 				RectF oval = new RectF();
 				oval.set(view.unitSize * (50.0f - bandRadius), view.unitSize * (50.0f - bandRadius), 
 						view.unitSize * (50.0f + bandRadius), view.unitSize * (50.0f + bandRadius));
@@ -276,7 +275,7 @@ public class ChartDrawer {
 						AppGlobals.chartAngleNormalized((ChartSettings.direction == 0) ? (-i + 2) * 30.0f : (-i + 1) * 30.0f, view.textY), 
 						30.0f, false, view.paint);
 			}
-			view.paint.setStrokeWidth(view.strokeWidth);
+			view.paint.setStrokeWidth(view.mediumSize);
 			view.paint.setStyle(Paint.Style.FILL);
 		}
 		
@@ -298,7 +297,7 @@ public class ChartDrawer {
 				view.drawShape(1, 50.0f, 50.0f, (view.startAngles[ring] + view.endAngles[ring]) / 2.0f);		
 			}
 			view.paint.setStyle(Paint.Style.FILL);
-			view.paint.setStrokeWidth(view.strokeWidth);			
+			view.paint.setStrokeWidth(view.mediumSize);			
 			
 			if (ChartSettings.aspectMode > 1 && ChartSettings.aspectMode != 5) {
 				for (int i = 0; i < 12; i++) {
@@ -307,7 +306,7 @@ public class ChartDrawer {
 					if (ChartSettings.aspectMode == 0)
 						validSign = false;
 					if (ChartSettings.aspectMode == 2) {
-						view.paint.setColor(AppGlobals.adjustedColors[ChartSettings.colorSet][(13 - AppGlobals.getSignIndex(chartEntries[ring].planetData.values[chartEntries[ring].planetData.baseIndex + i]))]);
+						view.paint.setColor(AppGlobals.adjustedColors[ChartSettings.paletteIndex][(13 - AppGlobals.getSignIndex(chartEntries[ring].planetData.values[chartEntries[ring].planetData.baseIndex + i]))]);
 					} else if (ChartSettings.aspectMode == 3) {
 						int edgeColor = AppGlobals.lightEdgeColors[i];
 						// Chart type 1 indexes the line mask by viewMode, and other types by ring.
@@ -346,7 +345,7 @@ public class ChartDrawer {
 										chartEntries[ring].planetData.values[chartEntries[ring].planetData.baseIndex + (i + 1)])),
 								false, view.paint);
 						view.paint.setStyle(Paint.Style.FILL);
-						view.paint.setStrokeWidth(view.strokeWidth);
+						view.paint.setStrokeWidth(view.mediumSize);
 					}
 				}
 			}
@@ -357,11 +356,11 @@ public class ChartDrawer {
 		boolean flag_secondary = false;
 		// This pass must run before the aspect lines and the glyph pass below, because both read
 		// the cuspPoints, signPoints, aspectPoints and labelPoints it caches. The arrays hold 30
-		// slots, so BodySet.current.count must not exceed 30.
+		// slots, so ChartConfig.current.planetCount must not exceed 30.
 		for (int i = 0; i < view.styleIndex; i++) {
 			flag_secondary = i == 1 ? true : false;
 			// Place planets on body of chart
-			for (int headIndex = BodySet.current.count - 1; headIndex >= 0; headIndex--) {
+			for (int headIndex = ChartConfig.current.planetCount - 1; headIndex >= 0; headIndex--) {
 				boolean visible = true;
 				// A single-ring view takes its visibility row from viewMode, and a two-ring view
 				// uses the ring index as the row.
@@ -369,8 +368,8 @@ public class ChartDrawer {
 				// A body is drawn only when showDecimals has reached its minimum level and it is
 				// visible. The same test is repeated in the glyph pass so both passes skip the
 				// same bodies.
-				if (AppGlobals.showDecimals >= ChartSettings.planetMinLevel[headIndex] && visible) {
-					tempDegree = chartEntries[i].planetData.values[chartEntries[i].planetData.signOffset + headIndex];
+				if (AppGlobals.layoutMode >= ChartSettings.planetMinMode[headIndex] && visible) {
+					tempDegree = chartEntries[i].planetData.values[chartEntries[i].planetData.longitudeOffset + headIndex];
 					startPoint = AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY);
 
 					// The second ring gets a connector from its own radius in to ring 0's inner
@@ -381,14 +380,14 @@ public class ChartDrawer {
 						labelPoints[headIndex] = labelPoint;
 						view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[8]);
 						view.paint.setStrokeCap(Paint.Cap.BUTT);
-						view.paint.setStrokeWidth(view.thickStrokeWidth / 2.0f);
-						view.drawLine(10, startPoint, labelPoint);
-						view.paint.setStrokeWidth(view.strokeWidth);
+						view.paint.setStrokeWidth(view.thickSize / 2.0f);
+						view.drawShape(10, startPoint, labelPoint);
+						view.paint.setStrokeWidth(view.mediumSize);
 					}
 					// Points cached per ring and body, read again by the aspect lines and the
 					// glyph pass.
 					cuspPoints[i][headIndex] = startPoint;	
-					tempAngle = chartEntries[i].planetData.values[chartEntries[0].planetData.planetOffset + headIndex];
+					tempAngle = chartEntries[i].planetData.values[chartEntries[0].planetData.displayOffset + headIndex];
 					endPoint = AppGlobals.polarToPoint(tempAngle, view.pointsV[i], view.textY);	
 					signPoints[i][headIndex] = endPoint;
 					// Midpoint between the body's point on the ring and its point at pointsV.
@@ -399,9 +398,9 @@ public class ChartDrawer {
 					// Draw point(s) at cusp and sign intersection
 					view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[0]);
 					view.paint.setStyle(Paint.Style.FILL);					
-					view.drawShape(1, startPoint.posX, startPoint.posY, view.pointRadius * 2.25f);
+					view.drawShape(1, startPoint.posX, startPoint.posY, view.smallRatio * 2.25f);
 					if (i == 1)
-						view.drawShape(1, labelPoint.posX, labelPoint.posY, view.pointRadius * 2.25f);
+						view.drawShape(1, labelPoint.posX, labelPoint.posY, view.smallRatio * 2.25f);
 					view.paint.setStyle(Paint.Style.STROKE);
 				}
 			}
@@ -423,14 +422,14 @@ public class ChartDrawer {
 			// row 1. The aspect type must also be visible in both rows.
 			visible_1 = ChartSettings.planetVisible[view.styleIndex == 1 ? view.viewMode : 0][bond.first];
 			visible_2 = ChartSettings.planetVisible[view.styleIndex == 1 ? view.viewMode : 1][bond.second];
-			if (visible_1 && visible_2 && AppGlobals.showDecimals >= ChartSettings.planetMinLevel[bond.first] && AppGlobals.showDecimals >= ChartSettings.planetMinLevel[bond.second] &&				
+			if (visible_1 && visible_2 && AppGlobals.layoutMode >= ChartSettings.planetMinMode[bond.first] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[bond.second] &&				
 					ChartSettings.aspectVisible[view.styleIndex == 1 ? view.viewMode : 0][bond.type] && ChartSettings.aspectVisible[view.styleIndex == 1 ? view.viewMode : 1][bond.type]) {
 		
-				tempAngle = chartEntries[startIndex].planetData.values[chartEntries[startIndex].planetData.signOffset + bond.first];
-				tempOffset  = chartEntries[endIndex].planetData.values[chartEntries[endIndex].planetData.signOffset + bond.second];
+				tempAngle = chartEntries[startIndex].planetData.values[chartEntries[startIndex].planetData.longitudeOffset + bond.first];
+				tempOffset  = chartEntries[endIndex].planetData.values[chartEntries[endIndex].planetData.longitudeOffset + bond.second];
 				if (bond.type == 0) {
 					view.paint.setStrokeCap(Paint.Cap.ROUND);
-					view.paint.setStrokeWidth(view.thinStrokeWidth * bond.weight * 1.2f * view.glyphScale);
+					view.paint.setStrokeWidth(view.thinSize * bond.weight * 1.2f * view.glyphScale);
 					float lineOffset = angleOffsets[ChartSettings.angleIndex];
 					
 					// Choose angular location for lines based on mode
@@ -460,26 +459,26 @@ public class ChartDrawer {
 					// differently. For the other types, only style 1 does.
 					if (ChartSettings.aspectLineStyle != 0) {
 						if (bond.applying) {							
-							view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);
+							view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);
 						} else {
-							view.paint.setColor(AspectCalculator.colors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);							
+							view.paint.setColor(AspectCalculator.colors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);							
 						}
 					} else {
-						view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);	
+						view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);	
 					}					
 				} else {					
 					if (ChartSettings.aspectLineStyle != 1) {
-						view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);
+						view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);
 					} else {
 						if (bond.applying) {
-							view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);
+							view.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);
 						} else {
-							view.paint.setColor(AspectCalculator.colors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).colorIndex]);
+							view.paint.setColor(AspectCalculator.colors[ChartSettings.colorIndex][AspectCalculator.orbs.get(bond.type).index]);
 						}
 					}
 					
 					view.paint.setStrokeCap(Paint.Cap.SQUARE);
-					view.paint.setStrokeWidth(view.thickStrokeWidth * bond.weight * view.glyphScale);
+					view.paint.setStrokeWidth(view.thickSize * bond.weight * view.glyphScale);
 					startPoint = AppGlobals.polarToPoint(tempAngle, view.startAngles[0], view.textY);
 					endPoint = AppGlobals.polarToPoint(tempOffset, view.startAngles[0], view.textY);
 				}	
@@ -487,11 +486,11 @@ public class ChartDrawer {
 				// Separating aspects of types other than 0 are drawn in line mode 9 with butt
 				// caps, and only when aspectLineStyle is above 1.
 				if (bond.applying || ChartSettings.aspectLineStyle <= 1 || bond.type == 0)
-					view.drawLine(2, startPoint, endPoint);
+					view.drawShape(2, startPoint, endPoint);
 				else {
 					// Mark applying lines different from separating lines
 					view.paint.setStrokeCap(Paint.Cap.BUTT);		
-					view.drawLine(9, startPoint, endPoint);
+					view.drawShape(9, startPoint, endPoint);
 				}
 			}
 		}
@@ -499,7 +498,7 @@ public class ChartDrawer {
 
 		
 		view.paint.setStrokeCap(Paint.Cap.BUTT);
-		view.paint.setStrokeWidth(view.strokeWidth);
+		view.paint.setStrokeWidth(view.mediumSize);
 		view.paint.setStyle(Paint.Style.STROKE);
 		view.paint.setColor(AppGlobals.palette[0]);
 		// Outlines are drawn after the aspect lines so they lie on top of them.
@@ -514,7 +513,7 @@ public class ChartDrawer {
 		view.paint.setTextSize(view.radiusG * view.scaleE);
 
 		for (int i = 0; i < 12; i++) {
-			view.paint.setStrokeWidth(view.strokeWidth);
+			view.paint.setStrokeWidth(view.mediumSize);
 			view.paint.setStyle(Paint.Style.FILL);
 			
 			
@@ -523,13 +522,13 @@ public class ChartDrawer {
 			tempDegree = i * 30.0f;
 			tempOffset = i * 30.0f + 15;			
 			endPoint = AppGlobals.polarToPoint(tempOffset, view.centerY, view.textY);
-			view.drawLine(2, 
+			view.drawShape(2, 
 					AppGlobals.polarToPoint(tempDegree, view.baseY, view.textY), 
 					AppGlobals.polarToPoint(tempDegree, view.topY, view.textY));
 
 			
 			view.paint.setColor(AppGlobals.palette[0]);			
-			view.drawLabel(5, endPoint, AppGlobals.upperLetters[i]);
+			view.drawShape(5, endPoint, AppGlobals.upperLetters[i]);
 		}
 		
 		for (int i = 0; i < view.styleIndex; i++) { 
@@ -538,7 +537,7 @@ public class ChartDrawer {
 			if (!view.lineMask[view.chartType][view.chartType == 1 ? view.viewMode : i] || AppGlobals.getPlanetValue(view, i) == 0)
 				continue;
 			flag_secondary = view.styleIndex == 1 ? false : i == 1;
-			view.paint.setStrokeWidth(view.strokeWidth);
+			view.paint.setStrokeWidth(view.mediumSize);
 			view.paint.setTypeface(AppGlobals.sansTypeface);
 			view.paint.setStyle(Paint.Style.FILL);
 			
@@ -546,18 +545,18 @@ public class ChartDrawer {
 				tempDegree = chartEntries[i].planetData.values[tickIndex];					
 				// Cusps 0, 3, 6 and 9 use the other stroke width.
 				if (tickIndex % 3 == 0)
-					view.paint.setStrokeWidth(view.thinStrokeWidth);
+					view.paint.setStrokeWidth(view.thinSize);
 				else
-					view.paint.setStrokeWidth(view.strokeWidth);
+					view.paint.setStrokeWidth(view.mediumSize);
 				view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[0]);
-				view.drawLine(2, AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY), AppGlobals.polarToPoint(tempDegree, view.endAngles[i], view.textY));				
+				view.drawShape(2, AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY), AppGlobals.polarToPoint(tempDegree, view.endAngles[i], view.textY));				
 				// Detail level 8 and above draws only the plain ring ticks, without cusp markers
 				// or degree labels.
 				if (ChartSettings.detailLevel < 8) {
 					startPoint = AppGlobals.polarToPoint(tempDegree, view.bottomY, view.textY);
 					// Special markers on the first and the tenth cusp
 					if (tickIndex % 3 == 0) {
-						view.paint.setStrokeWidth(view.thinStrokeWidth);
+						view.paint.setStrokeWidth(view.thinSize);
 						if (tickIndex == 0) {
 							// Arrow head at the first cusp
 							tempAngle = chartEntries[i].planetData.values[tickIndex] + 2.0f;
@@ -566,9 +565,9 @@ public class ChartDrawer {
 							// just past bottomY, forming the arrow.
 							endPoint = AppGlobals.polarToPoint(tempDegree, view.bottomY + 0.5f, view.textY);
 							view.paint.setStrokeCap(Paint.Cap.ROUND);
-							view.drawLine(2, AppGlobals.polarToPoint(tempAngle, view.labelY, view.textY),
+							view.drawShape(2, AppGlobals.polarToPoint(tempAngle, view.labelY, view.textY),
 									endPoint);
-							view.drawLine(2, AppGlobals.polarToPoint(tempOffset, view.labelY, view.textY),
+							view.drawShape(2, AppGlobals.polarToPoint(tempOffset, view.labelY, view.textY),
 									endPoint);
 							view.paint.setStrokeCap(Paint.Cap.SQUARE);
 						} else if (tickIndex == 9) {
@@ -581,13 +580,13 @@ public class ChartDrawer {
 							view.paint.setStyle(Paint.Style.FILL);
 						}
 					} else
-						view.paint.setStrokeWidth(view.strokeWidth);
+						view.paint.setStrokeWidth(view.mediumSize);
 					if (tickIndex == 9) {
 						// Tenth cusp tick stops short of the circle
-						view.drawLine(2, AppGlobals.polarToPoint(tempDegree, view.bottomY - 2.0f, view.textY), AppGlobals.polarToPoint(tempDegree, view.topY, view.textY));
+						view.drawShape(2, AppGlobals.polarToPoint(tempDegree, view.bottomY - 2.0f, view.textY), AppGlobals.polarToPoint(tempDegree, view.topY, view.textY));
 					} else
 						// Draw regular tick starting at edge of color band
-						view.drawLine(2, AppGlobals.polarToPoint(tempDegree, view.topY, view.textY), startPoint);
+						view.drawShape(2, AppGlobals.polarToPoint(tempDegree, view.topY, view.textY), startPoint);
 					
 					// Degree labels unless switched off
 					if (ChartSettings.degreeFormat != 4) {
@@ -599,7 +598,7 @@ public class ChartDrawer {
 						
 						// Shift the label back from the tick by a few degrees
 						
-						view.paint.setStrokeWidth(view.thinStrokeWidth);
+						view.paint.setStrokeWidth(view.thinSize);
 						// The label sits a few degrees back from its cusp, by 5, 4 or 3 degrees
 						// depending on the detail level. Example: detailLevel 4 and a cusp at 100
 						// degrees put the label at 96 degrees.
@@ -607,8 +606,8 @@ public class ChartDrawer {
 								- (ChartSettings.detailLevel < 3 ? 5 : 
 									(ChartSettings.detailLevel < 6 ? 4 : 3));
 						
-						startPoint = AppGlobals.polarToPoint(tempAngle, view.numberY, view.textY);
-						view.paint.setTextSize(view.scaleI * view.scaleD);
+						startPoint = AppGlobals.polarToPoint(tempAngle, view.labelYCopy, view.textY);
+						view.paint.setTextSize(view.strokeI * view.scaleD);
 						AppGlobals.drawCenteredTextColor(view.canvas, view.paint,  
 								AppGlobals.formatDegrees(chartEntries[i].planetData.values[tickIndex], outputOption), 
 								startPoint.posX * view.unitSize, startPoint.posY * view.unitSize, flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[2]);
@@ -620,33 +619,33 @@ public class ChartDrawer {
 		
 		for (int i = 0; i < view.styleIndex; i++) {	
 			flag_secondary = view.styleIndex == 1 ? false : i == 1;
-			for (int headIndex = BodySet.current.count - 1; headIndex >= 0; headIndex--) {
+			for (int headIndex = ChartConfig.current.planetCount - 1; headIndex >= 0; headIndex--) {
 				boolean visible = true;
 				visible = ChartSettings.planetVisible[view.styleIndex == 1 ? view.viewMode : i][headIndex];
-				if (AppGlobals.showDecimals >= ChartSettings.planetMinLevel[headIndex] && visible) {				
+				if (AppGlobals.layoutMode >= ChartSettings.planetMinMode[headIndex] && visible) {				
 
-					view.paint.setStrokeWidth(view.strokeWidth);
+					view.paint.setStrokeWidth(view.mediumSize);
 					view.paint.setStyle(Paint.Style.FILL);
-					tempDegree = chartEntries[i].planetData.values[chartEntries[i].planetData.signOffset + headIndex];
-					tempAngle = chartEntries[i].planetData.values[chartEntries[i].planetData.planetOffset + headIndex];
+					tempDegree = chartEntries[i].planetData.values[chartEntries[i].planetData.longitudeOffset + headIndex];
+					tempAngle = chartEntries[i].planetData.values[chartEntries[i].planetData.displayOffset + headIndex];
 					if (ChartSettings.labelCount > 1 && ChartSettings.signFormat != 4) {						
 						// Format 0 picks the format from labelCount: above 6 gives 3, above 3
 						// gives 2, otherwise 1.
 						int outputOption = ChartSettings.signFormat == 0 ? (ChartSettings.labelCount > 6 ? 3 : (ChartSettings.labelCount > 3 ? 
 								2 : 1)) : ChartSettings.signFormat;
-						startPoint = AppGlobals.polarToPoint(tempAngle, view.angleOffsets[i], view.textY);
-						view.paint.setTextSize(view.scaleI * view.scaleD);	
-						view.paint.setStrokeWidth(view.thinStrokeWidth);
+						startPoint = AppGlobals.polarToPoint(tempAngle, view.pointsW[i], view.textY);
+						view.paint.setTextSize(view.strokeI * view.scaleD);	
+						view.paint.setStrokeWidth(view.thinSize);
 						view.paint.setTypeface(AppGlobals.sansTypeface);
 						AppGlobals.drawOutlinedCentered(view.canvas, view.paint, 
-								AppGlobals.formatDegrees(chartEntries[i].planetData.values[chartEntries[i].planetData.signOffset + headIndex], outputOption), 
+								AppGlobals.formatDegrees(chartEntries[i].planetData.values[chartEntries[i].planetData.longitudeOffset + headIndex], outputOption), 
 								startPoint.posX * view.unitSize, startPoint.posY * view.unitSize, flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[2]);
 					}
 
 					startPoint = cuspPoints[i][headIndex];	
 					endPoint = signPoints[i][headIndex];		
 					midPoint = aspectPoints[i][headIndex];
-					view.paint.setStrokeWidth(view.thickStrokeWidth);	
+					view.paint.setStrokeWidth(view.thickSize);	
 					float glyphSize;
 					// Bodies 0 and 1 get the extra scaleB factor, bodies 2 to 9 the plain size,
 					// and the rest the scaleC factor.
@@ -660,22 +659,22 @@ public class ChartDrawer {
 					// Draw planet glyph below sign intersection
 					drawPlanetGlyph(view, chartEntries[i], headIndex, endPoint.posX * view.unitSize, endPoint.posY * view.unitSize, glyphSize, true, true, flag_secondary);
 
-					view.paint.setStrokeWidth(view.thinStrokeWidth);
+					view.paint.setStrokeWidth(view.thinSize);
 					startPoint = AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY);
 					
 					
 
 					// Draw division lines from cusp to intersection
 					view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[0]);
-					view.paint.setStrokeWidth(view.strokeWidth);
-					view.drawLine(2, startPoint, midPoint);
+					view.paint.setStrokeWidth(view.mediumSize);
+					view.drawShape(2, startPoint, midPoint);
 					// Draw tick at end of division line on cusp
 					view.paint.setColor(AppGlobals.palette[1]);
-					view.drawShape(1, startPoint.posX, startPoint.posY, view.pointRadius * 1.0f);
+					view.drawShape(1, startPoint.posX, startPoint.posY, view.smallRatio * 1.0f);
 
 					if (i == 1) {
 						labelPoint = labelPoints[headIndex];
-						view.drawShape(1, labelPoint.posX, labelPoint.posY, view.pointRadius * 1.0f);
+						view.drawShape(1, labelPoint.posX, labelPoint.posY, view.smallRatio * 1.0f);
 						
 					}
 					
@@ -689,8 +688,8 @@ public class ChartDrawer {
 		// Stores the state that the next call compares against to decide whether to rebuild the
 		// layout.
 		view.flagE = false;
-		view.offsetJ = chartView.height;
-		view.offsetK = chartView.width;
+		view.offsetJ = chartView.width;
+		view.offsetK = chartView.height;
 		view.modeIndex = view.styleIndex;
 	}
 
@@ -703,28 +702,28 @@ public class ChartDrawer {
 						
 			view.paint.setTextSize(textSize);
 			view.paint.setTypeface(AppGlobals.symbolTypeface);
-			view.paint.setStrokeWidth(view.thinStrokeWidth);
+			view.paint.setStrokeWidth(view.thinSize);
 			if (!drawOutline) {
 				if (centered)
-					AppGlobals.drawCenteredTextColor(view.canvas, view.paint, AppGlobals.glyphNames[headIndex], x, y, color);
+					AppGlobals.drawCenteredTextColor(view.canvas, view.paint, AppGlobals.mixedLetters[headIndex], x, y, color);
 				else
-					AppGlobals.drawTextAt(view.canvas, view.paint, AppGlobals.glyphNames[headIndex], x, y, color);
+					AppGlobals.drawTextAt(view.canvas, view.paint, AppGlobals.mixedLetters[headIndex], x, y, color);
 			} else {
 				if (centered)
-					AppGlobals.drawOutlinedCentered(view.canvas, view.paint, AppGlobals.glyphNames[headIndex], x, y, color);
+					AppGlobals.drawOutlinedCentered(view.canvas, view.paint, AppGlobals.mixedLetters[headIndex], x, y, color);
 				else
-					AppGlobals.drawOutlinedAt(view.canvas, view.paint, AppGlobals.glyphNames[headIndex], x, y, color);
+					AppGlobals.drawOutlinedAt(view.canvas, view.paint, AppGlobals.mixedLetters[headIndex], x, y, color);
 			}
 			
 			// Only the first 13 bodies can carry a state mark. The stored value is truncated to an
 			// int, and 1 or more selects riseSetCodes[value - 1], while 0 or less draws no mark.
 			if (headIndex < 13) {
 				chartData = entry.planetData;
-				int sign = (int) chartData.values[chartData.pointOffset + headIndex];
+				int sign = (int) chartData.values[chartData.motionOffset + headIndex];
 				if (sign > 0) {
 					// Choose state color
-					color = ChartSettings.colorScheme == 3 || ChartSettings.colorScheme == 4 ?
-							AppGlobals.stateColors[sign - 1] : !flag_secondary ? AppGlobals.palette[0] : AppGlobals.palette[9];	
+					color = ChartSettings.displayMode == 3 || ChartSettings.displayMode == 4 ?
+							AppGlobals.motionColors[sign - 1] : !flag_secondary ? AppGlobals.palette[0] : AppGlobals.palette[9];	
 					float scale = 0.33f;
 					
 					// The mark is a third of the glyph size and sits beside it. Example: textSize
@@ -732,17 +731,17 @@ public class ChartDrawer {
 					// otherwise.
 					view.paint.setTextSize(textSize * scale);
 					view.paint.setTypeface(AppGlobals.sansTypeface);
-					view.paint.setStrokeWidth(view.thinStrokeWidth);
+					view.paint.setStrokeWidth(view.thinSize);
 					if (!drawOutline) {
 						if (centered)
-							AppGlobals.drawCenteredTextColor(view.canvas, view.paint, AppGlobals.riseSetCodes[sign - 1], x + textSize * 0.31f, y + textSize * 0.16f, color);
+							AppGlobals.drawCenteredTextColor(view.canvas, view.paint, AppGlobals.motionLetters[sign - 1], x + textSize * 0.31f, y + textSize * 0.16f, color);
 						else
-							AppGlobals.drawTextAt(view.canvas, view.paint, AppGlobals.riseSetCodes[sign - 1], x + textSize * 0.36f, y + textSize * 0.04f, color);
+							AppGlobals.drawTextAt(view.canvas, view.paint, AppGlobals.motionLetters[sign - 1], x + textSize * 0.36f, y + textSize * 0.04f, color);
 					} else {
 						if (centered)
-							AppGlobals.drawOutlinedCentered(view.canvas, view.paint, AppGlobals.riseSetCodes[sign - 1], x + textSize * 0.31f, y + textSize * 0.16f, color);
+							AppGlobals.drawOutlinedCentered(view.canvas, view.paint, AppGlobals.motionLetters[sign - 1], x + textSize * 0.31f, y + textSize * 0.16f, color);
 						else
-							AppGlobals.drawOutlinedAt(view.canvas, view.paint, AppGlobals.riseSetCodes[sign - 1], x + textSize * 0.36f, y + textSize * 0.04f, color);
+							AppGlobals.drawOutlinedAt(view.canvas, view.paint, AppGlobals.motionLetters[sign - 1], x + textSize * 0.36f, y + textSize * 0.04f, color);
 					}
 				}
 			}
@@ -788,8 +787,8 @@ public class ChartDrawer {
 		// the lower right corner shows the preset name instead.
 		boolean flag_secondary = view.styleIndex > 1 || view.chartType == 6 ? true : false;
 		view.paint.setStyle(Paint.Style.FILL);
-		float textSize = view.textSize / 1.3f;
-		float gap = view.scaleK * 0.5f;
+		float textSize = view.baseSize / 1.3f;
+		float gap = view.radiusK * 0.5f;
 		view.paint.setTypeface(AppGlobals.sansTypeface);
 		
 		ChartData[] charts = new ChartData[] {
@@ -831,13 +830,13 @@ public class ChartDrawer {
 			view.paint.setColor(color);
 			view.paint.setTextAlign(Paint.Align.RIGHT);
 			AppGlobals.drawMultilineOutlined((float) (view.chartView.width - gap), (float) (view.chartView.height - gap), textSize, 
-					"1.1|" + Presets.names[AppGlobals.getPresetIndex(view)] + "\n1.2|" + AppGlobals.getStringRes(R.string.orbises) + ":", 
+					"1.1|" + com.tormezo.astrology.charts.ChartTypes.names[AppGlobals.getSecondaryValue(view)] + "\n1.2|" + AppGlobals.getResString(R.string.orbises) + ":", 
 					view.canvas, view.paint, false, false);
 
 		}
 		
 		
-		view.paint.setTextSize(view.textSize * 0.8f);
+		view.paint.setTextSize(view.baseSize * 0.8f);
 		if (flag_secondary) {
 			//Save the current canvas matrix
 			view.canvas.save();
@@ -848,15 +847,15 @@ public class ChartDrawer {
 			view.paint.setColor(AppGlobals.palette[8]);
 			int pointHeight = textBounds.width();
 			int pointWidth = textBounds.height();
-			textBounds.left += -view.chartView.height * 0.2f - textBounds.width() - view.textSize * 0.5f;
-			textBounds.top += view.textSize * 0.8f - view.textSize * 0.25f;
+			textBounds.left += -view.chartView.height * 0.2f - textBounds.width() - view.baseSize * 0.5f;
+			textBounds.top += view.baseSize * 0.8f - view.baseSize * 0.25f;
 			// Background box around the rotated text, padded by fractions of textSize on each
 			// side.
-			textBounds.right = (int) (pointHeight + textBounds.left + view.textSize * 0.9f);
-			textBounds.bottom = (int) (pointWidth + textBounds.top + view.textSize * 0.5f);
+			textBounds.right = (int) (pointHeight + textBounds.left + view.baseSize * 0.9f);
+			textBounds.bottom = (int) (pointWidth + textBounds.top + view.baseSize * 0.5f);
 			view.canvas.drawRect(textBounds, view.paint);
 			view.paint.setColor(0xffffffff);
-			view.canvas.drawText("chartsite.example", -view.chartView.height * 0.2f, view.textSize * 0.8f , view.paint);
+			view.canvas.drawText("chartsite.example", -view.chartView.height * 0.2f, view.baseSize * 0.8f , view.paint);
 		
 			view.canvas.restore();
 		}

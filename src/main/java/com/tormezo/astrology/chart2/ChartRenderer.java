@@ -125,12 +125,12 @@ public class ChartRenderer {
 			else AppGlobals.drawOutlinedText(canvas, paint, text, unitSize*x1, unitSize*y1);
 		} else if (type == 8) {
 			// Type 8: Coded marker; a selects the code and color (1-based).
-			int color = AppGlobals.stateColors[(int) a - 1];
+			int color = AppGlobals.motionColors[(int) a - 1];
 			float size = glyphSize * scaleA;
 			paint.setTextSize(size * 0.4f);
 			paint.setTypeface(AppGlobals.sansTypeface);
 			paint.setStrokeWidth(thickSize);
-			AppGlobals.drawOutlinedCentered(canvas, paint, AppGlobals.riseSetCodes[(int) a - 1],
+			AppGlobals.drawOutlinedCentered(canvas, paint, AppGlobals.motionLetters[(int) a - 1],
 					unitSize*x1+ (0.35f * size), unitSize * y1 + (0.25f * size), color);
 			// The marker color is replaced, so the paint goes back to the first palette color.
 			paint.setColor(AppGlobals.palette[0]);
@@ -172,18 +172,18 @@ public class ChartRenderer {
 				this.canvas = new Canvas(bitmap);
 			}
 			if (renderKind == 0) {
-				PartialRenderer.draw(this);
+				ChartDrawer.drawChart(this);
 				if (syncOthers) {
 					// Refresh other panels that share the same chart models
-					for (int i = 0; i < SliderManager.instance.renderers.size(); i++) {
-						if (SliderManager.instance.renderers.get(i) != this
-								&& SliderManager.instance.renderers.get(i).chartObjects == chartObjects) {
-							SliderManager.instance.renderers.get(i).invalidateView();
+					for (int i = 0; i < SliderManager.currentGroup.panels.size(); i++) {
+						if (SliderManager.currentGroup.panels.get(i) != this
+								&& SliderManager.currentGroup.panels.get(i).chartObjects == chartObjects) {
+							SliderManager.currentGroup.panels.get(i).invalidateView();
 						}
 					}
 				}
 			} else if (renderKind == 1) {
-				ChartRenderer2.draw(this);
+				ChartRenderer2.drawChart(this);
 			}
 			if (stableCount == 1 || exportPending) {
 				// This is the view's canvas parameter, not this.canvas, which now points at the
@@ -191,7 +191,7 @@ public class ChartRenderer {
 				canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
 			}
 		}
-		TimeAdjustPanel.redrawPending = false;
+		TimeAdjustPanel.busy = false;
 		if (exportPending) {
 			// The flag is cleared before writing, so a failed save is not retried on the next
 			// frame. Only the first renderer to draw after the request exports.
@@ -205,17 +205,17 @@ public class ChartRenderer {
 				FileOutputStream stream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				stream.close();
-				Toast.makeText(AppGlobals.appContext, AppGlobals.getString(R.string.fileSaved) + ":\n" + fileName, Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppGlobals.appContext, AppGlobals.getResString(R.string.fileSaved) + ":\n" + fileName, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(AppGlobals.appContext, AppGlobals.getString(R.string.errorSaving), Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppGlobals.appContext, AppGlobals.getResString(R.string.errorSaving), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	public void attach(SliderItem chartView) {
 		this.chartView = chartView;
-		chartView.renderer = this;
+		chartView.panel = this;
 		updateBackground();
 	}
 
@@ -309,20 +309,20 @@ public class ChartRenderer {
 
 	public void layoutFull() { // renderKind == 1
 		// Fit concentric wheels; thresholds in units of baseMultiple.
-		ChartConfig.current.measure(this);
-		int totalRingWidth = Math.max(ChartConfig.current.ringWidths[0],ChartConfig.current.ringWidths[1]);
+		ChartConfig.current.computeScores(this);
+		int totalRingWidth = Math.max(ChartConfig.current.rulerScores[0],ChartConfig.current.rulerScores[1]);
 		if (chartView.width > chartView.height) { // Horizontal layout
 			// The small factor on baseMultiple leaves a margin. Example: 1000×800 view, ring width
 			// 10, type other than 1: 800 / 10 / 4.12 ≈ 19.4 px per unit.
 			if (isFirstType()) unitSize = Math.min(chartView.width, chartView.height)
-					/ (isModeOne() ? Math.max(totalRingWidth, ChartSettings.fullLayoutMode == 0 ? chartObjects.get(0).planetData.levelCount : 6) : totalRingWidth)
+					/ (isModeOne() ? Math.max(totalRingWidth, ChartSettings.countMode == 0 ? chartObjects.get(0).planetData.signCount : 6) : totalRingWidth)
 					/ (baseMultiple*1.03f);
 			else if (isSecondType()) unitSize = isModeOne()? Math.min(chartView.width, chartView.height) / totalRingWidth / (baseMultiple*1.02f)
 					: Math.min(chartView.width, chartView.height) / (totalRingWidth+1) / (baseMultiple*1.02f);
 			else if (isThirdType()) unitSize = Math.min(chartView.width, chartView.height) / totalRingWidth / (baseMultiple*0.99f);
 		} else { // Vertical layout
 			if (isFirstType()) unitSize = Math.max(chartView.width, chartView.height)
-					/ (((ChartSettings.fullLayoutMode==0) ? chartObjects.get(0).planetData.levelCount : 6) + 1 + totalRingWidth)
+					/ (((ChartSettings.countMode==0) ? chartObjects.get(0).planetData.signCount : 6) + 1 + totalRingWidth)
 					/ (baseMultiple*.99f);
 			else if (isSecondType()) {
 				unitSize = isModeOne()? Math.min(chartView.width, chartView.height) / (totalRingWidth+2) / (baseMultiple*.99f)
@@ -350,7 +350,7 @@ public class ChartRenderer {
 			else flagG = !lineMask[chartType][0] && !lineMask[chartType][1];
 
 			// Top and bottom of info bar
-			float planetInfoScale = (AppGlobals.getPlanetValue(this,0) == 0 && AppGlobals.getPlanetValue(this,0) == 0 || flagG)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
+			float planetInfoScale = (AppGlobals.getPlanetValue(this,0) == 0 && AppGlobals.getPlanetValue(this,1) == 0 || flagG)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
 			topY = 44.0f + planetInfoScale;
 			bottomY = 48.0f;
 
@@ -382,7 +382,7 @@ public class ChartRenderer {
 			scaleA = (ChartSettings.symbolLevel-4)/16.0f+1.0f;
 			scaleB = (ChartSettings.degreeLevel-4)/8.0f+1.0f;
 			scaleC = (ChartSettings.orbLevel-4)/8.0f+1.0f;
-			scaleD = (ChartSettings.minuteLevel-4)/8.0f+1.0f;
+			scaleD = (ChartSettings.detailLevel-4)/8.0f+1.0f;
 			scaleE = (ChartSettings.gapLevel+1)/8.0f+(ChartSettings.labelLevel+1)/12.0f;
 		}
 	}
@@ -406,10 +406,10 @@ public class ChartRenderer {
 		ChartData planetStart = chartObjects.get(0);
 		ChartData radixObject = chartObjects.get(1);
 		boolean changed;
-		if (cachedX1 != planetStart.planetData.values[planetStart.planetData.startIndex + 0]) changed = true;
-		else if (cachedX2 != radixObject.planetData.values[planetStart.planetData.startIndex + 0]) changed = true;
-		else if (cachedY1 != planetStart.planetData.values[planetStart.planetData.startIndex + 1]) changed = true;
-		else if (cachedY2 != radixObject.planetData.values[planetStart.planetData.startIndex + 1]) changed = true;
+		if (cachedX1 != planetStart.planetData.values[planetStart.planetData.baseIndex + 0]) changed = true;
+		else if (cachedX2 != radixObject.planetData.values[planetStart.planetData.baseIndex + 0]) changed = true;
+		else if (cachedY1 != planetStart.planetData.values[planetStart.planetData.baseIndex + 1]) changed = true;
+		else if (cachedY2 != radixObject.planetData.values[planetStart.planetData.baseIndex + 1]) changed = true;
 		else if (cachedWidth != chartView.width) changed = true;
 		else if (cachedHeight != chartView.height) changed = true;
 		else if (houseSystem != cachedHouseSystem) changed = true;
@@ -433,10 +433,10 @@ public class ChartRenderer {
 	public void saveState() { // Snapshot every field whose change should trigger a redraw
 		ChartData cd0 = chartObjects.get(0);
 		ChartData cd1 = chartObjects.get(1);
-		cachedX1 = cd0.planetData.values[cd0.planetData.startIndex + 0];
-		cachedX2 = cd1.planetData.values[cd0.planetData.startIndex + 0];
-		cachedY1 = cd0.planetData.values[cd0.planetData.startIndex + 1];
-		cachedY2 = cd1.planetData.values[cd0.planetData.startIndex + 1];
+		cachedX1 = cd0.planetData.values[cd0.planetData.baseIndex + 0];
+		cachedX2 = cd1.planetData.values[cd0.planetData.baseIndex + 0];
+		cachedY1 = cd0.planetData.values[cd0.planetData.baseIndex + 1];
+		cachedY2 = cd1.planetData.values[cd0.planetData.baseIndex + 1];
 		cachedWidth = chartView.width;
 		cachedHeight = chartView.height;
 		cachedHouseSystem = houseSystem;

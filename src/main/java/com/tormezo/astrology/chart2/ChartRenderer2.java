@@ -68,10 +68,10 @@ public class ChartRenderer2 {
         }
         SliderItem slia = ren.chartView;
         // Layout is redone only when the view size changed since the last layout.
-        if (!(slia.width == ren.lastWidth && slia.height == ren.lastHeight)) {
+        if (!(slia.width == ren.offsetJ && slia.height == ren.offsetK)) {
             ren.layoutFull();
         }
-        ChartDrawer.loadChartPlanets(SliderManager.currentGroup.charts.get(0), planets);
+        ChartDrawer.loadChartPlanets(SliderManager.currentGroup.panels.get(0), planets);
         boolean land = ren.chartView.width >= ren.chartView.height;
         ren.paint.setColor(AppGlobals.palette[0]);
         ren.paint.setTextAlign(Paint.Align.LEFT);
@@ -114,29 +114,29 @@ public class ChartRenderer2 {
         boolean secondChart = false;
         // Without cmix an extra column and row hold the header glyphs. Example: width 1000 with
         // groupSizes[1] of 9 gives a space of 100.
-        float space = ren.chartView.width / ((cmix != 0 ? 0 : 1) + ChartConfig.current.groupSizes[cmix != 0 ? ren.viewMode : 1]);
-        float wfi = (ren.chartView.height / ((cmix != 0 ? 0 : 1) + ChartConfig.current.groupSizes[cmix == 0 ? 0 : ren.viewMode])) * 0.99f;
+        float space = ren.chartView.width / ((cmix != 0 ? 0 : 1) + ChartConfig.current.exaltationScores[cmix != 0 ? ren.viewMode : 1]);
+        float wfi = (ren.chartView.height / ((cmix != 0 ? 0 : 1) + ChartConfig.current.exaltationScores[cmix == 0 ? 0 : ren.viewMode])) * 0.99f;
         // unit is capped at 90% of the smaller cell side and never grown here, since multiplying
         // by 1.0 keeps it as it is.
         float ufi = Math.min(space, wfi) * 0.9f;
-        if (ufi > ren.unit * 1.0f) {
-            ren.unit *= 1.0f;
+        if (ufi > ren.baseSize * 1.0f) {
+            ren.baseSize *= 1.0f;
         } else {
-            ren.unit = ufi;
+            ren.baseSize = ufi;
         }
         ren.paint.setTypeface(AppGlobals.symbolTypeface);
-        float cdi = ren.unit * 0.1f;
-        float wli = ChartRenderer.atLeastOne(ren.unit * 0.05f);
+        float cdi = ren.baseSize * 0.1f;
+        float wli = ChartRenderer.atLeastOne(ren.baseSize * 0.05f);
         float wsp = ((float) ren.chartView.width) / ((float) ren.chartView.height);
-        columnX = ren.originX;
+        columnX = ren.radiusK;
         if (land) {
             // In landscape the origin is scaled by width over height.
             columnX *= wsp;
         }
         // descent() is positive, so baseY is negative and lifts baselines off the row bottom.
         baseY = 0.0f - ren.paint.descent();
-        textOffset = ren.unit * 0.15f;
-        ren.paint.setTextSize(ren.unit);
+        textOffset = ren.baseSize * 0.15f;
+        ren.paint.setTextSize(ren.baseSize);
         ren.paint.setTextAlign(Paint.Align.CENTER);
         int[] iArr = {2, ChartConfig.current.planetCount};
         // Cell positions per chart and planet index. Planets that are not drawn keep 0.
@@ -148,14 +148,14 @@ public class ChartRenderer2 {
         // In portrait, glyphs are pulled up by half a cell less half a unit to centre them in the
         // taller rows.
         if (!land) {
-            rowDy = (wfi / 2.0f) - (ren.unit * 0.5f);
+            rowDy = (wfi / 2.0f) - (ren.baseSize * 0.5f);
         }
         if (land) {
             // Both orientations put the second chart's glyph row just below the first group's
             // rows, plus the header row when cmix is 0.
-            rowY = ((float) (ChartConfig.current.groupSizes[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            rowY = ((float) (ChartConfig.current.exaltationScores[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
         } else {
-            rowY = ((float) (ChartConfig.current.groupSizes[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            rowY = ((float) (ChartConfig.current.exaltationScores[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
         }
         if (ren.houseSystem != 3) {
             secondChart = false;
@@ -170,7 +170,7 @@ public class ChartRenderer2 {
                 // 0.
                 currentX = columnX + space;
                 for (int plItem = 0; plItem < ChartConfig.current.planetCount; plItem++) {
-                    if (ChartSettings.shown[jg][plItem] && ChartSettings.active[jg][plItem] && AppGlobals.layoutMode >= ChartSettings.minLayout[plItem]) {
+                    if (ChartSettings.planetVisible[jg][plItem] && ChartSettings.planetEnabled[jg][plItem] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plItem]) {
                         ren.paint.setColor(AppGlobals.palette[0]);
                         ycoords[jg][plItem] = currentY;
                         xcoords[jg][plItem] = currentX;
@@ -182,26 +182,26 @@ public class ChartRenderer2 {
                                 // 13 - plz reverses the sign order, so getSignIndex must return a
                                 // value from 0 to 13 here.
                                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz]);
-                                ren.canvas.drawCircle(columnX, (currentY - (ren.unit / 3.5f)) - rowDy + cdi, ren.unit / 2.0f, ren.paint);
+                                ren.canvas.drawCircle(columnX, (currentY - (ren.baseSize / 3.5f)) - rowDy + cdi, ren.baseSize / 2.0f, ren.paint);
                             }
                             // secondChart only changes when cmix is 0, so a single-chart grid
                             // draws every glyph as the first chart.
                             if (cmix == 0) {
                                 secondChart = false;
                             }
-                            ChartDrawer.drawPlanetGlyph(ren, planets2[0], plItem, columnX, (currentY - rowDy) + cdi, ren.unit, false, false, secondChart);
+                            ChartDrawer.drawPlanetGlyph(ren, planets2[0], plItem, columnX, (currentY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
                         }
-                        if (jg == 1 && (plIdx2 != ChartConfig.current.groupSizes[1] - 1 || cmix == 0)) {
+                        if (jg == 1 && (plIdx2 != ChartConfig.current.exaltationScores[1] - 1 || cmix == 0)) {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                                 int index = cmix != 0 ? 0 : 1;
                                 int plz2 = AppGlobals.getSignIndex(planets2[cmix != 0 ? 0 : 1].planetData.values[planets2[index].planetData.longitudeOffset + plItem]);
                                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz2]);
-                                ren.canvas.drawCircle(currentX, (rowY - (ren.unit / 3.5f)) - rowDy + cdi, ren.unit / 2.0f, ren.paint);
+                                ren.canvas.drawCircle(currentX, (rowY - (ren.baseSize / 3.5f)) - rowDy + cdi, ren.baseSize / 2.0f, ren.paint);
                             }
                             if (cmix == 0) {
                                 secondChart = true;
                             }
-                            ChartDrawer.drawPlanetGlyph(ren, planets2[cmix != 0 ? 0 : 1], plItem, currentX, (rowY - rowDy) + cdi, ren.unit, false, false, secondChart);
+                            ChartDrawer.drawPlanetGlyph(ren, planets2[cmix != 0 ? 0 : 1], plItem, currentX, (rowY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
                         }
                         ren.paint.setColor(AppGlobals.palette[6]);
                         ren.paint.setStrokeWidth(wli);
@@ -239,8 +239,8 @@ public class ChartRenderer2 {
                 dimensnf = wfi / 3.5f;
             }
             // Label size follows the cell side but never exceeds 0.6 unit.
-            if (dimensnf > ren.unit * 0.6f) {
-                dimensnf = ren.unit * 0.6f;
+            if (dimensnf > ren.baseSize * 0.6f) {
+                dimensnf = ren.baseSize * 0.6f;
             }
             ren.paint.setTextSize(dimensnf);
             for (int jr = 0; jr < AspectCalculator.aspects.size(); jr++) {
@@ -248,19 +248,19 @@ public class ChartRenderer2 {
                 // An aspect is drawn only when both planets are shown and laid out, and its type
                 // is enabled in both visibility sets. When styleIndex is 1 both sets are viewMode;
                 // otherwise they are sets 0 and 1.
-                if (ChartSettings.shown[0][asp.firstPlanet] && ChartSettings.shown[1][asp.secondPlanet] && AppGlobals.layoutMode >= ChartSettings.minLayout[asp.firstPlanet] && AppGlobals.layoutMode >= ChartSettings.minLayout[asp.secondPlanet] && ChartSettings.aspectVisible[ren.styleIndex == 1 ? ren.viewMode : 0][asp.aspectType] && ChartSettings.aspectVisible[ren.styleIndex == 1 ? ren.viewMode : 1][asp.aspectType]) {
+                if (ChartSettings.planetVisible[0][asp.first] && ChartSettings.planetVisible[1][asp.second] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[asp.first] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[asp.second] && ChartSettings.aspectVisible[ren.styleIndex == 1 ? ren.viewMode : 0][asp.type] && ChartSettings.aspectVisible[ren.styleIndex == 1 ? ren.viewMode : 1][asp.type]) {
                     // rowY and currentY are reused here: rowY is the first planet's row y and
                     // currentY is the second planet's column x.
-                    rowY = ycoords[0][asp.firstPlanet];
-                    currentY = xcoords[1][asp.secondPlanet];
+                    rowY = ycoords[0][asp.first];
+                    currentY = xcoords[1][asp.second];
                     if (ChartSettings.displayMode > 0) {
                         // With aspectStyle 1, separating aspects use the alternate colour set.
-                        if (ChartSettings.aspectStyle != 1) {
-                            ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.aspectPalette][asp.aspectType]);
+                        if (ChartSettings.aspectLineStyle != 1) {
+                            ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][asp.type]);
                         } else if (asp.applying) {
-                            ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.aspectPalette][asp.aspectType]);
+                            ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][asp.type]);
                         } else {
-                            ren.paint.setColor(AspectCalculator.colors[ChartSettings.aspectPalette][asp.aspectType]);
+                            ren.paint.setColor(AspectCalculator.colors[ChartSettings.colorIndex][asp.type]);
                         }
                     } else {
                         ren.paint.setColor(AppGlobals.palette[6]);
@@ -268,13 +268,13 @@ public class ChartRenderer2 {
                     ren.paint.setStyle(Paint.Style.STROKE);
                     // Heavier aspects get thicker borders: weight 4 gives 0.15 unit and weight 1
                     // gives 0.0375 unit. weight must stay below 5.
-                    ren.paint.setStrokeWidth(ren.unit * (0.15f / ((float) (5 - asp.weight))));
+                    ren.paint.setStrokeWidth(ren.baseSize * (0.15f / ((float) (5 - asp.weight))));
                     // The border spans half a column either side of the column centre, and from
                     // one row up down to the row base.
                     ren.canvas.drawRect(currentY - (space / 2.0f), ((rowY - wfi) + textOffset) + cdi, (space / 2.0f) + currentY, rowY + textOffset + cdi, ren.paint);
                     ren.paint.setStyle(Paint.Style.FILL);
                     if (ChartSettings.displayMode > 0) {
-                        ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.aspectPalette][asp.aspectType]);
+                        ren.paint.setColor(AspectCalculator.baseColors[ChartSettings.colorIndex][asp.type]);
                     } else {
                         ren.paint.setColor(AppGlobals.palette[0]);
                     }
@@ -310,12 +310,12 @@ public class ChartRenderer2 {
                         float xg = currentY - (space / 2.3f);
                         float yg = (rowY - (dimensnf * 0.3f)) + cdi;
                         ren.paint.setTextAlign(Paint.Align.LEFT);
-                        ren.canvas.drawText(AppGlobals.glyphNames[asp.aspectType], xg, yg, ren.paint);
+                        ren.canvas.drawText(AppGlobals.symbolChars[asp.type], xg, yg, ren.paint);
                     } else {
-                        ren.canvas.drawText(AppGlobals.glyphNames[asp.aspectType], currentY, ((rowY + currentX) - (dimensnf * 2.25f)) + cdi, ren.paint);
+                        ren.canvas.drawText(AppGlobals.symbolChars[asp.type], currentY, ((rowY + currentX) - (dimensnf * 2.25f)) + cdi, ren.paint);
                     }
                     // Portrait markers sit half a row above the text baseline.
-                    ren.cachedOwner.add(new AspectMarker((int) currentY, (int) (rowY - (land ? 0.0f : wfi / 2.0f)), asp.firstPlanet, asp.secondPlanet, asp.aspectType, asp.value));
+                    ren.cachedOwner.add(new AspectMarker((int) currentY, (int) (rowY - (land ? 0.0f : wfi / 2.0f)), asp.first, asp.second, asp.type, asp.value));
                 }
             }
         }
@@ -337,9 +337,9 @@ public class ChartRenderer2 {
                 // Three columns and four rows, drawn as four vertical and five horizontal lines.
                 float chcx = columnX / 3.0f;
                 float chcy = baseY / 4.0f;
-                float xini = land ? ren.unit * 1.5f : ren.unit * 1.0f;
+                float xini = land ? ren.baseSize * 1.5f : ren.baseSize * 1.0f;
                 ren.paint.setStrokeWidth(wli);
-                ren.paint.setTextSize(ren.unit * 0.6f);
+                ren.paint.setTextSize(ren.baseSize * 0.6f);
                 ren.paint.setTypeface(AppGlobals.sansTypeface);
                 ren.paint.setStyle(Paint.Style.FILL);
                 for (int jg2 = 0; jg2 < 4; jg2++) {
@@ -356,7 +356,7 @@ public class ChartRenderer2 {
                     // There are only three column headers; the fourth line closes the grid.
                     if (jg2 < 3) {
                         ren.paint.setColor(AppGlobals.palette[0]);
-                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.crestNames[jg2], rowY + (chcx / 2.0f), baseY + (ren.unit * 0.4f));
+                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.crestNames[jg2], rowY + (chcx / 2.0f), baseY + (ren.baseSize * 0.4f));
                     }
                 }
                 for (int plItem2 = 0; plItem2 < 5; plItem2++) {
@@ -377,12 +377,12 @@ public class ChartRenderer2 {
                     // Row labels go only to the left of the first table, two-thirds of a unit out.
                     if (bigW != 1 && plItem2 < 4) {
                         ren.paint.setColor(AppGlobals.palette[0]);
-                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.stihNames[plItem2], (cmix != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.unit / 1.5f), rowY + (0.5f * chcy));
+                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.stihNames[plItem2], (cmix != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.baseSize / 1.5f), rowY + (0.5f * chcy));
                     }
                 }
                 ren.paint.setTypeface(AppGlobals.symbolTypeface);
-                columnX += ren.unit * 0.8f;
-                ren.paint.setTextSize(ren.unit);
+                columnX += ren.baseSize * 0.8f;
+                ren.paint.setTextSize(ren.baseSize);
                 String[][] auxsign = (String[][]) Array.newInstance(String.class, new int[]{3, 4});
                 for (int idxaux2 = 0; idxaux2 < 3; idxaux2++) {
                     for (int plItem3 = 0; plItem3 < 4; plItem3++) {
@@ -392,7 +392,7 @@ public class ChartRenderer2 {
                     }
                 }
                 for (int plItem4 = 0; plItem4 < ChartConfig.current.planetCount; plItem4++) {
-                    if (ChartSettings.shown[bigW][plItem4] && AppGlobals.layoutMode >= ChartSettings.minLayout[plItem4]) {
+                    if (ChartSettings.planetVisible[bigW][plItem4] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plItem4]) {
                         int plz3 = AppGlobals.getSignIndex(planets2[bigW].planetData.values[planets2[bigW].planetData.longitudeOffset + plItem4]);
                         // triplexIndex picks the column (0 to 2) and quarterIndex the row (0 to
                         // 3). Both must stay in those ranges.
@@ -421,7 +421,7 @@ public class ChartRenderer2 {
                             }
                             // The second chart's letters use palette entry 9.
                             ren.paint.setColor(secondChart ? AppGlobals.palette[9] : AppGlobals.palette[0]);
-                            AppGlobals.drawFittedText(ren.canvas, ren.paint, auxsign[plIdx22][plItem5], rowY, currentY, ren.unit, chcx, chcy);
+                            AppGlobals.drawFittedText(ren.canvas, ren.paint, auxsign[plIdx22][plItem5], rowY, currentY, ren.baseSize, chcx, chcy);
                         }
                     }
                 }
@@ -444,22 +444,22 @@ public class ChartRenderer2 {
             // seven steps, to a unit of about 46.6. The 7 spare pixels are halved with integer
             // division, giving an xOffset of 3.
             while (xOffset < 0.0f) {
-                xOffset = (float) (((int) (((float) ren.chartView.width) - (ren.unit * (17.0f + (AppGlobals.showDecimals ? 2.0f : 0.0f))))) / 2);
+                xOffset = (float) (((int) (((float) ren.chartView.width) - (ren.baseSize * (17.0f + (AppGlobals.showDecimals ? 2.0f : 0.0f))))) / 2);
                 if (xOffset < 0.0f) {
-                    ren.unit *= 0.99f;
+                    ren.baseSize *= 0.99f;
                 }
             }
         } else {
             while (xOffset < 0.0f) {
-                xOffset = (float) (((int) (((float) ren.chartView.width) - (ren.unit * (9.6f + (AppGlobals.showDecimals ? 1.0f : 0.0f))))) / 2);
+                xOffset = (float) (((int) (((float) ren.chartView.width) - (ren.baseSize * (9.6f + (AppGlobals.showDecimals ? 1.0f : 0.0f))))) / 2);
                 if (xOffset < 0.0f) {
-                    ren.unit *= 0.99f;
+                    ren.baseSize *= 0.99f;
                 }
             }
         }
         ren.paint.setTypeface(AppGlobals.symbolTypeface);
-        columnX = ren.originX + xOffset;
-        baseY = ren.unit;
+        columnX = ren.radiusK + xOffset;
+        baseY = ren.baseSize;
         // chartType is not 1 here, so plIdx is houseSystem. drawChart only passes 0 or 1, matching
         // the two planets slots, and 1 marks the second chart.
         if (!cmx) {
@@ -471,82 +471,82 @@ public class ChartRenderer2 {
         ren.paint.setTextAlign(Paint.Align.CENTER);
         textStartY = baseY;
         ren.paint.setTypeface(AppGlobals.sansTypeface);
-        ren.paint.setTextSize(ren.unit * 0.7f);
+        ren.paint.setTextSize(ren.baseSize * 0.7f);
         ren.paint.setColor(AppGlobals.palette[0]);
         // Only the first ten planets have marker letters. Values are 1-based, and 0 or less leaves
         // the row blank but still advances it.
         for (int plz = 0; plz < 10; plz++) {
-            if (ChartSettings.shown[plIdx][plz] && AppGlobals.layoutMode >= ChartSettings.minLayout[plz]) {
-                int xg = (int) planets2[plIdx].planetData.values[planets2[plIdx].planetData.markerOffset + plz];
+            if (ChartSettings.planetVisible[plIdx][plz] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plz]) {
+                int xg = (int) planets2[plIdx].planetData.values[planets2[plIdx].planetData.dignityOffset + plz];
                 if (xg <= 0) {
-                    textStartY += ren.unit;
+                    textStartY += ren.baseSize;
                 } else {
                     // Marker colours apply only when displayMode is 3 or more.
                     if (ChartSettings.displayMode >= 3) {
-                        ren.paint.setColor(AppGlobals.signColors[xg - 1]);
+                        ren.paint.setColor(AppGlobals.groupColors[xg - 1]);
                     }
-                    ren.canvas.drawText(AppGlobals.signLetters[xg - 1], columnX, textStartY - (ren.unit * 0.08f), ren.paint);
-                    textStartY += ren.unit;
+                    ren.canvas.drawText(AppGlobals.groupLetters[xg - 1], columnX, textStartY - (ren.baseSize * 0.08f), ren.paint);
+                    textStartY += ren.baseSize;
                 }
             }
         }
         textStartY = baseY;
-        columnX += ren.unit * 0.8f;
-        ren.paint.setTextSize(ren.unit);
+        columnX += ren.baseSize * 0.8f;
+        ren.paint.setTextSize(ren.baseSize);
         for (int plz2 = 0; plz2 < ChartConfig.current.planetCount; plz2++) {
-            if (ChartSettings.shown[plIdx][plz2] && AppGlobals.layoutMode >= ChartSettings.minLayout[plz2]) {
-                ChartDrawer.drawPlanetGlyph(ren, planets2[plIdx], plz2, columnX, textStartY, ren.unit, false, false, secondChart);
-                textStartY += ren.unit;
+            if (ChartSettings.planetVisible[plIdx][plz2] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plz2]) {
+                ChartDrawer.drawPlanetGlyph(ren, planets2[plIdx], plz2, columnX, textStartY, ren.baseSize, false, false, secondChart);
+                textStartY += ren.baseSize;
             }
         }
         ren.paint.setTextAlign(Paint.Align.LEFT);
         textStartY = baseY;
         ren.paint.setTypeface(AppGlobals.symbolTypeface);
-        columnX += ren.unit * 0.8f;
-        ren.paint.setTextSize(ren.unit);
+        columnX += ren.baseSize * 0.8f;
+        ren.paint.setTextSize(ren.baseSize);
         for (int plz3 = 0; plz3 < ChartConfig.current.planetCount; plz3++) {
-            if (ChartSettings.shown[plIdx][plz3] && AppGlobals.layoutMode >= ChartSettings.minLayout[plz3]) {
+            if (ChartSettings.planetVisible[plIdx][plz3] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plz3]) {
                 int plz4 = AppGlobals.getSignIndex(planets2[plIdx].planetData.values[planets2[plIdx].planetData.longitudeOffset + plz3]);
                 if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                     ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz4]);
-                    ren.canvas.drawCircle(columnX + (ren.unit / 2.5f), textStartY - (ren.unit / 2.6f), ren.unit / 2.0f, ren.paint);
+                    ren.canvas.drawCircle(columnX + (ren.baseSize / 2.5f), textStartY - (ren.baseSize / 2.6f), ren.baseSize / 2.0f, ren.paint);
                 }
                 ren.paint.setColor(AppGlobals.palette[0]);
                 ren.canvas.drawText(AppGlobals.upperLetters[plz4], columnX, textStartY, ren.paint);
-                textStartY += ren.unit;
+                textStartY += ren.baseSize;
             }
         }
         textStartY = baseY;
         ren.paint.setTypeface(AppGlobals.sansTypeface);
-        columnX += ren.unit * 1.2f;
+        columnX += ren.baseSize * 1.2f;
         // Degrees are drawn in purple when computeEnabled is off.
         if (Calculations.computeEnabled) {
             ren.paint.setColor(AppGlobals.palette[secondChart ? 9 : 0]);
         } else {
             ren.paint.setColor(Color.argb(255, 128, 0, 128));
         }
-        ren.paint.setTextSize(ren.unit * 0.8f);
+        ren.paint.setTextSize(ren.baseSize * 0.8f);
         for (int plz5 = 0; plz5 < ChartConfig.current.planetCount; plz5++) {
-            if (ChartSettings.shown[plIdx][plz5] && AppGlobals.layoutMode >= ChartSettings.minLayout[plz5]) {
+            if (ChartSettings.planetVisible[plIdx][plz5] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plz5]) {
                 ren.canvas.drawText(AppGlobals.formatDegrees(planets2[plIdx].planetData.values[planets2[plIdx].planetData.longitudeOffset + plz5], 3), columnX, textStartY, ren.paint);
-                textStartY += ren.unit;
+                textStartY += ren.baseSize;
             }
         }
         textStartY = baseY;
         ren.paint.setTypeface(AppGlobals.sansTypeface);
-        columnX += ren.unit * 3.7f;
+        columnX += ren.baseSize * 3.7f;
         if (AppGlobals.showDecimals) {
-            columnX += ren.unit * 0.65f;
+            columnX += ren.baseSize * 0.65f;
         }
-        ren.paint.setTextSize(ren.unit * 0.7f);
+        ren.paint.setTextSize(ren.baseSize * 0.7f);
         for (int plz6 = 0; plz6 < ChartConfig.current.planetCount; plz6++) {
-            if (ChartSettings.shown[plIdx][plz6] && AppGlobals.layoutMode >= ChartSettings.minLayout[plz6]) {
+            if (ChartSettings.planetVisible[plIdx][plz6] && AppGlobals.layoutMode >= ChartSettings.planetMinMode[plz6]) {
                 // State values are 1-based. A value of 0 or less falls back to the normal or
                 // purple text colour.
-                int bno = (int) planets2[plIdx].planetData.values[planets2[plIdx].planetData.stateOffset + plz6];
+                int bno = (int) planets2[plIdx].planetData.values[planets2[plIdx].planetData.motionOffset + plz6];
                 if (bno > 0) {
                     if (ChartSettings.displayMode >= 3) {
-                        ren.paint.setColor(AppGlobals.stateColors[bno - 1]);
+                        ren.paint.setColor(AppGlobals.motionColors[bno - 1]);
                     }
                 } else if (Calculations.computeEnabled) {
                     ren.paint.setColor(AppGlobals.palette[0]);
@@ -558,56 +558,56 @@ public class ChartRenderer2 {
                 if (!(plz6 == 13 || plz6 == 14)) {
                     ren.canvas.drawText(str2, columnX, textStartY, ren.paint);
                 }
-                textStartY += ren.unit;
+                textStartY += ren.baseSize;
             }
         }
         ren.paint.setTypeface(AppGlobals.sansTypeface);
-        columnX += ren.unit * 3.0f;
+        columnX += ren.baseSize * 3.0f;
         if (AppGlobals.showDecimals) {
-            columnX += ren.unit * 0.65f;
+            columnX += ren.baseSize * 0.65f;
         }
         currentY = 0.0f;
         // In portrait the house table goes below the planet table
         if (!land) {
             // baseY moves down by rowSpacing[plIdx] plus half a row, and columnX returns to the
             // table's left edge.
-            baseY += (ChartConfig.current.rowSpacing[plIdx] + 0.5f) * ren.unit;
+            baseY += (ChartConfig.current.rulerScores[plIdx] + 0.5f) * ren.baseSize;
             currentY = columnX;
-            columnX = ren.originX + xOffset;
+            columnX = ren.radiusK + xOffset;
         }
         ren.paint.setColor(AppGlobals.palette[secondChart ? 9 : 0]);
         // Labels are right-aligned, so they end 1.1 unit in.
-        columnX += ren.unit * 1.1f;
+        columnX += ren.baseSize * 1.1f;
         ren.paint.setTextAlign(Paint.Align.RIGHT);
-        ren.paint.setTextSize(ren.unit * 0.9f);
+        ren.paint.setTextSize(ren.baseSize * 0.9f);
         // countMode 0 lists the chart's houseCount houses; any other mode lists six.
-        for (int plz7 = 0; plz7 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.houseCount : 6); plz7++) {
-            ren.canvas.drawText(AppGlobals.houseLabels[plz7], columnX, baseY + (((float) plz7) * ren.unit), ren.paint);
+        for (int plz7 = 0; plz7 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.signCount : 6); plz7++) {
+            ren.canvas.drawText(AppGlobals.houseLabels[plz7], columnX, baseY + (((float) plz7) * ren.baseSize), ren.paint);
         }
-        columnX += ren.unit * 0.5f;
+        columnX += ren.baseSize * 0.5f;
         ren.paint.setTextAlign(Paint.Align.LEFT);
         ren.paint.setTypeface(AppGlobals.symbolTypeface);
-        ren.paint.setTextSize(ren.unit * 0.8f);
-        ren.paint.setTextSize(ren.unit);
-        for (int plz8 = 0; plz8 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.houseCount : 6); plz8++) {
-            int plz9 = AppGlobals.getSignIndex(planets2[plIdx].planetData.values[planets2[plIdx].planetData.houseOffset + plz8]);
+        ren.paint.setTextSize(ren.baseSize * 0.8f);
+        ren.paint.setTextSize(ren.baseSize);
+        for (int plz8 = 0; plz8 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.signCount : 6); plz8++) {
+            int plz9 = AppGlobals.getSignIndex(planets2[plIdx].planetData.values[planets2[plIdx].planetData.baseIndex + plz8]);
             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz9]);
-                ren.canvas.drawCircle(columnX + (ren.unit / 2.5f), (baseY + (((float) plz8) * ren.unit)) - (ren.unit / 2.6f), ren.unit / 2.0f, ren.paint);
+                ren.canvas.drawCircle(columnX + (ren.baseSize / 2.5f), (baseY + (((float) plz8) * ren.baseSize)) - (ren.baseSize / 2.6f), ren.baseSize / 2.0f, ren.paint);
             }
             ren.paint.setColor(AppGlobals.palette[0]);
-            ren.canvas.drawText(AppGlobals.upperLetters[plz9], columnX, baseY + (((float) plz8) * ren.unit), ren.paint);
+            ren.canvas.drawText(AppGlobals.upperLetters[plz9], columnX, baseY + (((float) plz8) * ren.baseSize), ren.paint);
         }
         ren.paint.setTypeface(AppGlobals.sansTypeface);
-        columnX += ren.unit * 1.2f;
+        columnX += ren.baseSize * 1.2f;
         if (Calculations.computeEnabled) {
             ren.paint.setColor(AppGlobals.palette[secondChart ? 9 : 0]);
         } else {
             ren.paint.setColor(Color.argb(255, 128, 0, 128));
         }
-        ren.paint.setTextSize(ren.unit * 0.8f);
-        for (int plz10 = 0; plz10 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.houseCount : 6); plz10++) {
-            ren.canvas.drawText(AppGlobals.formatDegrees(planets2[plIdx].planetData.values[planets2[plIdx].planetData.houseOffset + plz10], 3), columnX, baseY + (((float) plz10) * ren.unit), ren.paint);
+        ren.paint.setTextSize(ren.baseSize * 0.8f);
+        for (int plz10 = 0; plz10 < (ChartSettings.countMode == 0 ? planets2[plIdx].planetData.signCount : 6); plz10++) {
+            ren.canvas.drawText(AppGlobals.formatDegrees(planets2[plIdx].planetData.values[planets2[plIdx].planetData.baseIndex + plz10], 3), columnX, baseY + (((float) plz10) * ren.baseSize), ren.paint);
         }
     }
 }

@@ -1,12 +1,16 @@
 package com.tormezo.astrology.charts;
 
 import com.tormezo.astrology.AppGlobals;
-import com.tormezo.astrology.Interfaces.PanelGroup;
 import com.tormezo.astrology.R;
+import com.tormezo.astrology.ephemeris.HouseCalculator;
 
 import java.util.ArrayList;
 
 public class ChartConfig {
+    // Ephemeris bodies, chart points, and the slots of each group of a ChartLayout
+    public static int bodyCount = HouseCalculator.houseMap.length;
+    public static int planetCount = 15;
+    public static int groupSize = planetCount;
     public static ArrayList<MenuItem> sets;
     public static ChartRenderer view;
     public static ArrayList<PlanetScores> scores;
@@ -34,7 +38,7 @@ public class ChartConfig {
      */
     public static void initView() {
 
-        PanelGroup menu_chart = AppGlobals.layoutMargins.getPanelGroup(4);
+        com.tormezo.astrology.Interfaces.MenuItem menu_chart = AppGlobals.layoutMargins.findItemById(4);
         view = new ChartRenderer(menu_chart.panels[menu_chart.panelIndex]);
     }
 

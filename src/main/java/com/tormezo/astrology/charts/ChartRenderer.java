@@ -18,8 +18,8 @@ public class ChartRenderer {
         // ones.
         container.removeAllViews();
         
-        ButtonFactory.setup(container, 4);
-        ButtonFactory.setup(container);
+        ButtonFactory.addModeRow(container, 4);
+        ButtonFactory.addNewLine(container);
 
         MenuItem.showList(MenuItem.modeAstroSets, container, ChartConfig.sets, i, false);
     }

@@ -188,7 +188,7 @@ types:
 			currentButton.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ChartConfig.settingsMenu.showSettings((_id == -1 ? (Integer)v.getTag() : _id));
+					ChartSettings.settingsView.onItemSelected((_id == -1 ? (Integer)v.getTag() : _id));
 				}
 			});
 		}else if(itemType == modeChart){
@@ -210,7 +210,7 @@ types:
 			currentButton.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AstroSetsView.menu.showSets((_id == -1 ? (Integer)v.getTag() : _id));
+					ChartConfig.view.drawChart((_id == -1 ? (Integer)v.getTag() : _id));
 				}
 			});
 		}
@@ -223,7 +223,7 @@ types:
 	public static void showList(int itemType, com.tormezo.astrology.Interfaces.FlowLayout currentContainer, ArrayList<MenuItem> dataSet, int currentId, boolean clear){
 		if(clear) currentContainer.removeAllViews();
 		MenuItem.currentContainer = currentContainer;
-		com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		if(currentId == -1){
 			// An id of -1 means reopen the last item shown in this mode, or the mode's root
 			// (minDay for chart and table) when nothing was recorded.
@@ -235,7 +235,7 @@ types:
 		// the same entry.
 		if(itemType == modeTable) lastSelected[modeChart] = currentId;
 		
-		com.tormezo.astrology.Interfaces.FlowLayout controlPanel = ButtonFactory.createPanel(currentContainer, currentContainer);
+		com.tormezo.astrology.Interfaces.FlowLayout controlPanel = ButtonFactory.addScrollSection(currentContainer, currentContainer);
 		
 		// The id must resolve in dataSet, since the result is dereferenced on the next line.
 		MenuItem currentItem = findById(dataSet, currentId);
@@ -254,9 +254,9 @@ types:
 			// Example: path "A<br>B" and title "C" give "A<br>B »<br><big><big>C</big></big>".
 			title += "<big><big>" + currentItem.title + "</big></big>";
 			int s = (int)com.tormezo.astrology.Interfaces.DisplayScale.strokeUnit;
-			ButtonFactory.addTitle(controlPanel, title, (int)com.tormezo.astrology.Interfaces.DisplayScale.spacing, s, 0, s, (int)(s*0.5f));
+			ButtonFactory.addText(controlPanel, title, (int)com.tormezo.astrology.Interfaces.DisplayScale.spacing, s, 0, s, (int)(s*0.5f));
 		}
-		ButtonFactory.addBreak(controlPanel);
+		ButtonFactory.addNewLine(controlPanel);
 		if(currentItem.type == 1 || currentItem.type == 4){
 			// Settings and astro-sets keep their resource order, while entry folders are sorted
 			// with one lazily created shared comparator.
@@ -280,7 +280,7 @@ types:
 				// A line break separates a type 4 folder from a type 11 entry that follows it
 				// directly in the sorted order.
 				if(lastFolderType == 4 && currentChild.type == 11){
-					ButtonFactory.addBreak(controlPanel);
+					ButtonFactory.addNewLine(controlPanel);
 				}
 				lastFolderType = currentChild.type;
 				currentButton = new Button(AppGlobals.appContext);
@@ -355,7 +355,7 @@ types:
 				// The break goes before a child whose key ends in "0_" with no earlier "0_". A
 				// one-character key also matches, because indexOf's -1 then equals length - 2.
 				if(currentChild.key.indexOf("0_") == currentChild.key.length() - 2){
-					ButtonFactory.addBreak(controlPanel);
+					ButtonFactory.addNewLine(controlPanel);
 				}
 				controlPanel.addView(currentButton);
 			}	
@@ -391,11 +391,11 @@ types:
 		}
 		else if(currentItem.type == 22){
 			//новости
-			AppGlobals.layoutMargins.setPanel(-1);
+			AppGlobals.layoutMargins.selectItemById(-1);
 			AppGlobals.mainActivity.showContent();
 		}
 		if(currentItem.path != ""){
-			com.tormezo.astrology.Interfaces.ButtonFactory.addBreak(controlPanel);
+			com.tormezo.astrology.Interfaces.ButtonFactory.addNewLine(controlPanel);
 			showBackButton(itemType, currentItem, currentContainer);
 		}
 	}
@@ -404,20 +404,20 @@ types:
 		int selectedIndex = 0;
 		final String key = currentItem.key;
 		// Keys not listed here leave the selection at index 0.
-		if(key.equals("chartDegHouses")) selectedIndex = ChartConfig.chartDegHouses;
-		else if(key.equals("chartDirection")) selectedIndex = ChartConfig.chartDirection;
-		else if(key.equals("chartDegPlanets")) selectedIndex = ChartConfig.chartDegPlanets;
-		else if(key.equals("chartTable1Houses")) selectedIndex = ChartConfig.chartTable1Houses;
-		else if(key.equals("chartPlanetLines")) selectedIndex = ChartConfig.chartPlanetLines;
-		else if(key.equals("chartRaisingAspects")) selectedIndex = ChartConfig.chartRaisingAspects;
-		else if(key.equals("chartHousesColors")) selectedIndex = ChartConfig.chartHousesColors;
-		else if(key.equals("chartSignsColors")) selectedIndex = ChartConfig.chartSignsColors;
-		else if(key.equals("chartTablesColors")) selectedIndex = ChartConfig.chartTablesColors;
-		else if(key.equals("chartAspectsColors")) selectedIndex = ChartConfig.chartAspectsColors;
-		else if(key.equals("elemColors")) selectedIndex = ChartConfig.elemColors;
-		else if(key.equals("backImg")) selectedIndex = ChartConfig.backImg;
-		else if(key.equals("rounding")) selectedIndex = ChartConfig.rounding;
-		else if(key.equals("directionMode")) selectedIndex = ChartConfig.directionMode;
+		if(key.equals("chartDegHouses")) selectedIndex = ChartSettings.degreeFormat;
+		else if(key.equals("chartDirection")) selectedIndex = ChartSettings.direction;
+		else if(key.equals("chartDegPlanets")) selectedIndex = ChartSettings.signFormat;
+		else if(key.equals("chartTable1Houses")) selectedIndex = ChartSettings.countMode;
+		else if(key.equals("chartPlanetLines")) selectedIndex = ChartSettings.angleIndex;
+		else if(key.equals("chartRaisingAspects")) selectedIndex = ChartSettings.aspectLineStyle;
+		else if(key.equals("chartHousesColors")) selectedIndex = ChartSettings.aspectMode;
+		else if(key.equals("chartSignsColors")) selectedIndex = ChartSettings.ringMode;
+		else if(key.equals("chartTablesColors")) selectedIndex = ChartSettings.displayMode;
+		else if(key.equals("chartAspectsColors")) selectedIndex = ChartSettings.colorIndex;
+		else if(key.equals("elemColors")) selectedIndex = ChartSettings.paletteIndex;
+		else if(key.equals("backImg")) selectedIndex = ChartSettings.backgroundIndex;
+		else if(key.equals("rounding")) selectedIndex = ChartSettings.roundingMode;
+		else if(key.equals("directionMode")) selectedIndex = ChartSettings.directionMode;
 		// The resource array is named key + "List", for example "rounding" becomes "roundingList",
 		// and chartDegHouses shares chartDegPlanets' list. A missing array gives id 0, and
 		// getStringArray then throws Resources.NotFoundException.
@@ -447,8 +447,8 @@ types:
 					// redraw see the new value. The key must exist in settingsItems, since the
 					// lookup result is used without a null check.
 					AppGlobals.putIntPref(key, value);
-					ChartConfig.loadSettings();
-					applySetting(findByKey(ChartConfig.settingsItems, key), value);
+					ChartSettings.load();
+					applySetting(findByKey(ChartSettings.items, key), value);
 					for(int i = 0; i < currentButtons.size(); i++){
 						currentButtons.get(i).setSelected(i == value);
 					}
@@ -462,10 +462,10 @@ types:
 	
 	public static void showLocalOptions(FlowLayout controlPanel, final int index){
 		optionButtons = new ArrayList<Button>();
-		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		
 		String planetName = ChartTables.planetNames[currentView.chartType];
-		String[] labels = {"<small>" + AppGlobals.getStringRes(R.string.globalSetting).replace(" ", "<br>") + "</small>", "<small>" + AppGlobals.getStringRes(R.string.localSetting) + "<br>" + planetName + "</small>", "<small>" + AppGlobals.getStringRes(R.string.localTwoChartsSetting) + "<br>" + planetName + "</small>"};	
+		String[] labels = {"<small>" + AppGlobals.getResString(R.string.globalSetting).replace(" ", "<br>") + "</small>", "<small>" + AppGlobals.getResString(R.string.localSetting) + "<br>" + planetName + "</small>", "<small>" + AppGlobals.getResString(R.string.localTwoChartsSetting) + "<br>" + planetName + "</small>"};	
 		Button currentButton;
 		// The value is the highest option index, and buttons run 0..max inclusive, so it must be
 		// at most 2 to fit the three labels. A value of 0 shows no selector at all. The index
@@ -473,7 +473,7 @@ types:
 		int maxLoopCount = ChartTables.aspectTypes[index][currentView.chartType];
 		if(maxLoopCount > 0){
 			for(int i = 0; i <= maxLoopCount; i++){
-				currentButton = ButtonFactory.addTextButton(controlPanel, "<small>" + labels[i] + "</small>", 0, i);
+				currentButton = ButtonFactory.textButton(controlPanel, "<small>" + labels[i] + "</small>", 0, i);
 				currentButton.setSelected(ChartTables.aspectColors[index][currentView.chartType] == i);
 				currentButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -487,21 +487,22 @@ types:
 						}
 						
 						ChartTables.aspectColors[index][currentView.chartType] = pressedIndex;
-						ChartConfig.saveLocalOptions();
-						AstroSetsView.menu.showSets(-1);
+						ChartSettings.saveLocalOptions();
+						ChartSettings.refresh();
+						ChartConfig.view.drawChart(-1);
 						currentView.relayout();
 						currentView.chartObjects.get(0).update();
 						currentView.chartObjects.get(1).update();
 						currentView.dirty = true;	
 						currentView.invalidateView();
-						ChartRenderer otherView = SliderManager.currentGroup.views.get(1);
+						ChartRenderer otherView = SliderManager.currentGroup.panels.get(1);
 						otherView.dirty = true;
 						otherView.invalidateView();
 					}
 				});
 				optionButtons.add(currentButton);
 			}	
-			ButtonFactory.addBreak(controlPanel);
+			ButtonFactory.addNewLine(controlPanel);
 		}
 	}
 	
@@ -520,36 +521,36 @@ types:
 		// is rebuilt at the same item.
 		if(index == R.string.interfaceSizeSetting || index == R.string.paddingSizeSetting){
 			DisplayScale.updateDimensions();
-			AppGlobals.layoutMargins.update();
-			ChartConfig.settingsMenu.showSettings(currentItem.itemId);
+			AppGlobals.layoutMargins.scheduleLayout();
+			ChartSettings.settingsView.onItemSelected(currentItem.itemId);
 		}else if(index == R.string.chartCircleMin || index == R.string.chartCircleMax || index == R.string.chartSymSizesPlanets || index == R.string.chartSymSizesSigns || index == R.string.chartSymSizesDegree || index == R.string.chartSymSizesSunMoon || index == R.string.chartSymSizesPoints || index == R.string.chartCircleSigns || index == R.string.chartAspectLines || index == R.string.chartLines || index == R.string.chartHouses || index == R.string.chartRaisingAspects || index == R.string.chartSymArrange || index == R.string.chartDegHouses || index == R.string.chartDegPlanets || index == R.string.chartDirection || index == R.string.chartTable1Houses || index == R.string.chartPlanetLines || index == R.string.chartHousesColors || index == R.string.chartSignsColors || index == R.string.chartAspectsColors || index == R.string.chartTablesColors || index == R.string.elemColors || index == R.string.backImg || index == R.string.rounding || index == R.string.directionMode){
 		
 			// Symbol size and arrangement change the positions of both chart objects. The argument
 			// is each object's own index.
 			if(index == R.string.chartSymSizesPlanets || index == R.string.chartSymSizesSunMoon || index == R.string.chartSymSizesPoints || index == R.string.chartSymArrange){
-				ChartRenderer activeView = SliderManager.currentGroup.views.get(0);
+				ChartRenderer activeView = SliderManager.currentGroup.panels.get(0);
 				activeView.chartObjects.get(0).computePositions(0);
 				activeView.chartObjects.get(1).computePositions(1);
 			}
 			if(index == R.string.backImg){
-				com.tormezo.astrology.slider.SliderManager.currentGroup.views.get(0).updateBackground();
-				com.tormezo.astrology.slider.SliderManager.currentGroup.views.get(1).updateBackground();
+				com.tormezo.astrology.slider.SliderManager.currentGroup.panels.get(0).updateBackground();
+				com.tormezo.astrology.slider.SliderManager.currentGroup.panels.get(1).updateBackground();
 			}
 			if(index == R.string.chartHouses || index == R.string.directionMode){
-				ChartRenderer activeView = SliderManager.currentGroup.views.get(0);
+				ChartRenderer activeView = SliderManager.currentGroup.panels.get(0);
 				activeView.chartObjects.get(0).update();
 				activeView.chartObjects.get(1).update();
 			}
 			// All chart settings end with refresh, rebuild, both views marked dirty, and reload.
 			// Ids outside this list only have their preference saved.
-			com.tormezo.astrology.slider.SliderManager.currentGroup.refresh();
-			com.tormezo.astrology.slider.SliderManager.currentGroup.rebuild();
-			ChartRenderer currentView = com.tormezo.astrology.slider.SliderManager.currentGroup.views.get(0);
-			ChartRenderer otherView = com.tormezo.astrology.slider.SliderManager.currentGroup.views.get(1);
+			com.tormezo.astrology.slider.SliderManager.currentGroup.refreshAll();
+			com.tormezo.astrology.slider.SliderManager.currentGroup.layoutItems();
+			ChartRenderer currentView = com.tormezo.astrology.slider.SliderManager.currentGroup.panels.get(0);
+			ChartRenderer otherView = com.tormezo.astrology.slider.SliderManager.currentGroup.panels.get(1);
 			currentView.dirty = true;
 			otherView.dirty = true;
 			//force reload
-			SliderManager.currentGroup.reload();
+			SliderManager.currentGroup.pauseAll();
 		}
 		
 	}
@@ -573,7 +574,7 @@ types:
 	}
 	
 	public static void showOptionList(int itemType, MenuItem currentItem, FlowLayout controlPanel){
-		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		
 		showLocalOptions(controlPanel, 0);
 		
@@ -598,8 +599,8 @@ types:
 					
 					// The row and column rule here must match the one used by the reader of
 					// houseSystems, or the stored choice is not the one shown.
-					ChartConfig.houseSystems[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
-					ChartConfig.saveHouseSystems();
+					ChartSettings.primaryValues[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
+					ChartSettings.saveHouseSystems();
 					
 					for(int i = 0; i < currentButtons.size(); i++){
 						currentButtons.get(i).setSelected(i == value);
@@ -610,7 +611,7 @@ types:
 					
 					currentView.dirty = true;	
 					currentView.invalidateView();
-					com.tormezo.astrology.chart2.ChartRenderer otherView = SliderManager.currentGroup.views.get(1);
+					com.tormezo.astrology.chart2.ChartRenderer otherView = SliderManager.currentGroup.panels.get(1);
 					otherView.dirty = true;
 					otherView.invalidateView();
 				}
@@ -623,7 +624,7 @@ types:
 	
 	public static void showPresetList(int itemType, MenuItem currentItem, FlowLayout controlPanel){
 		
-		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		
 		showLocalOptions(controlPanel, 1);
 		
@@ -631,7 +632,7 @@ types:
 		currentButtons = new ArrayList<Button>();
 		for(int i = 0; i < ChartTypes.types.size(); i++){
 			currentButton = new Button(AppGlobals.appContext);
-			if(i == AppGlobals.getHouseValue(currentView)) currentButton.setSelected(true);
+			if(i == AppGlobals.getSecondaryValue(currentView)) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
 			ButtonFactory.styleButton(controlPanel, currentButton);
 			currentButton.setOnClickListener(new OnClickListener() {
@@ -641,15 +642,15 @@ types:
 					int value = Integer.parseInt(tag[0]);
 					int aspectType = ChartTables.aspectColors[1][currentView.chartType];
 					if(aspectType == 2) aspectType = 2 + currentView.viewMode;
-					ChartConfig.presets[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
-					ChartConfig.savePresets();
+					ChartSettings.secondaryValues[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
+					ChartSettings.savePresets();
 					ChartRenderer otherView;
 					for(int i = 0; i < currentButtons.size(); i++){
 						currentButtons.get(i).setSelected(i == value);
 					}
-					SliderManager.currentGroup.views.get(0).dirty = true;
-					SliderManager.currentGroup.views.get(0).invalidateView();
-					otherView = SliderManager.currentGroup.views.get(1);
+					SliderManager.currentGroup.panels.get(0).dirty = true;
+					SliderManager.currentGroup.panels.get(0).invalidateView();
+					otherView = SliderManager.currentGroup.panels.get(1);
 					otherView.dirty = true;	
 					otherView.invalidateView();
 				}
@@ -661,13 +662,13 @@ types:
 	}
 	
 	public static void showDegreeToggles(int itemType, MenuItem currentItem, FlowLayout controlPanel){
-		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		showLocalOptions(controlPanel, 4);
 		Button currentButton;
 		currentButtons = new ArrayList<Button>();
 		for(int i = 0; i < com.tormezo.astrology.aspects.AspectCalculator.orbs.size(); i++){
 			currentButton = new Button(AppGlobals.appContext);
-			if(ChartConfig.activeAspects[currentView.viewMode][i]) currentButton.setSelected(true);
+			if(ChartSettings.aspectVisible[currentView.viewMode][i]) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
 			ButtonFactory.styleButton(controlPanel, currentButton);
 			currentButton.setOnClickListener(new OnClickListener() {
@@ -681,14 +682,14 @@ types:
 					int aspectType = ChartTables.aspectColors[4][currentView.chartType];
 					if(aspectType == 2) aspectType = 2 + currentView.viewMode;
 					
-					ChartConfig.aspectToggles[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
-					ChartConfig.saveAspects();
-					ChartConfig.updateAspects();
+					ChartSettings.tertiaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+					ChartSettings.saveAspects();
+					ChartSettings.refresh();
 					
-					SliderManager.currentGroup.views.get(0).dirty = true;
+					SliderManager.currentGroup.panels.get(0).dirty = true;
 					
-					SliderManager.currentGroup.views.get(0).invalidateView();
-					ChartRenderer otherView = SliderManager.currentGroup.views.get(1);
+					SliderManager.currentGroup.panels.get(0).invalidateView();
+					ChartRenderer otherView = SliderManager.currentGroup.panels.get(1);
 					otherView.dirty = true;	
 					otherView.invalidateView();
 						
@@ -706,7 +707,7 @@ types:
 	}
 	
 	public static void showPlanetToggles(int toggleType, MenuItem currentItem, FlowLayout controlPanel){
-		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.views.get(0);
+		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		// Type 12 uses option row 2 and the chart planet tables, while type 18 uses row 3 and the
 		// data planet tables.
 		showLocalOptions(controlPanel, (toggleType == 12 ? 2 : 3));
@@ -714,10 +715,10 @@ types:
 		currentButtons = new ArrayList<Button>();
 		final int kind = currentItem.type;
 		// Refreshed before the initial selection is read from chartPlanets and dataPlanets.
-		ChartConfig.updatePlanets();
-		for(int i = 0; i < AstroSetsView.planets.count; i++){
+		ChartSettings.refresh();
+		for(int i = 0; i < ChartConfig.current.planetCount; i++){
 			currentButton = new Button(AppGlobals.appContext);
-			if((kind == 12 ? ChartConfig.chartPlanets[currentView.viewMode][i] : ChartConfig.dataPlanets[currentView.viewMode][i])) currentButton.setSelected(true);
+			if((kind == 12 ? ChartSettings.planetVisible[currentView.viewMode][i] : ChartSettings.planetEnabled[currentView.viewMode][i])) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
 			ButtonFactory.styleButton(controlPanel, currentButton);
 			currentButton.setOnClickListener(new OnClickListener() {
@@ -727,13 +728,13 @@ types:
 					int value = Integer.parseInt(tag[0]);
 					// A planet above the current tariff level opens the tariff dialog instead of
 					// toggling. "#1" in the text becomes tariffNames[1].
-					if(AppGlobals.layoutMode < ChartConfig.planetTariffs[value]){
-						String text = AppGlobals.getStringRes(R.string.planetTarif);
+					if(AppGlobals.layoutMode < ChartSettings.planetMinMode[value]){
+						String text = AppGlobals.getResString(R.string.planetTarif);
 						text = text.replace("#1", TariffPage.tariffNames[1]);
 						MessageDialog dialog = new MessageDialog(text, MessageDialog.TYPE_TARIFF, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int button) {
 								dialog.dismiss();
-								AppGlobals.mainActivity.openMenu();
+								AppGlobals.layoutMargins.selectItemById(0);
 								TariffPage.showTariffs();	
 							}
 						});
@@ -743,15 +744,15 @@ types:
 							int aspectType = ChartTables.aspectColors[2][currentView.chartType];
 							if(aspectType == 2) aspectType = 2 + currentView.viewMode;
 							
-							ChartConfig.chartPlanetToggles[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
-							ChartConfig.saveChartPlanets();
-							ChartConfig.updatePlanets();
+							ChartSettings.primaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+							ChartSettings.saveChartPlanets();
+							ChartSettings.refresh();
 						}else{
 							int aspectType = ChartTables.aspectColors[3][currentView.chartType];
 							if(aspectType == 2) aspectType = 2 + currentView.viewMode;
-							ChartConfig.dataPlanetToggles[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
-							ChartConfig.saveDataPlanets();
-							ChartConfig.updatePlanets();
+							ChartSettings.secondaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+							ChartSettings.saveDataPlanets();
+							ChartSettings.refresh();
 						}
 						// Each chart object is updated before its positions are recomputed.
 						currentView.chartObjects.get(0).update();
@@ -763,7 +764,7 @@ types:
 						
 						currentView.dirty = true;	
 						currentView.invalidateView();
-						ChartRenderer otherView = SliderManager.currentGroup.views.get(1);
+						ChartRenderer otherView = SliderManager.currentGroup.panels.get(1);
 						otherView.dirty = true;	
 						otherView.invalidateView();
 					}
@@ -774,7 +775,7 @@ types:
 			currentButton.setText(AppGlobals.mixedLetters[i]);
 			
 			// Locked planets always show unselected and dimmed to 75% alpha.
-			if(AppGlobals.layoutMode < ChartConfig.planetTariffs[i]){
+			if(AppGlobals.layoutMode < ChartSettings.planetMinMode[i]){
 				currentButton.setSelected(false);
 				currentButton.setAlpha(.75f);
 			}else{		
@@ -804,8 +805,8 @@ types:
 					int value = Integer.parseInt(tag[0]);
 					String key = tag[1];
 					AppGlobals.putIntPref(key, value);
-					ChartConfig.loadSettings();
-					applySetting(findByKey(ChartConfig.settingsItems, key), value);
+					ChartSettings.load();
+					applySetting(findByKey(ChartSettings.items, key), value);
 
 					for(int i = 0; i < currentButtons.size(); i++){
 						currentButtons.get(i).setSelected(i == value);
@@ -819,23 +820,23 @@ types:
 	}
 	
 	public static void showBackButton(final int itemType, MenuItem currentItem, FlowLayout currentContainer){
-		com.tormezo.astrology.Interfaces.ButtonFactory.addBreak(currentContainer);
+		com.tormezo.astrology.Interfaces.ButtonFactory.addNewLine(currentContainer);
 		int icon = (currentItem.path.length() > 1 ? R.drawable.icon_back1 : R.drawable.icon_start2);
 		// The back button opens the parent with mark set. Its icon is the start icon when the
 		// parent is top-level.
-		bindClick(itemType, com.tormezo.astrology.Interfaces.ButtonFactory.addIconButton(icon, currentContainer, "", itemType, -999, 1.25f), currentItem.parentId, true);
+		bindClick(itemType, com.tormezo.astrology.Interfaces.ButtonFactory.iconButton(icon, currentContainer, "", itemType, -999, 1.25f), currentItem.parentId, true);
 		if(currentItem.path.length() > 1){
 			icon = R.drawable.icon_start2;
-			com.tormezo.astrology.Interfaces.ButtonFactory.addIconButton(icon, currentContainer, "", itemType, 0, 1.25f).setOnClickListener(new View.OnClickListener() {
+			com.tormezo.astrology.Interfaces.ButtonFactory.iconButton(icon, currentContainer, "", itemType, 0, 1.25f).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Clearing the memory makes the -1 request below fall back to the mode's root.
 					lastSelected[itemType] = 0;
 					if(itemType == modeSettings){
-						ChartConfig.settingsMenu.showSettings(-1);
+						ChartSettings.settingsView.onItemSelected(-1);
 					}
 					else if(itemType == modeAstroSets){
-						AstroSetsView.menu.showSets(-1);
+						ChartConfig.view.drawChart(-1);
 					}else if(itemType == modeChart || itemType == modeTable){
 						com.tormezo.astrology.chart.EntryToolbar.handleEntry(-1, -1, true);
 					}

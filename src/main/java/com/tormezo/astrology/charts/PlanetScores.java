@@ -7,7 +7,7 @@ import com.tormezo.astrology.AppGlobals;
  * planetCount.
  */
 public class PlanetScores {
-    public int planetCount = 15;
+    public int planetCount = ChartConfig.planetCount;
     public int limit = 5;
     /**
      * planetCount is declared above, so both sides start at 15.
@@ -24,8 +24,8 @@ public class PlanetScores {
     
     public void computeScores(com.tormezo.astrology.chart2.ChartRenderer chartView) {
         for (int side : new int[]{0, 1}) { 
-            hasDignity = AppGlobals.getSpecialFlags(chartView, side);
-            hasDebility = AppGlobals.getTransitFlags(chartView, side);
+            hasDignity = AppGlobals.getPrimaryFlags(chartView, side);
+            hasDebility = AppGlobals.getSecondaryFlags(chartView, side);
 
             rulerScores[side] = planetCount;
             exaltationScores[side] = planetCount;
@@ -34,7 +34,7 @@ public class PlanetScores {
                 // A planet lacking dignity or below its minimum mode lowers both scores.
                 // Otherwise, lacking debility lowers only exaltation, so exaltation never exceeds
                 // ruler. Example: 3 and 2 such planets give ruler 12, exaltation 10.
-                if ((!hasDignity[planet]) || (AppGlobals.layoutMode < ChartSettings.minModes[planet])) {
+                if ((!hasDignity[planet]) || (AppGlobals.layoutMode < ChartSettings.planetMinMode[planet])) {
                     rulerScores[side]--;
                     exaltationScores[side]--;
                 } else if (!hasDebility[planet]) {

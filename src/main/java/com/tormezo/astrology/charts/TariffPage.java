@@ -22,7 +22,7 @@ import com.tormezo.astrology.Interfaces.DisplayScale;
 import com.tormezo.astrology.Interfaces.FlowLayout;
 import com.tormezo.astrology.Interfaces.MessageDialog;
 import com.tormezo.astrology.R;
-import com.tormezo.astrology.slider.ChartRegistry;
+import com.tormezo.astrology.slider.SliderManager;
 
 import java.util.ArrayList;
 
@@ -45,65 +45,65 @@ public static String[] tableRows = new String[] { //comparative table rows
   //~ are column separators; a cell starting with @ is an image (+ yes, - no, otherwise a drawable name),
   //< is left aligned text, > is right aligned text, ! is centered text
   " ~ ~~@icon_check_no~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~ ~><small><i>"+AppGlobals.str(R.string.tariff)+"</i></small>~!—~!"+AppGlobals.str(R.string.tariff1)+"~!"+AppGlobals.str(R.string.tariff2)+"~!"+AppGlobals.str(R.string.tariff3)+"~ ",
-  " ~ ~><small><i>#0/"+AppGlobals.str(R.string.month)+"</i></small>~!0~!#1~!#2~!#3~ ",
+  " ~ ~><small><i>"+AppGlobals.getResString(R.string.tariff)+"</i></small>~!—~!"+AppGlobals.getResString(R.string.tariff1)+"~!"+AppGlobals.getResString(R.string.tariff2)+"~!"+AppGlobals.getResString(R.string.tariff3)+"~ ",
+  " ~ ~><small><i>#0/"+AppGlobals.getResString(R.string.month)+"</i></small>~!0~!#1~!#2~!#3~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@+~<"+AppGlobals.str(R.string.ephemeris)+": 1900-2099~@+~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.ephemeris)+": 1800-2099~@-~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.ephemeris)+": 1500-2199~@-~@-~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.ephemeris)+": 2000 "+AppGlobals.str(R.string.BC)+" - 2999 "+AppGlobals.str(R.string.ad)+"~@-~@-~@-~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.ephemeris)+": 1900-2099~@+~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.ephemeris)+": 1800-2099~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.ephemeris)+": 1500-2199~@-~@-~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.ephemeris)+": 2000 "+AppGlobals.getResString(R.string.BC)+" - 2999 "+AppGlobals.getResString(R.string.ad)+"~@-~@-~@-~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@+~<"+AppGlobals.str(R.string.savingImages)+"~@+~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.str(R.string.workWithDB)+"~@-~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.importExport)+"~@-~@-~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.savingImages)+"~@+~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.workWithDB)+"~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.importExport)+"~@-~@-~@+~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@+~<"+AppGlobals.str(R.string.singleCharts)+"~@+~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.str(R.string.solars)+"~@+~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.text(R.string.transit)+"~@+~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.text(R.string.progressions)+"~@-~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.text(R.string.directions)+"~@-~@-~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.sinastry)+", "+AppGlobals.str(R.string.composite)+", "+AppGlobals.str(R.string.average)+", "+AppGlobals.str(R.string.relocation)+", "+AppGlobals.str(R.string.etc)+"~@-~@-~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.tripleEtc)+"~@-~@-~@-~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.otherPrognostic)+" ("+AppGlobals.str(R.string.lunars)+", "+AppGlobals.str(R.string.profections)+", "+AppGlobals.str(R.string.etc)+")~@-~@-~@-~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.singleCharts)+"~@+~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.solars)+"~@+~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getCapitalizedString(R.string.transit)+"~@+~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getCapitalizedString(R.string.progressions)+"~@-~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getCapitalizedString(R.string.directions)+"~@-~@-~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.sinastry)+", "+AppGlobals.getResString(R.string.composite)+", "+AppGlobals.getResString(R.string.average)+", "+AppGlobals.getResString(R.string.relocation)+", "+AppGlobals.getResString(R.string.etc)+"~@-~@-~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.tripleEtc)+"~@-~@-~@-~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.otherPrognostic)+" ("+AppGlobals.getResString(R.string.lunars)+", "+AppGlobals.getResString(R.string.profections)+", "+AppGlobals.getResString(R.string.etc)+")~@-~@-~@-~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@+~<"+AppGlobals.str(R.string.planets)+", "+AppGlobals.str(R.string.moonNodes)+" ("+AppGlobals.str(R.string.trueM)+"), "+AppGlobals.str(R.string.Lilith)+" ("+AppGlobals.str(R.string.meanF)+")~@+~@+~@+~@+~ ",
-  " ~@+~<"+AppGlobals.str(R.string.chiron)+"~@-~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.proserpine)+", "+AppGlobals.str(R.string.whiteMoon)+"~@-~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.asteroids)+", "+AppGlobals.str(R.string.fictivePoints)+", "+AppGlobals.str(R.string.moonNodes)+" ("+AppGlobals.str(R.string.averages)+"), "+AppGlobals.str(R.string.Lilith)+" ("+AppGlobals.str(R.string.threeCalcModes)+")~@-~@-~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.planets)+", "+AppGlobals.getResString(R.string.moonNodes)+" ("+AppGlobals.getResString(R.string.trueM)+"), "+AppGlobals.getResString(R.string.Lilith)+" ("+AppGlobals.getResString(R.string.meanF)+")~@+~@+~@+~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.chiron)+"~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.proserpine)+", "+AppGlobals.getResString(R.string.whiteMoon)+"~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.asteroids)+", "+AppGlobals.getResString(R.string.fictivePoints)+", "+AppGlobals.getResString(R.string.moonNodes)+" ("+AppGlobals.getResString(R.string.averages)+"), "+AppGlobals.getResString(R.string.Lilith)+" ("+AppGlobals.getResString(R.string.threeCalcModes)+")~@-~@-~@+~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.interpPart)+"~@+~@-~@-~@-~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.interpFull)+"~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.interpPart)+"~@+~@-~@-~@-~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.interpFull)+"~@-~@+~@+~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.worktables)+": 2 ~@+~@-~@-~@-~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.worktables)+": 3 ~@-~@+~@-~@-~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.worktables)+": 5 ~@-~@-~@+~@-~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.worktables)+": "+AppGlobals.str(R.string.notLimited)+" ~@-~@-~@-~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.worktables)+": 2 ~@+~@-~@-~@-~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.worktables)+": 3 ~@-~@+~@-~@-~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.worktables)+": 5 ~@-~@-~@+~@-~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.worktables)+": "+AppGlobals.getResString(R.string.notLimited)+" ~@-~@-~@-~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@hg~<"+AppGlobals.format(R.string.accessToSection, AppGlobals.str(R.string.sites))+"~@-~@+~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.format(R.string.accessToSection, AppGlobals.str(R.string.services))+"~@-~@-~@+~@+~ ",
-  " ~@hg~<"+AppGlobals.format(R.string.accessToSection, AppGlobals.str(R.string.trainings))+"~@-~@-~@-~@+~ ",
-  " ~@hg~<"+AppGlobals.str(R.string.adSelection)+"~@-~@-~@-~@+~ ",
+  " ~@hg~<"+AppGlobals.getStringWithArg(R.string.accessToSection, AppGlobals.getResString(R.string.sites))+"~@-~@+~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getStringWithArg(R.string.accessToSection, AppGlobals.getResString(R.string.services))+"~@-~@-~@+~@+~ ",
+  " ~@hg~<"+AppGlobals.getStringWithArg(R.string.accessToSection, AppGlobals.getResString(R.string.trainings))+"~@-~@-~@-~@+~ ",
+  " ~@hg~<"+AppGlobals.getResString(R.string.adSelection)+"~@-~@-~@-~@+~ ",
   " ~ ~ ~ ~@icon_t1~@icon_t2~@icon_t3~ ",
-  " ~@+~<"+AppGlobals.str(R.string.individualSupport)+"~@-~@-~@-~@+~ ",
-  " ~@+~<"+AppGlobals.str(R.string.priorityFulfillmentOfWishes)+"~@-~@-~@-~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.individualSupport)+"~@-~@-~@-~@+~ ",
+  " ~@+~<"+AppGlobals.getResString(R.string.priorityFulfillmentOfWishes)+"~@-~@-~@-~@+~ ",
   " ~ ~ ~ ~ ~ ~ ~ "
 };
  
-public static String[] tariffNames = new String[] {"—", AppGlobals.str(R.string.tariff1), AppGlobals.str(R.string.tariff2), AppGlobals.str(R.string.tariff3)};
+public static String[] tariffNames = new String[] {"—", AppGlobals.getResString(R.string.tariff1), AppGlobals.getResString(R.string.tariff2), AppGlobals.getResString(R.string.tariff3)};
 
 static String[] selectedLabels = new String[] {
-	AppGlobals.str(R.string.youAreOnFreeTariff),
-	AppGlobals.str(R.string.yourTariff),
-	AppGlobals.str(R.string.yourTariff),
-	AppGlobals.str(R.string.yourTariff),
-	AppGlobals.str(R.string.yourTariff),
+	AppGlobals.getResString(R.string.youAreOnFreeTariff),
+	AppGlobals.getResString(R.string.yourTariff),
+	AppGlobals.getResString(R.string.yourTariff),
+	AppGlobals.getResString(R.string.yourTariff),
+	AppGlobals.getResString(R.string.yourTariff),
 };
 static String[] actionLabels = new String[] {
-	AppGlobals.str(R.string.goToFree),
-	AppGlobals.str(R.string.goToTariff),
-	AppGlobals.str(R.string.goToTariff),
-	AppGlobals.str(R.string.goToTariff),
-	AppGlobals.str(R.string.goToTariff),
+	AppGlobals.getResString(R.string.goToFree),
+	AppGlobals.getResString(R.string.goToTariff),
+	AppGlobals.getResString(R.string.goToTariff),
+	AppGlobals.getResString(R.string.goToTariff),
+	AppGlobals.getResString(R.string.goToTariff),
 };
 static boolean isReady = false;
 
@@ -114,7 +114,7 @@ static boolean isReady = false;
  */
 static public String buildTariffLabel(int index, boolean withPrice) {
 	return (
-		(AppGlobals.currentTariff == index ? selectedLabels[index] : actionLabels[index])
+		(AppGlobals.layoutMode == index ? selectedLabels[index] : actionLabels[index])
 		.replace("#1", tariffNames[index])
 	) +
 	(withPrice ? " <small><small><sup><i><font color=#009900>"+prices[index]+"</font></i></sup></small></small>" : "")
@@ -148,13 +148,13 @@ public static void showPage(int pg) {
 	mode = pg;
 
 	//hide all sliders and rotators
-	ChartRegistry.charts.get(0).controls.container.setVisibility(View.GONE);
-	ChartRegistry.charts.get(1).controls.container.setVisibility(View.GONE);
+	SliderManager.currentGroup.panels.get(0).chartView.view.setVisibility(View.GONE);
+	SliderManager.currentGroup.panels.get(1).chartView.view.setVisibility(View.GONE);
 	
 	isShowing = true;
 	//reset footer
-	AppGlobals.layoutMargins.select(-1);
-	AppGlobals.layoutMargins.show(false); //hide footer
+	AppGlobals.layoutMargins.selectItemById(-1);
+	AppGlobals.layoutMargins.setItemsVisible(false); //hide footer
 	
 	// Mode 1 builds the page only once; afterwards it just resets scroll and sizes. Mode 2 clears
 	// isBuilt because showInfo empties the same tariffsLayout, so the next tariffs view must
@@ -169,7 +169,7 @@ public static void showPage(int pg) {
 	AppGlobals.bigScroll.setVisibility(View.VISIBLE); 
 	// Scrolls again after the container becomes visible, for every mode.
 	AppGlobals.bigScroll.scrollTo(0, 0);
-	AppGlobals.mainActivity.updateViews();	
+	AppGlobals.mainActivity.hideSystemUi();	
 }
 
 public static void showInfo() {
@@ -185,7 +185,7 @@ public static void showInfo() {
 	infoLayout.addView(infoPanels[0]);
 	
 	ButtonFactory.addText(infoPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	
 	ImageView image = new ImageView(AppGlobals.appContext);
     image.setImageResource(R.drawable.afa_png);
@@ -200,33 +200,33 @@ public static void showInfo() {
 		
 	ButtonFactory.addText(
 		infoPanels[0], 
-		"<br><b>"+AppGlobals.str(R.string.t1)+"</b>,<br>"+AppGlobals.str(R.string.t2), 
+		"<br><b>"+AppGlobals.getResString(R.string.t1)+"</b>,<br>"+AppGlobals.getResString(R.string.t2), 
 		(int)DisplayScale.marginUnit
 	).setGravity(Gravity.CENTER);
 	
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	
 	ButtonFactory.addText(infoPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(infoPanels[0]);
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	
 	TextView textView = ButtonFactory.addText(
 		infoPanels[0], 
-"&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t3)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t4)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t5)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t6)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t7)+
-"<br><br>"+AppGlobals.str(R.string.t8)+"<br>"+
+"&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t3)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t4)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t5)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t6)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t7)+
+"<br><br>"+AppGlobals.getResString(R.string.t8)+"<br>"+
 "[ <font color=#0000ff><a href=https://store.example/app>" +
 "https://store.example/app</a></font> ]" +
-",<br><br>"+AppGlobals.str(R.string.t9)+"<br>[ <font color=#0000ff>" +
+",<br><br>"+AppGlobals.getResString(R.string.t9)+"<br>[ <font color=#0000ff>" +
 "<a href=mailto:support@team.example>support@team.example</a></font> ]" +
-"<br><br>"+AppGlobals.str(R.string.t10)+
+"<br><br>"+AppGlobals.getResString(R.string.t10)+
 "<br>[ <font color=#0000ff><a href=http://social.example/page>http://social.example/page</a></font> ]"+
-".<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t11)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t12)+
-"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.str(R.string.t13)		
+".<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t11)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t12)+
+"<br><br>&nbsp;&nbsp;&nbsp;"+AppGlobals.getResString(R.string.t13)		
 	, (int)DisplayScale.marginUnit);
 	textView.setGravity(Gravity.LEFT);
 	// Makes the anchors in the HTML text respond to taps.
@@ -235,26 +235,26 @@ public static void showInfo() {
 	int i = (int)(DisplayScale.strokeUnit * 4); 
 	textView.setPadding(i, p, i, p);
 	
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 		
 	ButtonFactory.addText(infoPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	
 
-	final Button okButton = ButtonFactory.addButton(R.drawable.icon_back,
+	final Button okButton = ButtonFactory.iconButton(R.drawable.icon_back,
 	infoPanels[0], "Назад", 0, 0, 1.5f);
 	
 	okButton.setOnClickListener(new OnClickListener() {@Override
 		public void onClick(View v) {
 			hidePage();
-			AppGlobals.mainActivity.updateViews();
+			AppGlobals.mainActivity.hideSystemUi();
 		}
 	});
 	
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	
 	ButtonFactory.addText(infoPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(infoPanels[0]);
+	ButtonFactory.addNewLine(infoPanels[0]);
 	return;		
 }
 
@@ -264,12 +264,12 @@ public static void showInfo() {
  */
 public static void hidePage() {
 	//show all sliders and rotators
-	ChartRegistry.charts.get(0).controls.container.setVisibility(View.VISIBLE);
-	ChartRegistry.charts.get(1).controls.container.setVisibility(View.VISIBLE);		
+	SliderManager.currentGroup.panels.get(0).chartView.view.setVisibility(View.VISIBLE);
+	SliderManager.currentGroup.panels.get(1).chartView.view.setVisibility(View.VISIBLE);		
 
 	isShowing = false;
 	//show footer
-	AppGlobals.layoutMargins.show(true); //show
+	AppGlobals.layoutMargins.setItemsVisible(true); //show
 	//hide the scroll container
 	AppGlobals.bigScroll.setVisibility(View.GONE);
 }
@@ -280,7 +280,7 @@ public static void hidePage() {
  */
 public static void refreshButtons() {
 	for (int i = 0; i < tariffButtons.length; i++) {
-		tariffButtons[i].setSelected(AppGlobals.currentTariff == i);
+		tariffButtons[i].setSelected(AppGlobals.layoutMode == i);
 		tariffButtons[i].setText(Html.fromHtml(
 			buildTariffLabel(i, true)
 		));
@@ -303,18 +303,18 @@ public static void buildTariffPage() {
 	layout.addView(tariffPanels[0]);
 	
 	ButtonFactory.addText(tariffPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	ButtonFactory.addText(
 		tariffPanels[0], 
-		"<big><b>"+AppGlobals.str(R.string.chooseYourTariff)+":</b></big>", 
+		"<big><b>"+AppGlobals.getResString(R.string.chooseYourTariff)+":</b></big>", 
 		(int)DisplayScale.marginUnit
 	).setGravity(Gravity.CENTER);
 	
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	ButtonFactory.addText(tariffPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	for (i = 0; i < tariffButtons.length; i++) {
-		tariffButtons[i] = ButtonFactory.addButton(
+		tariffButtons[i] = ButtonFactory.iconButton(
 			tariffIcons[i], tariffPanels[0], "", 0, 0, 2f
 		);
 		tariffButtons[i].setLayoutParams(
@@ -325,13 +325,13 @@ public static void buildTariffPage() {
 			public void onClick(View view) {
 				// The free tier cannot be bought; its button only shows a notice.
 				if (index == 0) {
-					new MessageDialog(AppGlobals.str(R.string.cancelSubMessage), MessageDialog.TYPE_NOTICE); 
+					new MessageDialog(AppGlobals.getResString(R.string.cancelSubMessage), MessageDialog.TYPE_NOTICE); 
 				}
 				else {
 					try {
 						// Buttons 1..3 map to subscriptionIds slots 0..2. Any exception is printed
 						// and swallowed, so a failed purchase leaves the page as it was.
-						AppGlobals.mainActivity.purchase(AppGlobals.mainActivity.subscriptionIds[index-1].get(0));
+						AppGlobals.mainActivity.buyItem(AppGlobals.mainActivity.subscriptionLists[index-1].get(0));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -339,25 +339,25 @@ public static void buildTariffPage() {
 			}
 		});							
 	}
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	ButtonFactory.addText(
 		tariffPanels[0], 
-		"<br>[ ! ] "+AppGlobals.str(R.string.cancelSubInfo), 
+		"<br>[ ! ] "+AppGlobals.getResString(R.string.cancelSubInfo), 
 		(int)(DisplayScale.marginUnit * 0.75f)
 	).setGravity(Gravity.CENTER);
 	
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	ButtonFactory.addText(tariffPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 
 	ButtonFactory.addText(
 		tariffPanels[0], 
-		"<big><b>"+AppGlobals.str(R.string.comparativeTable)+":</b></big>", 
+		"<big><b>"+AppGlobals.getResString(R.string.comparativeTable)+":</b></big>", 
 		(int)DisplayScale.marginUnit
 	).setGravity(Gravity.CENTER);
 	final TextView chk_yes = ButtonFactory.addText(
 		tariffPanels[0], 
-		"<small>"+AppGlobals.str(R.string.readyFunctions)+"</small>", 
+		"<small>"+AppGlobals.getResString(R.string.readyFunctions)+"</small>", 
 		(int)DisplayScale.marginUnit
 	);
 	
@@ -372,7 +372,7 @@ public static void buildTariffPage() {
 
 	final TextView chk_hg = ButtonFactory.addText(
 		tariffPanels[0], 
-		"<small>"+AppGlobals.str(R.string.functionsInWorking)+"</small>", 
+		"<small>"+AppGlobals.getResString(R.string.functionsInWorking)+"</small>", 
 		(int)DisplayScale.marginUnit
 	);	
 	final Drawable d_hg = AppGlobals.appContext.getResources().getDrawable(R.drawable.hg);
@@ -382,9 +382,9 @@ public static void buildTariffPage() {
 	chk_hg.setMinWidth(0); chk_hg.setMinimumWidth(0);
 	chk_hg.setGravity(Gravity.CENTER); 
 	
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	ButtonFactory.addText(tariffPanels[0], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[0]);
+	ButtonFactory.addNewLine(tariffPanels[0]);
 	
 	// The table is added directly to the outer layout, between the two panels, so the 0.9 width
 	// cap in applySizes does not reach it.
@@ -511,43 +511,43 @@ public static void buildTariffPage() {
 	layout.addView(tariffPanels[1]);
 	tariffPanels[1].setGravity(Gravity.CENTER);
 	
-	ButtonFactory.addSeparator(tariffPanels[1]);	
+	ButtonFactory.addNewLine(tariffPanels[1]);	
 	ButtonFactory.addText(tariffPanels[1], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[1]);
-	ButtonFactory.addSeparator(tariffPanels[1]);
-	Button tmpButton = ButtonFactory.addButton(R.drawable.icon_up,
-	tariffPanels[1], AppGlobals.str(R.string.goToTopAndChooseTariff), 0, 0, 2f);
+	ButtonFactory.addNewLine(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
+	Button tmpButton = ButtonFactory.iconButton(R.drawable.icon_up,
+	tariffPanels[1], AppGlobals.getResString(R.string.goToTopAndChooseTariff), 0, 0, 2f);
 	// Scrolls back to the tariff buttons at the top of the page.
 	tmpButton.setOnClickListener(new OnClickListener() {
 		@Override public void onClick(View v) {
 			AppGlobals.bigScroll.smoothScrollTo(0, 0);
 		}
 	});
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	ButtonFactory.addText(tariffPanels[1], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 
 
-	final Button okButton = ButtonFactory.addButton(R.drawable.icon_back,
+	final Button okButton = ButtonFactory.iconButton(R.drawable.icon_back,
 	tariffPanels[1], "Назад", 0, 0, 1.5f);
 	
 	okButton.setOnClickListener(new OnClickListener() {@Override
 		public void onClick(View v) {
 			hidePage();
-			AppGlobals.mainActivity.updateViews();
+			AppGlobals.mainActivity.hideSystemUi();
 		}
 	});
 	
-	ButtonFactory.addSeparator(tariffPanels[1]);	
+	ButtonFactory.addNewLine(tariffPanels[1]);	
 	ButtonFactory.addText(tariffPanels[1], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	ButtonFactory.addText(tariffPanels[1], 
-		"<big><b>"+AppGlobals.str(R.string.choosingPaidTariff)+" :)</b></big>",
+		"<big><b>"+AppGlobals.getResString(R.string.choosingPaidTariff)+" :)</b></big>",
 		(int)DisplayScale.marginUnit
 	).setGravity(Gravity.CENTER);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	ButtonFactory.addText(tariffPanels[1], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	ImageView image = new ImageView(AppGlobals.appContext);
     image.setImageResource(R.drawable.icon_like_smile);
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -557,9 +557,9 @@ public static void buildTariffPage() {
     lparams.gravity = Gravity.CENTER;
     image.setLayoutParams(lparams); 
     tariffPanels[1].addView(image);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	ButtonFactory.addText(tariffPanels[1], "", (int)DisplayScale.marginUnit);
-	ButtonFactory.addSeparator(tariffPanels[1]);
+	ButtonFactory.addNewLine(tariffPanels[1]);
 	
 	applySizes();
 	

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.tormezo.astrology.AppGlobals;
 import com.tormezo.astrology.chart.ChartData;
-import com.tormezo.astrology.slider.ChartRegistry;
+import com.tormezo.astrology.slider.SliderManager;
 import com.tormezo.astrology.charts.ChartSettings;
 import com.tormezo.astrology.charts.ChartConfig;
 import com.tormezo.astrology.chart2.ChartRenderer;
@@ -133,11 +133,11 @@ public class Calculations {
      * starting date.
      */
     public static ChartData solveForAngle(ChartRenderer chartRenderer, int bodyA, int bodyB, float targetAngle) {
-        ChartRenderer renderer = ChartRegistry.renderers.get(0);
+        ChartRenderer renderer = SliderManager.currentGroup.panels.get(0);
         ChartData slideData = tempB;
         slideData.copyDateAndOffset(renderer.chartObjects.get(renderer.viewMode));
         slideData.update();
-        float absoluteDiff = Math.abs(Math.abs(AppGlobals.angleDifference(slideData.positions.values[slideData.positions.longitudeStart + bodyA], slideData.positions.values[slideData.positions.longitudeStart + bodyB])) - targetAngle);
+        float absoluteDiff = Math.abs(Math.abs(AppGlobals.angleDifference(slideData.planetData.values[slideData.planetData.longitudeOffset + bodyA], slideData.planetData.values[slideData.planetData.longitudeOffset + bodyB])) - targetAngle);
         int counter1 = 0;
         int counter2 = 0;
         float step = 3600.0f;
@@ -145,7 +145,7 @@ public class Calculations {
             counter1++;
             slideData.second += (int) step;
             slideData.update();
-            float currentDiff = Math.abs(Math.abs(AppGlobals.angleDifference(slideData.positions.values[slideData.positions.longitudeStart + bodyA], slideData.positions.values[slideData.positions.longitudeStart + bodyB])) - targetAngle);
+            float currentDiff = Math.abs(Math.abs(AppGlobals.angleDifference(slideData.planetData.values[slideData.planetData.longitudeOffset + bodyA], slideData.planetData.values[slideData.planetData.longitudeOffset + bodyB])) - targetAngle);
             // Worse than before reverses direction. After more than 10 reversals it jumps ten
             // steps ahead and resets to one hour to escape oscillation.
             if (currentDiff > absoluteDiff) {
@@ -208,7 +208,7 @@ public class Calculations {
                 active = tempB;
                 active.copyFrom(source);
                 active.applyToCalendar();
-                float startValue3 = source.partner.positions.values[source.partner.positions.longitudeStart];
+                float startValue3 = source.partner.planetData.values[source.partner.planetData.longitudeOffset];
                 int minute = source.partner.hour;
                 int day = source.partner.day;
                 int month = source.partner.month;
@@ -243,8 +243,8 @@ public class Calculations {
                 for (int ii = 0; ii < 3; ii++) {
                     active.applyToCalendar();
                     tables[index3].fillPosition(active, source);
-                    float ac2 = source.positions.values[source.positions.longitudeStart];
-                    float velocity = source.positions.values[source.positions.speedStart];
+                    float ac2 = source.planetData.values[source.planetData.longitudeOffset];
+                    float velocity = source.planetData.values[source.planetData.speedOffset];
                     // Error in degrees over degrees per day gives days, times 86400 gives seconds.
                     // For example, 0.5 degrees at 1 degree per day moves 43200 seconds back.
                     active.second = (int) (-(angleDifference(ac2, startValue3) * 60.0f * 60.0f * 24.0f) / velocity + active.second);
@@ -253,7 +253,7 @@ public class Calculations {
             } else if (source.index == 5) {
                 active = source;
                 if (ChartSettings.directionMode == 1) {
-                    float startValue = source.partner.positions.values[source.partner.positions.longitudeStart];
+                    float startValue = source.partner.planetData.values[source.partner.planetData.longitudeOffset];
                     tempA = tempC;
                     tempA.copyFrom(source.partner);
                     tempA.applyToCalendar();
@@ -268,7 +268,7 @@ public class Calculations {
                         tables[index].fillPosition(tempA, tempA);
                     }
                     // The arc body 0 moved between the partner's time and the advanced time.
-                    timeCorrection = angleDifference(tempA.positions.values[tempA.positions.longitudeStart], startValue);
+                    timeCorrection = angleDifference(tempA.planetData.values[tempA.planetData.longitudeOffset], startValue);
                 } else {
                     // Elapsed milliseconds divided by a year of yearLengths[0] days, negated,
                     // giving one degree per year.
@@ -283,7 +283,7 @@ public class Calculations {
                 active = source;
             }
             observerTime.setSource(active);
-            chartRenderer = ChartRegistry.renderers.get(0);
+            chartRenderer = SliderManager.currentGroup.panels.get(0);
             isFirst = source == chartRenderer.chartObjects.get(0);
             isSecond = false;
             if (!isFirst) {
@@ -310,7 +310,7 @@ public class Calculations {
                         for (int i = 0; i < 12; i++) {
                             // Shifts the partner's cusps by timeCorrection instead of computing
                             // houses.
-                            source.positions.values[source.positions.cuspStart + i] = AppGlobals.normalizeDegrees(source.partner.positions.values[source.partner.positions.cuspStart + i] + timeCorrection);
+                            source.planetData.values[source.planetData.baseIndex + i] = AppGlobals.normalizeDegrees(source.partner.planetData.values[source.partner.planetData.baseIndex + i] + timeCorrection);
                         }
                     } else {
                         if (useHouses) {
@@ -319,32 +319,32 @@ public class Calculations {
                         for (int i = 0; i < 12; i++) {
                             // HouseCalculator cusps 1..12 map to cuspStart + 0..11. When useHouses
                             // is false, values from the last setup are reused.
-                            source.positions.values[source.positions.cuspStart + i] = (float) HouseCalculator.cusps[i + 1];
+                            source.planetData.values[source.planetData.baseIndex + i] = (float) HouseCalculator.cusps[i + 1];
                         }
                     }
                 }
             } else {
                 for (int i = 0; i < 12; i++) {
-                    source.positions.values[source.positions.cuspStart + i] = i * 30;
+                    source.planetData.values[source.planetData.baseIndex + i] = i * 30;
                 }
             }
             if (source.index == 5) {
                 for (int i = 0; i < ChartConfig.bodyCount; i++) {
-                    source.positions.values[source.positions.longitudeStart + i] = AppGlobals.normalizeDegrees(source.partner.positions.values[source.partner.positions.longitudeStart + i] + timeCorrection);
-                    source.positions.values[source.positions.speedPercentStart + i] = source.partner.positions.values[source.positions.speedPercentStart + i];
-                    source.positions.values[source.positions.speedStart + i] = source.partner.positions.values[source.positions.speedStart + i];
+                    source.planetData.values[source.planetData.longitudeOffset + i] = AppGlobals.normalizeDegrees(source.partner.planetData.values[source.partner.planetData.longitudeOffset + i] + timeCorrection);
+                    source.planetData.values[source.planetData.percentOffset + i] = source.partner.planetData.values[source.planetData.percentOffset + i];
+                    source.planetData.values[source.planetData.speedOffset + i] = source.partner.planetData.values[source.planetData.speedOffset + i];
                 }
             } else {
-                ChartSettings.loadVisibility();
+                ChartSettings.refresh();
                 for (int i = 0; i < ChartConfig.bodyCount; i++) {
-                    if (ChartSettings.visibleBodies[isSecond ? 1 : 0][i]) {
+                    if (ChartSettings.planetVisible[isSecond ? 1 : 0][i]) {
                         // Reads body 10's slot, which this loop fills first when body 10 is
                         // visible.
                         if (i == 11) {
                             // body 11 lies opposite body 10
-                            source.positions.values[source.positions.longitudeStart + i] = AppGlobals.normalizeDegrees(source.positions.values[(source.positions.longitudeStart + i) - 1] - 180.0f);
-                            source.positions.values[source.positions.speedPercentStart + i] = source.positions.values[(source.positions.speedPercentStart + i) - 1];
-                            source.positions.values[source.positions.speedStart + i] = source.positions.values[(source.positions.speedStart + i) - 1];
+                            source.planetData.values[source.planetData.longitudeOffset + i] = AppGlobals.normalizeDegrees(source.planetData.values[(source.planetData.longitudeOffset + i) - 1] - 180.0f);
+                            source.planetData.values[source.planetData.percentOffset + i] = source.planetData.values[(source.planetData.percentOffset + i) - 1];
+                            source.planetData.values[source.planetData.speedOffset + i] = source.planetData.values[(source.planetData.speedOffset + i) - 1];
                         } else if (computeEnabled && (observerTime.year >= 1900 ? true : false) & (observerTime.year < 2100 ? true : false)) {
                             int index2 = (ChartConfig.bodyCount * tableIndex(observerTime.year)) + i;
                             if (tables[index2] == null) {
@@ -352,7 +352,7 @@ public class Calculations {
                             }
                             tables[index2].fillPosition(active, source);
                         } else if (computeEnabled) {
-                            source.positions.values[source.positions.longitudeStart + i] = 0.0f;
+                            source.planetData.values[source.planetData.longitudeOffset + i] = 0.0f;
                         }
                     }
                 }

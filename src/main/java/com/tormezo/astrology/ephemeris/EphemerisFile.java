@@ -197,15 +197,15 @@ public class EphemerisFile {
                 Toast.makeText(AppGlobals.appContext, HouseCalculator.errorMessage.toString(), 1).show();
                 HouseCalculator.errorMessage = new StringBuffer();
             }
-            data.positions.values[data.positions.longitudeStart + this.bodyIndex] = (float) position[0];
+            data.planetData.values[data.planetData.longitudeOffset + this.bodyIndex] = (float) position[0];
             float speed1 = (float) position[3];
-            float[] fArr = data.positions.values;
-            int i = data.positions.speedPercentStart;
+            float[] fArr = data.planetData.values;
+            int i = data.planetData.percentOffset;
             int i2 = this.bodyIndex;
             // A zero reference speed yields 0 percent instead of dividing by zero.
-            float f = AppGlobals.planetSpeeds[this.bodyIndex] == 0.0d ? 0.0f : (float) ((((double) speed1) / AppGlobals.planetSpeeds[this.bodyIndex]) * 100.0d);
+            float f = AppGlobals.dailyMotion[this.bodyIndex] == 0.0d ? 0.0f : (float) ((((double) speed1) / AppGlobals.dailyMotion[this.bodyIndex]) * 100.0d);
             fArr[i2 + i] = f;
-            data.positions.values[data.positions.speedStart + this.bodyIndex] = speed1;
+            data.planetData.values[data.planetData.speedOffset + this.bodyIndex] = speed1;
             return;
         }
         // Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH (zero-based), DAY_OF_MONTH, HOUR_OF_DAY,
@@ -218,9 +218,9 @@ public class EphemerisFile {
         int period = year - this.baseYear;
         // Years outside this file's ranges set all three outputs to zero.
         if (period < 0 || period >= this.rangeCount) {
-            data.positions.values[data.positions.longitudeStart + this.bodyIndex] = 0.0f;
-            data.positions.values[data.positions.speedPercentStart + this.bodyIndex] = 0.0f;
-            data.positions.values[data.positions.speedStart + this.bodyIndex] = 0.0f;
+            data.planetData.values[data.planetData.longitudeOffset + this.bodyIndex] = 0.0f;
+            data.planetData.values[data.planetData.percentOffset + this.bodyIndex] = 0.0f;
+            data.planetData.values[data.planetData.speedOffset + this.bodyIndex] = 0.0f;
             return;
         }
         int rangeInMinutes = this.rangeLengths[period] * 60;
@@ -252,16 +252,16 @@ public class EphemerisFile {
         // Interpolates linearly through angleDifference, so going from 359 to 1 moves by +2, not
         // -358.
         float cusp = Calculations.angleDifference(minutesInRegular, f3) * (rangeInSeg / ((float) segLenMinutes)) + f3;
-        data.positions.values[data.positions.longitudeStart + this.bodyIndex] = cusp;
+        data.planetData.values[data.planetData.longitudeOffset + this.bodyIndex] = cusp;
         // Dividing by segLenMinutes / 60 / 24 gives degrees per day. For example, 120 minutes is
         // 1/12 day.
         float computedSpeed = Calculations.angleDifference(minutesInRegular, f3) / (((float) segLenMinutes) / 60.0f / 24.0f);
-        float[] fArr2 = data.positions.values;
-        int i3 = data.positions.speedPercentStart;
+        float[] fArr2 = data.planetData.values;
+        int i3 = data.planetData.percentOffset;
         int i4 = this.bodyIndex;
-        float f4 = AppGlobals.planetSpeeds[this.bodyIndex] == 0.0d ? 0.0f : (float) ((((double) computedSpeed) / AppGlobals.planetSpeeds[this.bodyIndex]) * 100.0d);
+        float f4 = AppGlobals.dailyMotion[this.bodyIndex] == 0.0d ? 0.0f : (float) ((((double) computedSpeed) / AppGlobals.dailyMotion[this.bodyIndex]) * 100.0d);
         fArr2[i4 + i3] = f4;
-        data.positions.values[data.positions.speedStart + this.bodyIndex] = computedSpeed;
+        data.planetData.values[data.planetData.speedOffset + this.bodyIndex] = computedSpeed;
     }
 
     /**

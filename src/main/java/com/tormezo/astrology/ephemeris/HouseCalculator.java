@@ -47,6 +47,22 @@ public class HouseCalculator {
     }
 
     /**
+     * Julian days of a calendar date and time: [0] at the start of the day, [1] at the given
+     * time (UT when the time is UT). Out-of-range hours, minutes and seconds carry over, so a minute
+     * of -170 is 2 h 50 min before the hour. The last argument is not used here.
+     */
+    public static double[] calculate(int year, int month, int day, int hour, int minute, int second, boolean gregorian, boolean unused) {
+        if (month <= 2) {
+            year--;
+            month += 12;
+        }
+        int century = (int) Math.floor(year / 100.0);
+        int centuryCorrection = gregorian ? 2 - century + (int) Math.floor(century / 4.0) : 0;
+        double dayStart = Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + centuryCorrection - 1524.5;
+        return new double[]{dayStart, dayStart + (hour + minute / 60.0 + second / 3600.0) / 24.0};
+    }
+
+    /**
      * Creates a fresh reader and config on every call.
      */
     public static void setup(ObserverTime regional, int radix) {

@@ -152,7 +152,7 @@ public class SliderItem {
 				}
 				
 				AppGlobals.mainImageView.invalidate();
-				AppGlobals.layoutMargins.refresh();
+				AppGlobals.layoutMargins.activateSelected();
 				//-------------------------------------------------------------------------------------
 			} else {
 				//-------------------------------------------------------------------------------------
@@ -174,7 +174,7 @@ public class SliderItem {
 				
 				panel1.chartView.startSlide(distance);
 				AppGlobals.mainImageView.invalidate();
-				AppGlobals.layoutMargins.refresh();
+				AppGlobals.layoutMargins.activateSelected();
 				//-------------------------------------------------------------------------------------
 			}
 			//-------------------------------------------------------------------------------------
@@ -250,7 +250,7 @@ public class SliderItem {
 
 			// If close, fire
 			if (minDist < 100 && foundIndex != -1) {
-				ButtonFactory.handleMarkerPress(panel.cachedOwner.get(foundIndex), panel);
+				ButtonFactory.showAspectDetails(panel.cachedOwner.get(foundIndex), panel);
 			}				
 		}
 	};
