@@ -27,6 +27,7 @@ cp -r src/main/assets/. $T/assets/ 2>/dev/null || true
 mkdir -p $T/assets/f
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf $T/assets/f/tormezo.ttf
 python3 build/ephemeris.py $T/assets
+python3 build/cities.py $T/assets
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \

@@ -79,6 +79,13 @@ public class InputDialog {
 
         // Вывод диалогового окна на экран
         dialog = builder.show();
+        // However the dialog closes (OK, Cancel, back), it is no longer active.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                active = false;
+            }
+        });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

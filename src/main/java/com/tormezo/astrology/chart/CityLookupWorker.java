@@ -31,12 +31,14 @@ public class CityLookupWorker extends Thread
 	
 	public static int[] iconResIds = new int[] {R.drawable.icon_city0, R.drawable.icon_city1, R.drawable.icon_city2, R.drawable.icon_city3, R.drawable.icon_city4};
 	
-	final int recordCount = 149874;
+	// Counts taken from the data: c2.dat has 13 bytes a place, c3.dat a line a country and c4.dat
+	// a line a zone.
+	final int recordCount = assetLength("c/c2.dat") / 13;
 	int startIndex = 0;
 	BufferedReader reader = null;
 	BufferedReader spareReader = null;
-	final int cityCount = 246;
-	final int zoneCount = 396;
+	final int cityCount = lineCount("c/c3.dat");
+	final int zoneCount = lineCount("c/c4.dat");
 	String[] cityTags = new String[cityCount];
 	String[] cityLabels = new String[cityCount];
 	String[] zoneLabels = new String[zoneCount];
@@ -53,6 +55,32 @@ public class CityLookupWorker extends Thread
 	public CityLookupWorker(int cityIndex)
 	{
 		startIndex = cityIndex ;
+	}
+
+	static int assetLength(String name)
+	{
+		try (InputStream in = AppGlobals.appContext.getAssets().open(name))
+		{
+			return in.available();
+		}
+		catch(IOException ex)
+		{
+			return 0;
+		}
+	}
+
+	static int lineCount(String name)
+	{
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(AppGlobals.appContext.getAssets().open(name), "UTF-8")))
+		{
+			int count = 0;
+			while(in.readLine() != null) count++;
+			return count;
+		}
+		catch(IOException ex)
+		{
+			return 0;
+		}
 	}
 	
 	// ОПРЕДЕЛЕНИЕ СМЕЩЕНИЯ VIA РАЗОБРАННЫХ ZI ФАЙЛОВ
@@ -130,10 +158,10 @@ public class CityLookupWorker extends Thread
 				}
 				else
 				{
-					// Platform zones are resolved at the instant, and lastFallback is reset so it
-					// only reflects the last asset zone.
+					// Platform zones are resolved by the same wall-clock fields, and lastFallback is
+					// reset so it only reflects the last asset zone.
 					TimeZone zoneTime = TimeZone.getTimeZone(zoneId);
-					result = zoneTime.getOffset(cal.getTimeInMillis());
+					result = zoneTime.getOffset(cal.get(Calendar.ERA), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + cal.get(Calendar.MINUTE) * 60 * 1000 + cal.get(Calendar.SECOND) * 1000);
 					lastFallback = false;
 					return result;
 				}

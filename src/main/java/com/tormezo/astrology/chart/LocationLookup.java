@@ -9,23 +9,26 @@ import com.tormezo.astrology.Interfaces.InputDialog;
 
 public class LocationLookup {
     private static Thread worker;
+    private static CityLookupWorker task;
     public static ChartData chart;
 
     public static String geoQuery = "";
     public static FlowLayout container;
 
     /**
-     * Only one lookup thread is tracked. Any exception from stopping the previous one is ignored,
-     * so the new lookup still starts.
+     * Only one lookup thread is tracked. The previous one is asked to stop and waited for, so two
+     * lookups never fill one list.
      */
     public static void startLookup() {
         if (worker != null) {
             try {
-                worker.stop();
+                task.requestStop(null);
+                worker.join();
             } catch (Exception ignored) {
             }
         }
-        worker = new Thread(new CityLookupWorker(0));
+        task = new CityLookupWorker(0);
+        worker = new Thread(task);
         worker.start();
     }
 

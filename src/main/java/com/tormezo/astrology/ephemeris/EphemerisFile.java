@@ -251,7 +251,7 @@ public class EphemerisFile {
         float minutesInRegular = Calculations.normalizeDegrees(startAngle + (velocity * (((float) seg[offsetInSeg]) / 32767.0f)));
         // Interpolates linearly through angleDifference, so going from 359 to 1 moves by +2, not
         // -358.
-        float cusp = Calculations.angleDifference(minutesInRegular, f3) * (rangeInSeg / ((float) segLenMinutes)) + f3;
+        float cusp = Calculations.normalizeDegrees(Calculations.angleDifference(minutesInRegular, f3) * (rangeInSeg / ((float) segLenMinutes)) + f3);
         data.planetData.values[data.planetData.longitudeOffset + this.bodyIndex] = cusp;
         // Dividing by segLenMinutes / 60 / 24 gives degrees per day. For example, 120 minutes is
         // 1/12 day.
