@@ -14,6 +14,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Test helper: finds and presses the app's views as a user would. */
 public class Ui {
 
+    /**
+     * Starts the app as a new process would: the lists of tabs 2, 4 and 5 forget the page they
+     * showed last (statics outlive a test), then the launcher runs and the news closes.
+     */
+    public static void freshStart() {
+        com.tormezo.astrology.charts.MenuItem.lastSelected = new int[5];
+        AppStart.launch();
+        dismissNews();
+    }
+
     /** The first button under root with this tag. */
     public static Button tagged(View root, Object tag) {
         if (root instanceof Button && tag.equals(root.getTag())) return (Button) root;
