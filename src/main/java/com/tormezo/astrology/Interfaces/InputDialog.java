@@ -79,11 +79,13 @@ public class InputDialog {
 
         // Вывод диалогового окна на экран
         dialog = builder.show();
-        // However the dialog closes (OK, Cancel, back), it is no longer active.
+        // However the dialog closes (OK, Cancel, back), it is no longer active, and later dialogs
+        // do not go back on its behalf.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 active = false;
+                exitOnDismiss = false;
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
