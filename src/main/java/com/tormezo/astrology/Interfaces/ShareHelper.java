@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
@@ -104,7 +105,8 @@ public class ShareHelper {
                     // The MIME type and the file extension both follow useJpeg, so they always
                     // match.
                     shareIntent.setType(useJpeg ? "image/jpeg" : "image/png");
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(lastSavedFile));
+                    shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(AppGlobals.appContext, "com.tormezo.astrology.files", lastSavedFile));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     AppGlobals.appContext.startActivity(Intent.createChooser(shareIntent, AppGlobals.getResString(R.string.share) + ":"));
                 } else {
                     // -3 writes a file into the Tormezo folder. -2 inserts into the media store,
