@@ -55,7 +55,7 @@ public class DrawingTest {
         return bitmap;
     }
 
-    /** Pixels of the sign ring that are neither white nor transparent, sampled around it. */
+    /** Pixels of the sign ring in a colour (not white, grey or black), sampled around it. */
     int colouredSignRing(Bitmap bitmap) {
         int coloured = 0;
         float radius = (wheel.baseY * 0.8f + wheel.topY * 0.2f) * wheel.unitSize;
@@ -63,7 +63,8 @@ public class DrawingTest {
             int x = (int) (50 * wheel.unitSize + radius * Math.cos(Math.toRadians(degree)));
             int y = (int) (50 * wheel.unitSize + radius * Math.sin(Math.toRadians(degree)));
             int pixel = bitmap.getPixel(x, y);
-            if (Color.alpha(pixel) > 0 && pixel != Color.WHITE) coloured++;
+            int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+            if (Color.alpha(pixel) > 0 && Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 12) coloured++;
         }
         return coloured;
     }
@@ -75,7 +76,7 @@ public class DrawingTest {
 
     @Test
     public void wheelAndTableDrawAndSwipeAndFollowTheSettings() {
-        assertTrue("plain sign ring", colouredSignRing(draw(wheel)) < 6);
+        assertEquals("plain sign ring", 0, colouredSignRing(draw(wheel)));
         AppGlobals.putIntPref("chartSignsColors", 2);   // the sign ring in element colours
         assertTrue("coloured sign ring", colouredSignRing(draw(wheel)) > 20);
 

@@ -3,6 +3,7 @@ package com.tormezo.astrology.ephemeris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tormezo.astrology.AppGlobals;
 import com.tormezo.astrology.AppStart;
 import com.tormezo.astrology.Swetest;
 import com.tormezo.astrology.aspects.Aspect;
@@ -10,6 +11,7 @@ import com.tormezo.astrology.aspects.AspectCalculator;
 import com.tormezo.astrology.chart.ChartData;
 import com.tormezo.astrology.chart.ChartLayout;
 import com.tormezo.astrology.chart2.ChartRenderer;
+import com.tormezo.astrology.charts.ChartSettings;
 import com.tormezo.astrology.Interfaces.ButtonFactory;
 import com.tormezo.astrology.slider.SliderManager;
 
@@ -144,6 +146,12 @@ public class ChartComputationTest {
         ButtonFactory.updateCharts(5);
         double years = elapsed / (365.2421897 * 86400);
         assertEquals(0, Swetest.distance(longitude(natal, 4) + years, longitude(second, 4)), ARCMINUTE);
+        // Solar arc directions: every body moves by the progressed Sun's arc
+        AppGlobals.putIntPref("directionMode", 1);
+        ChartSettings.load();
+        ButtonFactory.updateCharts(5);
+        double arc = expected[0][0] - longitude(natal, 0);
+        assertEquals(0, Swetest.distance(longitude(natal, 4) + arc, longitude(second, 4)), ARCMINUTE);
 
         // Solar return: the Sun back at its natal longitude, in the year of the second chart
         ButtonFactory.updateCharts(6);
