@@ -150,6 +150,13 @@ public class EntryTest {
         Ui.click(Ui.text(panel, "Poets"));
         press(50);                                   // save here
         assertNotNull(Ui.text(panel, "Byron"));
+        live.year = 1788;
+        panel = Ui.openTab(1);
+        press(11);
+        panel = Ui.tab(2).panels[0];
+        Ui.click(Ui.text(panel, "Byron"));           // overwrite it
+        Ui.answer(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(Ui.text(panel, "1788"));
 
         press(101);                                  // rename mode
         Ui.click(Ui.text(panel, "Byron"));
