@@ -118,6 +118,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void everySettingsPageOpensWithItsChoices() {
+        panel = Ui.openTab(5);
+        for (com.tormezo.astrology.charts.MenuItem item : ChartSettings.items.get(0).children) {
+            if (item.type != 3 && item.type != 17) continue;
+            Ui.click(Ui.text(panel, item.title));
+            assertNotNull(item.key, Ui.tagged(panel, "1:" + item.key));
+            Ui.click(Ui.tagged(panel, -999));
+        }
+    }
+
+    @Test
     public void settingsAreStoredAppliedAndKeptAfterARestart() {
         panel = Ui.openTab(5);
         Ui.click(Ui.text(panel, "Sign colours"));
