@@ -464,6 +464,7 @@ public class MainActivity extends AppCompatActivity {
 	      hideSystemUi();
 	      
 	      initGlobals();
+	      TariffPage.isBuilt = false; // this activity's tariffsLayout is still empty
 	      AppGlobals.mainLayout.invalidate();
 
 	      initStateManager();

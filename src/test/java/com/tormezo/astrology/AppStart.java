@@ -36,7 +36,7 @@ public class AppStart {
     public static void bindBillingStandIn() {
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                billing, new ComponentName("com.android.vending", "InAppBillingService"), new a_2.a_3());
+                billing, new ComponentName("com.android.vending", "InAppBillingService"), new a_2.a_3(RuntimeEnvironment.getApplication()));
     }
 
     /** Starts MainActivity as the launcher does and lets its main looper settle. */

@@ -72,6 +72,7 @@ public class ShareTest {
         Ui.click(Ui.tagged(ButtonFactory.popupPanel, -2));        // gallery
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 Shadows.shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().split("\n")[1].startsWith("content://media/"));
 
         Ui.click(Ui.tagged(ButtonFactory.popupPanel, -4));        // share
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();

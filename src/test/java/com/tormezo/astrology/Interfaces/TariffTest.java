@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.android.a.a.a_2;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J12: the tariff page, the info page, and tiers bought through the billing service. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +55,36 @@ public class TariffTest {
         assertNotNull(Ui.text(page(), "Comparison table"));
         assertNotNull(Ui.text(page(), "Chiron"));
 
-        Ui.click(Ui.text(page(), "Go to the tariff \"Student"));   // the stand-in sells nothing
+        assertNotNull(Ui.text(page(), "(95\u00a0\u20bd)/month"));      // the store's prices
+        assertNotNull(Ui.text(page(), "995"));
+
+        Ui.click(Ui.text(page(), "Go to the tariff \"Student"));   // the store's screen, which nobody answers
+        ShadowActivity.IntentSenderRequest request = Shadows.shadowOf(AppGlobals.mainActivity).getLastIntentSenderRequest();
+        assertEquals(1234, request.requestCode);
+        Intent screen = Shadows.shadowOf(AppGlobals.mainActivity).getNextStartedActivity();
+        assertEquals("com.android.vending", screen.getPackage());
+        assertEquals("1.1.1.30.0.0.170.ey2drr1e.ambx76vg", screen.getStringExtra("sku"));
         assertEquals(0, AppGlobals.layoutMode);
         assertTrue(TariffPage.isShowing);
         AppGlobals.mainActivity.onBackPressed();
         AppStart.settle();
         assertFalse(TariffPage.isShowing);
+    }
+
+    @Test
+    public void theTariffPageIsBuiltAgainWhenTheAppIsReopened() {
+        Ui.freshStart();
+        openSetting("Tariff");
+        for (int i = 0; i < 3; i++) {                    // the page, the tab, then the exit question
+            AppGlobals.mainActivity.onBackPressed();
+            AppStart.settle();
+        }
+        Ui.answer(AlertDialog.BUTTON_POSITIVE);          // exit: yes
+        assertTrue(AppGlobals.mainActivity.isFinishing());
+
+        Ui.freshStart();
+        openSetting("Tariff");
+        assertNotNull(Ui.text(page(), "You are on the free tariff"));
     }
 
     @Test
