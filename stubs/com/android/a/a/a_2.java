@@ -108,8 +108,8 @@ public interface a_2 extends IInterface {
             ArrayList<String> details = new ArrayList<>();
             try {
                 for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                    String[] item = catalogue.get(sku);
-                    if (item == null || !item[0].equals(type)) continue;
+                    String[] item = product(sku, type);
+                    if (item == null) continue;
                     details.add(new JSONObject()
                             .put("productId", sku)
                             .put("type", item[0])
@@ -129,6 +129,12 @@ public interface a_2 extends IInterface {
             return bundle;
         }
 
+        /** The catalogue's fields for this product, or null when it holds no such product of this type. */
+        private String[] product(String sku, String type) {
+            String[] item = catalogue.get(sku);
+            return item != null && item[0].equals(type) ? item : null;
+        }
+
         /**
          * The store's purchase screen for a product it holds (BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE
          * otherwise). That screen is an activity of the store's package, which is not installed
@@ -136,8 +142,7 @@ public interface a_2 extends IInterface {
          */
         private Bundle buyIntent(String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
-            String[] item = catalogue.get(sku);
-            if (item == null || !item[0].equals(type)) {
+            if (product(sku, type) == null) {
                 bundle.putInt("RESPONSE_CODE", 4);
                 return bundle;
             }
