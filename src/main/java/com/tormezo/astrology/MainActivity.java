@@ -543,6 +543,7 @@ public class MainActivity extends AppCompatActivity {
 	        	ShareHelper.share(ShareHelper.currentView);
 	        }
 	        catch (Exception e) {
+	        	Toast.makeText(this, AppGlobals.getResString(R.string.errorSaving), Toast.LENGTH_SHORT).show();
 	        }
 	        try {
 	          ChartRenderer renderer = SliderManager.currentGroup.panels.get(0);

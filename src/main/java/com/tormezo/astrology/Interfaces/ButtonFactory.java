@@ -321,9 +321,9 @@ public class ButtonFactory {
             int loopStart = 0;
             int loopEnd   = count;
             int loopStep  = 1;
-            // In mode 2 the loop runs from count-1 down to 1, because loopEnd 0 is exclusive. With
-            // count 5 the indices are 4, 3, 2, 1.
-            if (mode == 2) { loopStart = count - 1; loopEnd = 0; loopStep = -1; }
+            // In mode 2 the loop runs from count-1 down to 0, because loopEnd -1 is exclusive. With
+            // count 5 the indices are 4, 3, 2, 1, 0.
+            if (mode == 2) { loopStart = count - 1; loopEnd = -1; loopStep = -1; }
 
             // Remap selectedIndex for special cases
             if (mode == 5) {

@@ -377,12 +377,12 @@ public class FlowLayout extends ViewGroup {
 
       FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
-      int childSizeWidth = sizeWidth;
       int childModeWidth = MeasureSpec.AT_MOST;
       int lineLimit = sizeWidth;
       if (maxWidth != -1) {
         lineLimit = Math.min(sizeWidth, maxWidth);
       }
+      int childSizeWidth = lineLimit;
 
       if (lp.width == LayoutParams.MATCH_PARENT) {
         childSizeWidth -= lp.leftMargin + lp.rightMargin;

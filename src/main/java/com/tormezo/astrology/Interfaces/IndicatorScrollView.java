@@ -56,6 +56,7 @@ public class IndicatorScrollView extends ScrollView {
             this.paint.setColor(AppGlobals.palette[5]);
             this.paint.setStrokeWidth(DisplayScale.strokeUnit / 4.0f);
             this.paint.setStrokeCap(Paint.Cap.ROUND);
+            this.paint.setPathEffect(null);
             // The canvas is in content coordinates, so scrollY is added to keep the thumb fixed on
             // screen. The x position is inset by a quarter stroke.
             canvas.drawLine((float)this.getWidth() - DisplayScale.strokeUnit / 4.0f, trackTop + scrollY + thumbOffset, (float)this.getWidth() - DisplayScale.strokeUnit / 4.0f, trackTop + scrollY + thumbOffset + thumbLength, this.paint);

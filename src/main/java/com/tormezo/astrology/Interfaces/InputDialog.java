@@ -39,8 +39,8 @@ public class InputDialog {
         exitOnDismiss = type == 1;
         active = true;
 
-        MessageDialog.orDefaultListener(okListener);
-        MessageDialog.orDefaultListener(cancelListener);
+        final DialogInterface.OnClickListener okAction = MessageDialog.orDefaultListener(okListener);
+        final DialogInterface.OnClickListener cancelAction = MessageDialog.orDefaultListener(cancelListener);
         builder = new AlertDialog.Builder(AppGlobals.appContext);
         builder.setMessage(Html.fromHtml(caption));
         inputField = new EditText(AppGlobals.mainActivity);
@@ -56,7 +56,7 @@ public class InputDialog {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // On IME Done the ok listener is called with a null dialog, so it must not use
                     // its dialog argument.
-                    okListener.onClick(null, 0);
+                    okAction.onClick(null, 0);
                     AppGlobals.hideKeyboard(inputField);
                     AppGlobals.mainActivity.hideSystemUi();
                     dialog.dismiss();
@@ -72,9 +72,9 @@ public class InputDialog {
         defaultText = text;
         builder.setView(inputField);
         // Подключаем обработчик события
-        builder.setPositiveButton(AppGlobals.getResString(R.string.ok), okListener);
+        builder.setPositiveButton(AppGlobals.getResString(R.string.ok), okAction);
         // Задаем текст кнопки Отмена
-        builder.setNegativeButton(AppGlobals.getResString(R.string.cancel), cancelListener);
+        builder.setNegativeButton(AppGlobals.getResString(R.string.cancel), cancelAction);
 
 
         // Вывод диалогового окна на экран
@@ -88,7 +88,7 @@ public class InputDialog {
                 exitOnDismiss = false;
             }
         });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();

@@ -54,8 +54,9 @@ public class MainMenu extends ButtonFactory {
 
             int orient = AppGlobals.mainActivity.getResources().getConfiguration().orientation;
             // The slider group is rebuilt only when the orientation differs from lastOrientation
-            // or the group was never laid out. The initial -100 matches no orientation.
-            if(lastOrientation != orient || !SliderManager.currentGroup.expanded) {
+            // or the group was never laid out. The initial -100 matches no orientation. Without a
+            // current group there is nothing to rebuild yet.
+            if(SliderManager.currentGroup != null && (lastOrientation != orient || !SliderManager.currentGroup.expanded)) {
                SliderManager.currentGroup.arrangeForOrientation();
                SliderManager.currentGroup.refreshAll();
                SliderManager.currentGroup.layoutItems();

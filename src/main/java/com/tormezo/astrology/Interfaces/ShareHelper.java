@@ -38,8 +38,8 @@ public class ShareHelper {
 
     /**
      * Writes to the first unused name in the Tormezo folder, counting from 1: name_1.jpg, then
-     * name_2.jpg if that exists. lastSavedFile changes only after a successful write, but the path
-     * is returned either way.
+     * name_2.jpg if that exists. lastSavedFile changes only after a successful write; a failed
+     * write returns null.
      */
     private static String saveBitmap(Bitmap bitmap, String baseName) {
         File file = null;
@@ -55,8 +55,7 @@ public class ShareHelper {
             file = new File(dir, baseName + "_" + idx + (useJpeg ? ".jpg" : ".png"));
             fileName = baseName + "_" + idx + (useJpeg ? ".jpg" : ".png");
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (useJpeg) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             } else {
@@ -64,10 +63,10 @@ public class ShareHelper {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             out.flush();
-            out.close();
             lastSavedFile = file;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return dirPath + "/" + fileName;
     }
@@ -101,21 +100,24 @@ public class ShareHelper {
                 String url;
                 if (id == -4) {
                     url = saveBitmap(ButtonFactory.previewBitmap, name);
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
-                    // The MIME type and the file extension both follow useJpeg, so they always
-                    // match.
-                    shareIntent.setType(useJpeg ? "image/jpeg" : "image/png");
-                    shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(AppGlobals.appContext, "com.tormezo.astrology.files", lastSavedFile));
-                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    AppGlobals.appContext.startActivity(Intent.createChooser(shareIntent, AppGlobals.getResString(R.string.share) + ":"));
+                    if (url != null) {
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        // The MIME type and the file extension both follow useJpeg, so they always
+                        // match.
+                        shareIntent.setType(useJpeg ? "image/jpeg" : "image/png");
+                        shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(AppGlobals.appContext, "com.tormezo.astrology.files", lastSavedFile));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        AppGlobals.appContext.startActivity(Intent.createChooser(shareIntent, AppGlobals.getResString(R.string.share) + ":"));
+                    }
                 } else {
                     // -3 writes a file into the Tormezo folder. -2 inserts into the media store,
-                    // and url is then the string that insertImage returns, not a file path.
+                    // and url is then the string that insertImage returns, not a file path. Both
+                    // give null when nothing was written.
                     url = id == -3
                             ? saveBitmap(ButtonFactory.previewBitmap, name)
                             : MediaStore.Images.Media.insertImage(AppGlobals.appContext.getContentResolver(), ButtonFactory.previewBitmap, name, "");
                 }
-                Toast.makeText(AppGlobals.appContext, AppGlobals.getResString(R.string.fileSaved) + ":\n" + url, 0).show();
+                Toast.makeText(AppGlobals.appContext, url == null ? AppGlobals.getResString(R.string.errorSaving) : AppGlobals.getResString(R.string.fileSaved) + ":\n" + url, 0).show();
             } else if (id == -1) {
                 ButtonFactory.dismissPopup();
             } else if (id == 0) {

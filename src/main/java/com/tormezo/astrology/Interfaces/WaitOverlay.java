@@ -50,8 +50,8 @@ public class WaitOverlay {
         hide();
         waitText.setText("");
         Drawable icon = AppGlobals.appContext.getResources().getDrawable(R.drawable.icon_wait);
-        // The cast applies before the multiply: a marginUnit of 4.7 gives 40, not 47.
-        int iconSize = (int) DisplayScale.marginUnit * 10;
+        // A marginUnit of 4.7 gives 47.
+        int iconSize = (int) (DisplayScale.marginUnit * 10);
         icon.setBounds(0, 0, iconSize, iconSize);
         waitImage.setImageDrawable(icon);
     }

@@ -25,7 +25,7 @@ public class ChartData {
     public boolean loaded = false;
     public ChartLayout planetData;
     public String transitLabel = "";
-    public float utcOffset = 3.0f;
+    public float utcOffset = 0.0f;
     public String utcOffsetText = "+0";
     public int year = -10000;
     public int month = 1;

@@ -51,7 +51,7 @@ public class ChartLayout {
             points.add(new ChartPoint(2000 + i, 0));
 
         for (i = 0; i < ChartConfig.groupSize; i++)
-            points.add(new ChartPoint(2000 + i, 0));
+            points.add(new ChartPoint(3000 + i, 0));
 
         for (i = 0; i < ChartConfig.groupSize; i++)
             points.add(new ChartPoint(4000 + i, 0));

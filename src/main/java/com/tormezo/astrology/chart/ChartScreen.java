@@ -147,6 +147,9 @@ public class ChartScreen {
         } else if (tag == 14) {
             needsRefresh = true;
             current.refresh();
+        } else if (tag < 1000) {
+            // The event row's buttons (tag 0) pick no value.
+            needsLayout = false;
         } else if (tag < 1031) {
             // Tags from 1000 up carry the value chosen in a picker
             current.day = (tag - 1000) + 1;
@@ -267,7 +270,8 @@ public class ChartScreen {
 
         ButtonFactory.iconButton(R.drawable.icon_clock, col1, "", 1, 14, 1.5f);
         ButtonFactory.iconButton(AppGlobals.layoutMode > 0 ? R.drawable.icon_save2 : R.drawable.icon_save_, col1, "", 1, 11, 1.5f);
-        // The event row is added only once AppGlobals.ready is set, and its buttons carry tag 0.
+        // The event row is added only once AppGlobals.ready is set, and its buttons carry tag 0,
+        // which handleClick leaves alone.
         if (AppGlobals.ready) {
             LinearLayout eventRow = ButtonFactory.addLinearLayout(col1);
             ButtonFactory.iconButton(R.drawable.icon_event2, eventRow, "", 1, 0, 1.2f);

@@ -50,7 +50,7 @@ public class CityLookupWorker extends Thread
 	static String[] russianCities = {"Kaliningrad", "Moscow", "Samara", "Volgograd", "Anadyr", "Irkutsk", "Kamchatka", "Krasnoyarsk", "Magadan",
 											"Novokuznetsk", "Novosibirsk", "Omsk", "Sakhalin", "Vladivostok", "Yakutsk", "Yekaterinburg"};
 	boolean silent = false;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	
 	public CityLookupWorker(int cityIndex)
 	{
@@ -282,9 +282,8 @@ public class CityLookupWorker extends Thread
 		int otherNameIndex = needle.indexOf('/');
 		if(otherNameIndex != -1)
 		{
-			// Keeps the text before '/' and also drops the character just before it: "MOSCOW /
-			// MOSKVA" gives "MOSCOW". A '/' at index 0 would throw here, outside any catch.
-			needle = needle.substring(0, otherNameIndex - 1).trim();
+			// Keeps the text before '/': "MOSCOW / MOSKVA" and "MOSCOW/MOSKVA" give "MOSCOW".
+			needle = needle.substring(0, otherNameIndex).trim();
 		}
 		
 		BufferedReader tags = null;
@@ -303,6 +302,7 @@ public class CityLookupWorker extends Thread
 			tagStream = AppGlobals.appContext.getAssets().open("c/c2.dat");
 			byte[] binData = new byte[tagStream.available()];
 			tagStream.read(binData);
+			tagStream.close();
 			buff = ByteBuffer.allocateDirect(binData.length);
 			// put leaves the position at the end, so each field below sets the position explicitly
 			// instead of relying on a flip.
@@ -434,7 +434,7 @@ public class CityLookupWorker extends Thread
 						// 100000, so 5575580 gives 55.7558, and population 1250 gives 1250000.
 						line = textBetweenTags + "|" + lonLat[0]/100000.0 + "|" + lonLat[1]/100000.0 + "|" + "12|" + zoneLabels[zones[0]] + "|" + zones[1] * 1000 + "|" + cityTags[timeZoneIndex];
 					
-						if("" + cityTags[timeZoneIndex] == "null")
+						if(("" + cityTags[timeZoneIndex]).equals("null"))
 						{
 							failCount++;
 							if(failCount < 5)
@@ -628,7 +628,7 @@ public class CityLookupWorker extends Thread
 					{
 						public void run()
 						{
-							ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (foundFinal >= 29 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : foundFinal));
+							ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (foundFinal >= 30 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : foundFinal));
 						}
 					});
 				}
@@ -645,6 +645,14 @@ public class CityLookupWorker extends Thread
 			});
 		}
 		
+		try
+		{
+			tags.close();
+		}
+		catch(Exception ex)
+		{
+		}
+		
 		// Runs after the loop ends for any reason, including an IOException, so the final count
 		// always reaches the screen.
 		final int progressFinal = progress;
@@ -654,7 +662,7 @@ public class CityLookupWorker extends Thread
 			public void run()
 			{
 				ChartScreen.progressBar.setProgress(progressFinal);
-				ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (curResult >= 29 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : curResult));
+				ChartScreen.statusText.setText(AppGlobals.getResString(R.string.founded) + ": " + (curResult >= 30 ? ">30" + " (" + AppGlobals.getResString(R.string.stopSearch) + ")" : curResult));
 			}
 		});
 		

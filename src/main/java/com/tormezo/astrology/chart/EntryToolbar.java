@@ -79,8 +79,8 @@ public class EntryToolbar {
         return result;
     }
     /**
-     * Orders entries for display. compareEntries never returns 0: it returns -1 only when the
-     * first key is strictly larger, and 1 in every other case, including equal entries.
+     * Orders entries for display: -1 when the first key is larger, 1 when it is smaller, 0 for
+     * equal entries.
      */
     public static class EntryComparator implements Comparator{
         public int compareEntries(MenuItem d1, MenuItem d2) {
@@ -118,23 +118,24 @@ public class EntryToolbar {
                         for(int i = 0; i<2; i++){
                             if(p >= items[i].title.length()){
                                 end = true; //end of name
+                                keys[i] += 1001 * 100000; //a shorter name sorts first
                             }
                         }
                         if(!end){
                             for(int i = 0; i<2; i++){
                                 // Each character adds its own weight to the running key, so lower
                                 // character codes sort first. The loop stops at the first position
-                                // where either title ends, and two titles that are equal up to
-                                // that point fall through to return 1.
+                                // where either title ends; the end weighs more than any character,
+                                // so a title sorts before the longer titles it begins.
                                 keys[i] += (1000-items[i].title.charAt(p)) * 100000; //sort by name
                             }
                         }
                         p++;
                     }
                 }
-                if(keys[0]>keys[1]) return -1;
+                if(keys[0]!=keys[1]) return keys[0]>keys[1] ? -1 : 1;
             }
-            return 1;
+            return 0;
         }
         float[] keys = new float[2];
         static MenuItem[] items = new MenuItem[2];
@@ -361,6 +362,7 @@ public class EntryToolbar {
                 // Re-applies the background and highlight to the newly created buttons, because
                 // the old views were just removed.
                 setMode(EntryToolbar.mode);
+                saveButton = null; // ends the blink of a removed save button
                 if(mode==MODE_NEW){
                     saveButton = ButtonFactory.iconButton(R.drawable.icon_save2, host, AppGlobals.getResString(R.string.saveHere), 3, 50, 1.5f);
                     blinkCount = 0;
@@ -384,7 +386,7 @@ public class EntryToolbar {
                         String s = InputDialog.inputField.getText().toString();
                         // An empty folder name creates nothing and leaves the list unchanged.
                         if(s.length()>0){
-                            new MenuItem(MenuItem.rootItems, MenuItem.lastSelected[MenuItem.modeChart], 4,s, 0);
+                            new MenuItem(ChartManager.chartItems, MenuItem.lastSelected[MenuItem.modeChart], 4,s, 0);
                             handleEntry(-1, MenuItem.lastSelected[MenuItem.modeChart], true);
                             ChartManager.persistAll();
                         }
@@ -424,7 +426,7 @@ public class EntryToolbar {
             // The new entry goes into the last selected folder and is titled with the chart's
             // transitLabel. The copy is then updated on its own, so the live chart is not touched
             // apart from its cleared link.
-            MenuItem entry = new MenuItem(MenuItem.rootItems, MenuItem.lastSelected[MenuItem.modeChart], 11, title, 0);
+            MenuItem entry = new MenuItem(ChartManager.chartItems, MenuItem.lastSelected[MenuItem.modeChart], 11, title, 0);
             entry.signData = new ChartData();
             entry.signData.copyFrom(signData);
             entry.signData.update();

@@ -166,6 +166,7 @@ public class TimeAdjustPanel {
 			reset();
 		}
 		else if (tag == -1) buildPanel(panel);
+		else if (tag == 0) return; // the round button of the mode row steps nothing
 		else
 			if (mode == 1) {
 				adjustByIndex(tag-1);

@@ -438,7 +438,7 @@ public class ChartDrawer {
 					// Modes 3, 4 and 5 place the line ends 33%, 50% or 66% of the way from the
 					// cusp point toward the cached midpoint. These modes apply only in chart types
 					// 1 and 6, and any other mode falls through to the radial offset.
-					if (ChartSettings.angleIndex > 2 && (view.chartType == 1 || view.chartType == 6)) {
+					if (ChartSettings.angleIndex > 2 && ChartSettings.angleIndex < 6 && (view.chartType == 1 || view.chartType == 6)) {
 						if (ChartSettings.angleIndex == 3) {
 							startPoint = AppGlobals.lerpPoint(cuspPoints[startIndex][bond.first], aspectPoints[startIndex][bond.first], .33f);
 							endPoint = AppGlobals.lerpPoint(cuspPoints[endIndex][bond.second], aspectPoints[endIndex][bond.second], .33f);

@@ -159,9 +159,10 @@ public class ChartRenderer2 {
         }
         if (ren.houseSystem != 3) {
             secondChart = false;
-            // plIdx2 counts drawn planets across both passes and is not reset for jg 1.
+            // plIdx2 counts the planets drawn in the current pass.
             int plIdx2 = 0;
             for (int jg = 0; jg < 2; jg++) {
+                plIdx2 = 0;
                 currentY = baseY;
                 if (cmix == 0) {
                     currentY += wfi;
@@ -295,7 +296,9 @@ public class ChartRenderer2 {
                         ren.paint.setTextAlign(Paint.Align.RIGHT);
                         ren.canvas.drawText(strw, currentY + (space / 2.3f), (rowY - (dimensnf * 0.3f)) + cdi, ren.paint);
                     } else {
-                        String str = (asp.applying ? "+" : "\u2013") + Math.round(asp.value);
+                        // Under 5 the integer is the one the decimal line below completes: 3.6
+                        // reads "+3" over ".6", and 3.96 reads "+4" over ".0".
+                        String str = (asp.applying ? "+" : "\u2013") + (((double) asp.value) >= 5.0d ? Math.round(asp.value) : (int) Math.floor(asp.value + 0.05d));
                         ren.canvas.drawText(str, currentY, ((rowY + currentX) - (dimensnf * 1.1f)) + cdi, ren.paint);
                         if (((double) asp.value) < 5.0d) {
                             // substring(2) drops the leading digit and separator whatever the
@@ -438,7 +441,7 @@ public class ChartRenderer2 {
         float xOffset = -1.0f;
         boolean cmx = ren.chartType == 1;
         boolean secondChart = false;
-        if (ren.chartView.width > ren.chartView.height) {
+        if (land) {
             // unit shrinks by 1% until a row fits: 17 units wide in landscape or 9.6 in portrait,
             // plus 2 or 1 more with decimals. Example: width 800 and unit 50 in landscape take
             // seven steps, to a unit of about 46.6. The 7 spare pixels are halved with integer

@@ -556,7 +556,8 @@ types:
 	}
 	
 	public static void removeItem(ArrayList<MenuItem> dataSet, MenuItem currentItem){
-		for(int i = 0; i < currentItem.children.size(); i++){
+		// Backwards, because each call removes the child from the list.
+		for(int i = currentItem.children.size() - 1; i >= 0; i--){
 			MenuItem currentChild = currentItem.children.get(i);
 			removeItem(currentItem.children, currentChild);
 		}

@@ -221,7 +221,7 @@ public class Calculations {
                 } else if (month2 == month) {
                     if (day2 < day) {
                         isPastMonth3 = true;
-                    } else if (hour < minute) {
+                    } else if (day2 == day && hour < minute) {
                         isPastMonth3 = true;
                     }
                 }

@@ -214,15 +214,17 @@ public class SliderItem {
 	int downY;
 	int upRawX = 0;
 	int upRawY = 0;
+	int startRawX;
+	int startRawY;
 	
 	//-----------------------------------------------------------------------
 	Handler longPressHandler = new Handler();
 	Runnable longPressRunnable = new Runnable() {
 		public void run() {
 			//-------------------------------------------------------------------------------------
-			// Don't fire if user slid
-			int diffX = Math.abs(upRawX - downRawX);
-			int diffY = Math.abs(upRawY - downRawY);			
+			// Don't fire if user slid since the down, which moves rebase downRawX and downRawY
+			int diffX = Math.abs(upRawX - startRawX);
+			int diffY = Math.abs(upRawY - startRawY);			
 			if (diffX >= 10 || diffY >= 10) return;
 			
 			if (panel.renderKind != 1) return;
@@ -294,6 +296,8 @@ public class SliderItem {
 					// movement.
 					upRawX = downRawX;
 					upRawY = downRawY;
+					startRawX = downRawX;
+					startRawY = downRawY;
 						
 					touchedView.setLayoutParams(layoutParamsUp);
 						

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,10 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J3, J4 and J8: the wheel and the table panel, the aspect popup, the chart-type mode row. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,30 @@ public class DrawingTest {
         return coloured;
     }
 
+    /** Sets the first chart to 4.6.1975 09:09 at UTC-7 in Los Angeles. */
+    void fixedChart() {
+        ChartData chart = wheel.chartObjects.get(0);
+        chart.year = 1975; chart.month = 6; chart.day = 4; chart.hour = 9; chart.minute = 9; chart.second = 0;
+        chart.utcOffset = -7f;
+        chart.flags = new int[]{34, 3, 8, 0, 118, 14, 37, 1};
+        chart.update();
+    }
+
+    /** Remembers the texts drawn on it. */
+    static class TextCanvas extends Canvas {
+        final List<String> texts = new ArrayList<>();
+
+        TextCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
     void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -89,6 +117,39 @@ public class DrawingTest {
         AppStart.settle();
         draw(table);
         assertEquals(203, table.lastState);   // the aspect grid
+    }
+
+    @Test
+    public void aspectLinesOfLineMode6LieWhereMode1PutsThem() {
+        fixedChart();
+        AppGlobals.putIntPref("chartPlanetLines", 1);
+        Bitmap mode1 = draw(wheel);
+        assertTrue("a conjunction is drawn", AspectCalculator.aspects.stream().anyMatch(aspect -> aspect.type == 0));
+        AppGlobals.putIntPref("chartPlanetLines", 6);   // the same radial offset, 0
+        assertTrue(mode1.sameAs(draw(wheel)));
+    }
+
+    @Test
+    public void anUprightAspectGridReadsEachOrbUnder5AsItsIntegerOverItsDecimal() {
+        RuntimeEnvironment.setQualifiers("land");   // the table stands beside the wheel
+        start();
+        assertTrue(table.chartView.height > table.chartView.width);
+        fixedChart();
+        table.houseSystem = 1;
+        draw(wheel);
+        View view = table.chartView.view;
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        table.dirty = true;
+        table.draw(canvas);
+        List<Float> read = new ArrayList<>(), orbs = new ArrayList<>();
+        for (int i = 0; i + 1 < canvas.texts.size(); i++)
+            if (canvas.texts.get(i).matches("[+\u2013]\\d") && canvas.texts.get(i + 1).matches("\\.\\d"))
+                read.add(Float.parseFloat(canvas.texts.get(i).substring(1) + canvas.texts.get(i + 1)));
+        for (ChartRenderer2.AspectMarker marker : table.cachedOwner)
+            if (marker.orbit >= 0 && marker.orbit < 5) orbs.add(marker.orbit);
+        assertTrue("an orb with a decimal of .5 or more", orbs.stream().anyMatch(orb -> orb % 1 >= 0.5f && orb % 1 < 0.95f));
+        assertEquals(orbs.size(), read.size());
+        for (int i = 0; i < orbs.size(); i++) assertEquals(orbs.get(i), read.get(i), 0.051f);
     }
 
     @Test

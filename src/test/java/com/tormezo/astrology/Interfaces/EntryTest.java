@@ -19,6 +19,7 @@ import com.tormezo.astrology.AppStart;
 import com.tormezo.astrology.chart.ChartData;
 import com.tormezo.astrology.chart.ChartManager;
 import com.tormezo.astrology.chart.ChartScreen;
+import com.tormezo.astrology.chart.EntryToolbar;
 import com.tormezo.astrology.chart2.ChartRenderer;
 import com.tormezo.astrology.charts.MenuItem;
 import com.tormezo.astrology.slider.SliderManager;
@@ -67,7 +68,9 @@ public class EntryTest {
         assertEquals("Current transit", chart().transitLabel);
         press(1); press(1014);                       // day 15
         press(2); press(2002);                       // March
-        press(3); press(3010); press(3107);          // 1990s, 1997
+        press(3);
+        assertNotNull("the 1890s", Ui.tagged(panel, 3000));
+        press(3010); press(3107);                    // 1990s, 1997
         press(4); press(4010);                       // 10 h
         press(5); press(5030);                       // 30 min
         press(6); press(6045);                       // 45 s
@@ -104,14 +107,24 @@ public class EntryTest {
     }
 
     @Test
-    public void placeSearchFindsNothingForAnUnknownName() throws Exception {
+    public void placeSearchCancelsFindsNothingForAnUnknownNameAndReadsTheNameBeforeASlash() throws Exception {
         panel = Ui.openTab(1);
+        press(7);
+        Ui.answer(AlertDialog.BUTTON_NEGATIVE);      // cancel goes back to the chart entry
+        assertNotNull(Ui.tagged(panel, 1));
         press(7);
         typeAndOk("Qwertyzx");
         Thread.sleep(1000);
         AppStart.settle();
         assertNotNull(Ui.text(panel, "Found: 0"));
         assertNull(Ui.text(panel, "GMT:"));
+
+        press(-1);
+        press(7);
+        typeAndOk("Cairo/Egypt");                    // "Cair" would find Pitcairn too
+        Thread.sleep(1000);
+        AppStart.settle();
+        assertEquals("Found: 1", ChartScreen.statusText.getText().toString());
     }
 
     @Test
@@ -172,6 +185,23 @@ public class EntryTest {
         assertNotNull(Ui.text(Ui.dialog().getWindow().getDecorView(), "can not be deleted"));
         Ui.answer(AlertDialog.BUTTON_POSITIVE);
 
+        press(99);                                   // a folder of 40 charts is deleted whole
+        typeAndOk("Novels");
+        MenuItem novels = null;
+        for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minDay).children)
+            if (folder.title.equals("Novels")) novels = folder;
+        assertNotNull("made after a refused delete", novels);
+        String[] stored = new String[40];
+        for (int i = 0; i < stored.length; i++) {
+            MenuItem entry = new MenuItem(ChartManager.chartItems, novels.itemId, 11, "Novel " + i, 0);
+            entry.signData = new ChartData();
+            ChartManager.saveItem(entry, false);
+            stored[i] = ChartManager.makeKey(entry.itemId);
+        }
+        Ui.click(Ui.text(panel, "Novels"));
+        Ui.answer(AlertDialog.BUTTON_POSITIVE);
+        for (String key : stored) assertEquals(key, "", AppGlobals.getStringPref(key, ""));
+
         AppStart.launch();                           // folders persist
         boolean poets = false;
         for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minDay).children) poets |= folder.title.equals("Poets");
@@ -202,6 +232,21 @@ public class EntryTest {
         assertEquals("Ada (London)|1815-12-10 13:05:09|-0.5|London|[51, 30, 26, 0, 0, 7, 39, 1]|Europe/London|false",
                 back.transitLabel + "|" + back.year + "-" + back.month + "-" + back.day + " " + back.hour + ":0" + back.minute + ":0" + back.second
                         + "|" + back.utcOffset + "|" + back.label + "|" + java.util.Arrays.toString(back.flags) + "|" + back.timeZoneId + "|" + back.autoUpdate);
+    }
+
+    @Test
+    public void entriesOfOneDateSortByTitleAndAShorterTitleFirst() {
+        MenuItem[] entries = new MenuItem[3];
+        String[] titles = {"Ann", "Anna", "Ann"};
+        for (int i = 0; i < 3; i++) {
+            entries[i] = new MenuItem(ChartManager.chartItems, ChartManager.minDay, 11, titles[i], 0);
+            entries[i].signData = new ChartData();
+            entries[i].signData.year = 1990;
+        }
+        EntryToolbar.EntryComparator order = new EntryToolbar.EntryComparator();
+        assertTrue(order.compare(entries[0], entries[1]) < 0);
+        assertTrue(order.compare(entries[1], entries[0]) > 0);
+        assertEquals(0, order.compare(entries[0], entries[2]));
     }
 
     void drawWheel() {

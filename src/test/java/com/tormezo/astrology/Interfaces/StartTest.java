@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.tormezo.astrology.AppGlobals;
 import com.tormezo.astrology.AppStart;
 import com.tormezo.astrology.MainActivity;
+import com.tormezo.astrology.chart.ChartData;
 import com.tormezo.astrology.charts.TariffPage;
 import com.tormezo.astrology.slider.SliderManager;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
 
 /** J1 and J14: the main screen, its tabs, the back key and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,10 @@ public class StartTest {
         assertTrue(wheel.isShown() && wheel.getWidth() > 0 && table.isShown() && table.getHeight() > 0);
         assertTrue(AppGlobals.layoutMargins.menuButton.isShown());
         assertEquals(6, AppGlobals.layoutMargins.items.size());
+        // The first chart is the present moment, computed at the offset that it shows
+        ChartData now = SliderManager.currentGroup.panels.get(0).chartObjects.get(0);
+        assertEquals("+0", now.utcOffsetText);
+        assertEquals(now.hour, now.calendar.get(Calendar.HOUR_OF_DAY));
         // Portrait: the tabs make one row at the bottom
         for (MenuItem item : AppGlobals.layoutMargins.items) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.button.getLayoutParams();

@@ -15,12 +15,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class Ui {
 
     /**
-     * Starts the app as a new process would: the lists of tabs 2, 4 and 5 forget the page they
-     * showed last (statics outlive a test), then the launcher runs and the news closes.
+     * Starts the app as a new process would (statics outlive a test): the lists of tabs 2, 4 and 5
+     * forget the page they showed last, the launcher runs, no tariff page counts as open and the
+     * news closes.
      */
     public static void freshStart() {
         com.tormezo.astrology.charts.MenuItem.lastSelected = new int[5];
         AppStart.launch();
+        com.tormezo.astrology.charts.TariffPage.isShowing = false;
         dismissNews();
     }
 

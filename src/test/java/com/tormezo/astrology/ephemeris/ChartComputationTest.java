@@ -156,5 +156,9 @@ public class ChartComputationTest {
         // Solar return: the Sun back at its natal longitude, in the year of the second chart
         ButtonFactory.updateCharts(6);
         assertEquals(0, Swetest.distance(longitude(natal, 0), longitude(second, 0)), ARCMINUTE);
+        // Later in the birth month but at an earlier hour: still past that year's return
+        set(second, 2005, 6, 10, 8, 0, -7f);
+        ButtonFactory.updateCharts(6);
+        assertEquals(2005, Calculations.active.year);
     }
 }
