@@ -284,7 +284,7 @@ public class ChartRenderer2 {
                     currentX = 0.0f;
                     // currentX is reused as a vertical shift. Portrait values of 5 or more have no
                     // decimal line, so the integer moves down into its place.
-                    if (!land && ((double) asp.value) >= 5.0d) {
+                    if (!land && Math.abs(asp.value) >= 5.0f) {
                         currentX = dimensnf * 0.6f;
                     }
                     if (land) {
@@ -296,15 +296,17 @@ public class ChartRenderer2 {
                         ren.paint.setTextAlign(Paint.Align.RIGHT);
                         ren.canvas.drawText(strw, currentY + (space / 2.3f), (rowY - (dimensnf * 0.3f)) + cdi, ren.paint);
                     } else {
-                        // Under 5 the integer is the one the decimal line below completes: 3.6
-                        // reads "+3" over ".6", and 3.96 reads "+4" over ".0".
-                        String str = (asp.applying ? "+" : "\u2013") + (((double) asp.value) >= 5.0d ? Math.round(asp.value) : (int) Math.floor(asp.value + 0.05d));
+                        // The orb's size, as in landscape. Under 5 the integer is the one the
+                        // decimal line below completes: 3.6 reads "+3" over ".6", and 3.96 reads
+                        // "+4" over ".0".
+                        float orb = Math.abs(asp.value);
+                        String str = (asp.applying ? "+" : "\u2013") + (orb >= 5.0f ? Math.round(orb) : (int) Math.floor(orb + 0.05d));
                         ren.canvas.drawText(str, currentY, ((rowY + currentX) - (dimensnf * 1.1f)) + cdi, ren.paint);
-                        if (((double) asp.value) < 5.0d) {
+                        if (orb < 5.0f) {
                             // substring(2) drops the leading digit and separator whatever the
                             // locale. A fraction of 0.46 formats as "0.5" and prints ".5" under
                             // the "+3".
-                            String str2 = "." + String.format("%.1f", new Object[]{Double.valueOf(asp.value - Math.floor((double) asp.value))}).substring(2);
+                            String str2 = "." + String.format("%.1f", new Object[]{Double.valueOf(orb - Math.floor((double) orb))}).substring(2);
                             ren.canvas.drawText(str2, currentY, rowY - (dimensnf * 0.1f) + cdi, ren.paint);
                         }
                     }

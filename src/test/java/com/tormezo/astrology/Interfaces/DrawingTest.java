@@ -146,8 +146,9 @@ public class DrawingTest {
             if (canvas.texts.get(i).matches("[+\u2013]\\d") && canvas.texts.get(i + 1).matches("\\.\\d"))
                 read.add(Float.parseFloat(canvas.texts.get(i).substring(1) + canvas.texts.get(i + 1)));
         for (ChartRenderer2.AspectMarker marker : table.cachedOwner)
-            if (marker.orbit >= 0 && marker.orbit < 5) orbs.add(marker.orbit);
+            if (Math.abs(marker.orbit) < 5) orbs.add(Math.abs(marker.orbit));
         assertTrue("an orb with a decimal of .5 or more", orbs.stream().anyMatch(orb -> orb % 1 >= 0.5f && orb % 1 < 0.95f));
+        assertTrue("an orb below zero", table.cachedOwner.stream().anyMatch(marker -> marker.orbit < 0));
         assertEquals(orbs.size(), read.size());
         for (int i = 0; i < orbs.size(); i++) assertEquals(orbs.get(i), read.get(i), 0.051f);
     }
