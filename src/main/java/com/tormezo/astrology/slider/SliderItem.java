@@ -222,7 +222,7 @@ public class SliderItem {
 	Runnable longPressRunnable = new Runnable() {
 		public void run() {
 			//-------------------------------------------------------------------------------------
-			// Don't fire if user slid since the down, which moves rebase downRawX and downRawY
+			// Don't fire if user slid since the down; moves rebase downRawX, so it is kept in startRawX
 			int diffX = Math.abs(upRawX - startRawX);
 			int diffY = Math.abs(upRawY - startRawY);			
 			if (diffX >= 10 || diffY >= 10) return;

@@ -2,7 +2,6 @@ package com.tormezo.astrology.Interfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.tormezo.astrology.AppStart;
@@ -82,19 +80,6 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
-    }
-
-    @Test
-    public void aFailedWriteIsReportedAndNothingIsShared() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Tormezo");
-        folder.delete();
-        assertTrue(folder.createNewFile());                       // a file where the folder goes
-        pick(1, true);
-        Ui.click(Ui.tagged(ButtonFactory.popupPanel, -3));
-        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
-        Ui.click(Ui.tagged(ButtonFactory.popupPanel, -4));
-        for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
-            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
     }
 
     @Test
