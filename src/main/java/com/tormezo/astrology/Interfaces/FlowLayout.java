@@ -426,8 +426,6 @@ public class FlowLayout extends ViewGroup {
         width = Math.max(width, lineWidth);
         height2 += lineHeight;
       }
-      // following children are measured against the width limited by maxWidth
-      sizeWidth = lineLimit;
     }
 
     // This overwrites the size set by super.onMeasure: the widest row plus horizontal padding, and

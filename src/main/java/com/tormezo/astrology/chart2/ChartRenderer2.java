@@ -159,10 +159,9 @@ public class ChartRenderer2 {
         }
         if (ren.houseSystem != 3) {
             secondChart = false;
-            // plIdx2 counts the planets drawn in the current pass.
-            int plIdx2 = 0;
             for (int jg = 0; jg < 2; jg++) {
-                plIdx2 = 0;
+                // plIdx2 counts the planets drawn in the current pass.
+                int plIdx2 = 0;
                 currentY = baseY;
                 if (cmix == 0) {
                     currentY += wfi;
