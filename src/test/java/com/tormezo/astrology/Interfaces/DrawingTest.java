@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3, J4 and J8: the wheel and the table panel, the aspect popup, the chart-type mode row. */
+/** The wheel and the table panel, the aspect popup, the chart-type mode row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingTest {

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
-/** J5, J6, J7 and J13: chart entry, the chart database, time stepping and place search. */
+/** Chart entry, the chart database, time stepping and place search. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
     ChartRenderer wheel;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** J9 and J10: the astro sets of tab 4 with their scopes, and the settings of tab 5. */
+/** The astro sets of tab 4 with their scopes, and the settings of tab 5. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     ChartRenderer wheel;

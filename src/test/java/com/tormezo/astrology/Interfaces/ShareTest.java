@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J11: tab 6 renders the chart images, previews them, saves and shares them. */
+/** Tab 6 renders the chart images, previews them, saves and shares them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {

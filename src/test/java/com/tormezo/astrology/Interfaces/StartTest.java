@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-/** J1 and J14: the main screen, its tabs, the back key and rotation. */
+/** The main screen, its tabs, the back key and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

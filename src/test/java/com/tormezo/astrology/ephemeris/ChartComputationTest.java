@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
-/** J2 and J4: charts computed from the ephemeris tables and houses, checked against swetest. */
+/** Charts computed from the ephemeris tables and houses, checked against swetest. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartComputationTest {
     static final double ARCMINUTE = 1 / 60.0;
