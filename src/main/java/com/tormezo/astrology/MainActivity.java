@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -15,6 +16,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -57,57 +60,50 @@ public class MainActivity extends AppCompatActivity {
 	Handler handler = new Handler();	
 
 
-	private void initSingletons() {
+	private void initTabs() {
 	    AppGlobals.layoutMargins = new MainMenu();
 	    ChartSettings.initialize();
 	    ChartConfig.initView();
 	    ChartManager.loadChartModel();
 	}
 
-	private void initStateManager() {
+	private void initChartSettings() {
 	    new ChartSettings();
 	    
 	}
 
-	private void initFontLoader() {
+	private void initOrbPresets() {
 	    new ChartTypes();
 	    
 	}
 
-	private void initSettings() {
+	private void initChartConfig() {
 	    new ChartConfig();
 	    
 	}
 
-	private void initSensors() {
+	private void initThemes() {
 	    new ThemeManager();
 	    
 	}
 
-	private void initDataLoader() {
+	private void initEphemeris() {
 	    new EphemerisRegistry();
 	    
 	}
 
-	private void initAnalytics() {
+	private void initAspectColors() {
 	    AspectCalculator.initColors();
 	    
 	}
 
 
-	private void initViews() {
-	}
-
-	private void initListeners() {
-	}
-
-
-	private void initStorage() {
+	private void initChartDatabase() {
 	    new ChartManager();
 	    
 	}
 
-	private void initAudio() {
+	private void initSliders() {
 	    new SliderManager();
 	    
 	}
@@ -256,8 +252,9 @@ public class MainActivity extends AppCompatActivity {
 	  }
 
 	  public void hideSystemUi() {
-	    // immersive sticky fullscreen with hidden navigation
-	    getWindow().getDecorView().setSystemUiVisibility(5894);
+	    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+	        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+	        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	  }
 
 	  private void updatePrices() {
@@ -427,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 	    }
 	  }
 
-	  private void initMenus() {
+	  private void initWaitOverlay() {
 	    new WaitOverlay();
 	  }
 
@@ -455,8 +452,8 @@ public class MainActivity extends AppCompatActivity {
 
 	      applyLocale();
 
-	      this.requestWindowFeature(1);
-	      getWindow().setFlags(1024, 1024);
+	      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	      setContentView(R.layout.activity_main);
 	      getWindow().getDecorView().setBackgroundColor(Color.argb(255, 255, 255, 255));
@@ -467,22 +464,20 @@ public class MainActivity extends AppCompatActivity {
 	      TariffPage.isBuilt = false; // this activity's tariffsLayout is still empty
 	      AppGlobals.mainLayout.invalidate();
 
-	      initStateManager();
-	      initFontLoader();
-	      initSettings();
+	      initChartSettings();
+	      initOrbPresets();
+	      initChartConfig();
 
-	      initSensors();
-	      initDataLoader();
-	      initAnalytics();
-	      initViews();
-	      initListeners();
+	      initThemes();
+	      initEphemeris();
+	      initAspectColors();
 
-	      initSingletons();
-	      initStorage();
-	      initAudio();
+	      initTabs();
+	      initChartDatabase();
+	      initSliders();
 	      ChartManager.loadDoubleSettings();
 
-	      initMenus();
+	      initWaitOverlay();
 
 	      ready = true;
 
@@ -538,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
 	    {
 	    case 101:
 	      if ((grantResults.length > 0) && 
-	        (grantResults[0] == 0)) {
+	        (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 	        try {
 	        	ShareHelper.share(ShareHelper.currentView);
 	        }
