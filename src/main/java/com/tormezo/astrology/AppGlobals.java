@@ -310,47 +310,47 @@ public class AppGlobals {
 		return prefs.getInt(key, defValue);
 	}
 
-	public static int getPlanetValue(com.tormezo.astrology.chart2.ChartRenderer csi) {
-		return getPlanetValue(csi, -1);
+	public static int getHouseSystem(com.tormezo.astrology.chart2.ChartRenderer renderer) {
+		return getHouseSystem(renderer, -1);
 	}
 
 	/**
-	 * settingModes picks the column. Mode 0 reads the shared row 0. Mode 2 means per view mode, at
-	 * column viewMode + 2, so view mode 1 reads column 3. A vm of -1 uses the renderer's own
-	 * viewMode. The other getters below follow the same rule with their own settingModes row.
+	 * settingScopes picks the column. Scope 0 reads the shared row 0. Scope 2 means per view mode,
+	 * at column viewMode + 2, so view mode 1 reads column 3. A viewMode of -1 uses the renderer's
+	 * own. The other getters below follow the same rule with their own settingScopes row.
 	 */
-	public static int getPlanetValue(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.aspectColors[0][csi.chartType];
-		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
-		return com.tormezo.astrology.charts.ChartSettings.primaryValues[vt == 0 ? 0 : csi.chartType][vt];
+	public static int getHouseSystem(com.tormezo.astrology.chart2.ChartRenderer renderer, int viewMode) {
+		int scope = ChartTables.settingScopes[0][renderer.chartType];
+		if (scope == 2) scope = (viewMode == -1 ? renderer.viewMode : viewMode) + 2;
+		return com.tormezo.astrology.charts.ChartSettings.houseSystems[scope == 0 ? 0 : renderer.chartType][scope];
 	}
 
-	public static int getSecondaryValue(com.tormezo.astrology.chart2.ChartRenderer csi) {
-		return getSecondaryValue(csi, -1);
+	public static int getOrbPreset(com.tormezo.astrology.chart2.ChartRenderer renderer) {
+		return getOrbPreset(renderer, -1);
 	}
 
-	public static int getSecondaryValue(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.aspectColors[1][csi.chartType];
-		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
-		return com.tormezo.astrology.charts.ChartSettings.secondaryValues[vt == 0 ? 0 : csi.chartType][vt];
+	public static int getOrbPreset(com.tormezo.astrology.chart2.ChartRenderer renderer, int viewMode) {
+		int scope = ChartTables.settingScopes[1][renderer.chartType];
+		if (scope == 2) scope = (viewMode == -1 ? renderer.viewMode : viewMode) + 2;
+		return com.tormezo.astrology.charts.ChartSettings.presets[scope == 0 ? 0 : renderer.chartType][scope];
 	}
 
-	public static boolean[] getPrimaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.aspectColors[2][csi.chartType];
-		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
-		return com.tormezo.astrology.charts.ChartSettings.primaryFlags[vt == 0 ? 0 : csi.chartType][vt];
+	public static boolean[] getChartPlanets(com.tormezo.astrology.chart2.ChartRenderer renderer, int viewMode) {
+		int scope = ChartTables.settingScopes[2][renderer.chartType];
+		if (scope == 2) scope = (viewMode == -1 ? renderer.viewMode : viewMode) + 2;
+		return com.tormezo.astrology.charts.ChartSettings.chartPlanets[scope == 0 ? 0 : renderer.chartType][scope];
 	}
 
-	public static boolean[] getSecondaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.aspectColors[3][csi.chartType];
-		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
-		return com.tormezo.astrology.charts.ChartSettings.secondaryFlags[vt == 0 ? 0 : csi.chartType][vt];
+	public static boolean[] getDataPlanets(com.tormezo.astrology.chart2.ChartRenderer renderer, int viewMode) {
+		int scope = ChartTables.settingScopes[3][renderer.chartType];
+		if (scope == 2) scope = (viewMode == -1 ? renderer.viewMode : viewMode) + 2;
+		return com.tormezo.astrology.charts.ChartSettings.dataPlanets[scope == 0 ? 0 : renderer.chartType][scope];
 	}
 
-	public static boolean[] getTertiaryFlags(com.tormezo.astrology.chart2.ChartRenderer csi, int vm) {
-		int vt = ChartTables.aspectColors[4][csi.chartType];
-		if (vt == 2) vt = (vm == -1 ? csi.viewMode : vm) + 2;
-		return com.tormezo.astrology.charts.ChartSettings.tertiaryFlags[vt == 0 ? 0 : csi.chartType][vt];
+	public static boolean[] getAspects(com.tormezo.astrology.chart2.ChartRenderer renderer, int viewMode) {
+		int scope = ChartTables.settingScopes[4][renderer.chartType];
+		if (scope == 2) scope = (viewMode == -1 ? renderer.viewMode : viewMode) + 2;
+		return com.tormezo.astrology.charts.ChartSettings.aspects[scope == 0 ? 0 : renderer.chartType][scope];
 	}
 
 	public static int getIntPref(String key, int defValue) {
@@ -863,8 +863,8 @@ public class AppGlobals {
 		houseNames = mainActivity.getResources().getStringArray(R.array.chartHousesList);
 		AppGlobals.stihNames = mainActivity.getResources().getStringArray(R.array.tableStih);
 		AppGlobals.crestNames = mainActivity.getResources().getStringArray(R.array.tableCrest);
-		ChartTables.signNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitles);
-		ChartTables.planetNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitlesForSettings);
+		ChartTables.chartTypeNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitles);
+		ChartTables.chartTypeSettingNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitlesForSettings);
 
 		// Built with the same shape as backgroundColors, so indices from one table are valid in
 		// the other.

@@ -12,7 +12,7 @@ import static com.tormezo.astrology.Interfaces.DisplayScale.dashUnit;
 import static com.tormezo.astrology.Interfaces.DisplayScale.marginUnit;
 import static com.tormezo.astrology.Interfaces.DisplayScale.strokeUnit;
 import static com.tormezo.astrology.aspects.AspectCalculator.aspectAngles;
-import static com.tormezo.astrology.chart2.ChartTables.signNames;
+import static com.tormezo.astrology.chart2.ChartTables.chartTypeNames;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -454,8 +454,8 @@ public class ButtonFactory {
 
         int currentType = SliderManager.currentGroup.panels.get(0).chartType;
         // Index 0 is never offered, and types whose flag is off are skipped.
-        for (int itemType = 1; itemType < ChartTables.signNames.length; itemType++) {
-            if (!ChartTables.signFlags[itemType]) continue;
+        for (int itemType = 1; itemType < ChartTables.chartTypeNames.length; itemType++) {
+            if (!ChartTables.offeredTypes[itemType]) continue;
             final int index = itemType;
             Button b;
             // This test must stay identical to needTariff in the click handler. Type 4 is free
@@ -464,9 +464,9 @@ public class ButtonFactory {
             // switching.
             boolean isParticular = (itemType >= 4 && !(layoutMode >= 2 && itemType == 5) && !(layoutMode >= 1 && itemType == 4) && itemType != 6);
             if (isParticular)
-                b = iconButton(R.drawable.icon_star2, menu, ChartTables.signNames[itemType], 0, 0, 0.75f, 1);
+                b = iconButton(R.drawable.icon_star2, menu, ChartTables.chartTypeNames[itemType], 0, 0, 0.75f, 1);
             else
-                b = textButton(menu, ChartTables.signNames[itemType], 0, 0);
+                b = textButton(menu, ChartTables.chartTypeNames[itemType], 0, 0);
             if (itemType == currentType) b.setSelected(true);
             b.setOnClickListener(new OnClickListener() {
                 @Override
@@ -639,7 +639,7 @@ public class ButtonFactory {
     public static void refreshSelection() {
         // This needs addModeRow to have run first, so that optionButtons and currentChart are set.
         for (int i = 0; i < 2; i++) optionButtons[i].setSelected(i == currentChart.viewMode);
-        optionButtons[2].setText(Html.fromHtml("<small><small>" + signNames[currentChart.chartType] + "</small></small>"));
+        optionButtons[2].setText(Html.fromHtml("<small><small>" + chartTypeNames[currentChart.chartType] + "</small></small>"));
     }
 
     public static void showAspectDetails(ChartRenderer2.AspectMarker aspect, final ChartRenderer chart) {

@@ -91,9 +91,9 @@ public class ChartDrawer {
 		sb.append(" ");
 		sb.append(entry.utcOffsetText);
 		sb.append(transitText && view.lineMask[view.chartType][groupIndex] ? 
-				"\n-0.85|" + AppGlobals.houseNames[view.lineMask[view.chartType][groupIndex] ? AppGlobals.getPlanetValue(view, groupIndex) : 0] : "");
+				"\n-0.85|" + AppGlobals.houseNames[view.lineMask[view.chartType][groupIndex] ? AppGlobals.getHouseSystem(view, groupIndex) : 0] : "");
 		// The chart type name is added under the secondary entry of every type except 1.
-		sb.append(groupIndex == 1 && view.chartType != 1 ? "\n-0.85|" + ChartTables.signNames[view.chartType] : "");
+		sb.append(groupIndex == 1 && view.chartType != 1 ? "\n-0.85|" + ChartTables.chartTypeNames[view.chartType] : "");
 		sb.append(view.chartType == 6 && groupIndex == 1 ? "\n0.8|" + 
 				AppGlobals.padTwoDigits(birthData.day) + "." + 
 				AppGlobals.padTwoDigits(birthData.month) + "." + birthData.year : "");
@@ -113,7 +113,7 @@ public class ChartDrawer {
 		view.paint.setStyle(Paint.Style.STROKE);
 		// Update charts if size or ring count changed
 		SliderItem chartView = view.chartView;
-		view.styleIndex = ChartTables.signModes[view.chartType];
+		view.styleIndex = ChartTables.sectionCounts[view.chartType];
 
 		// Trigger layout change when needed
 		if (chartView.width != view.offsetJ || chartView.height != view.offsetK || view.modeIndex != view.styleIndex)
@@ -311,7 +311,7 @@ public class ChartDrawer {
 						int edgeColor = AppGlobals.lightEdgeColors[i];
 						// Chart type 1 indexes the line mask by viewMode, and other types by ring.
 						if (view.lineMask[view.chartType][view.chartType == 1 ? view.viewMode : ring]) {
-							if (AppGlobals.getPlanetValue(view, ring) != 0) {
+							if (AppGlobals.getHouseSystem(view, ring) != 0) {
 								view.paint.setColor(edgeColor);
 								// An edge color of 0 means no segment is drawn.
 								if (edgeColor == 0) 
@@ -320,7 +320,7 @@ public class ChartDrawer {
 								validSign = false;
 						}
 					} else if (ChartSettings.aspectMode == 4 && view.lineMask[view.chartType][view.chartType == 1 ? view.viewMode : ring]) {
-						if (AppGlobals.getPlanetValue(view, ring) == 0)
+						if (AppGlobals.getHouseSystem(view, ring) == 0)
 							validSign = false;
 						else {
 							view.paint.setColor(AppGlobals.darkEdgeColors[i]);
@@ -532,9 +532,9 @@ public class ChartDrawer {
 		}
 		
 		for (int i = 0; i < view.styleIndex; i++) { 
-			// A ring gets cusp ticks only when its line mask is set and getPlanetValue is
+			// A ring gets cusp ticks only when its line mask is set and getHouseSystem is
 			// non-zero.
-			if (!view.lineMask[view.chartType][view.chartType == 1 ? view.viewMode : i] || AppGlobals.getPlanetValue(view, i) == 0)
+			if (!view.lineMask[view.chartType][view.chartType == 1 ? view.viewMode : i] || AppGlobals.getHouseSystem(view, i) == 0)
 				continue;
 			flag_secondary = view.styleIndex == 1 ? false : i == 1;
 			view.paint.setStrokeWidth(view.mediumSize);
@@ -830,7 +830,7 @@ public class ChartDrawer {
 			view.paint.setColor(color);
 			view.paint.setTextAlign(Paint.Align.RIGHT);
 			AppGlobals.drawMultilineOutlined((float) (view.chartView.width - gap), (float) (view.chartView.height - gap), textSize, 
-					"1.1|" + com.tormezo.astrology.charts.ChartTypes.names[AppGlobals.getSecondaryValue(view)] + "\n1.2|" + AppGlobals.getResString(R.string.orbises) + ":", 
+					"1.1|" + com.tormezo.astrology.charts.ChartTypes.names[AppGlobals.getOrbPreset(view)] + "\n1.2|" + AppGlobals.getResString(R.string.orbises) + ":", 
 					view.canvas, view.paint, false, false);
 
 		}

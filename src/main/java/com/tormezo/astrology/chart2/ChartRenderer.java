@@ -338,9 +338,9 @@ public class ChartRenderer {
 
 	public void layoutPartial() { // renderKind == 0
 		unitSize = chartView.width / 100.0f;
-		// chartType must be 0–6 to index signModes. styleIndex is set before computeSizes, which
+		// chartType must be 0–6 to index sectionCounts. styleIndex is set before computeSizes, which
 		// reads it.
-		styleIndex = ChartTables.signModes[chartType];
+		styleIndex = ChartTables.sectionCounts[chartType];
 		// Reflect sizes
 		computeSizes();
 		if (renderKind == 0) {
@@ -350,7 +350,7 @@ public class ChartRenderer {
 			else flagG = !lineMask[chartType][0] && !lineMask[chartType][1];
 
 			// Top and bottom of info bar
-			float planetInfoScale = (AppGlobals.getPlanetValue(this,0) == 0 && AppGlobals.getPlanetValue(this,1) == 0 || flagG)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
+			float planetInfoScale = (AppGlobals.getHouseSystem(this,0) == 0 && AppGlobals.getHouseSystem(this,1) == 0 || flagG)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
 			topY = 44.0f + planetInfoScale;
 			bottomY = 48.0f;
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * The settings of tab 5 and the astro sets of tab 4. Each display setting is stored under its
  * setting's resource name (levels as 0..9, lists as the picked index) and read into the field the
- * renderers use. The astro sets are kept per chart type and scope column (ChartTables.aspectColors
+ * renderers use. The astro sets are kept per chart type and scope column (ChartTables.settingScopes
  * picks the column) and resolved for the current charts by refresh.
  */
 public class ChartSettings {
@@ -41,11 +41,11 @@ public class ChartSettings {
 
     // Astro sets, [chart type][scope column]: house system, orb preset, chart planets,
     // aspectation points and aspects
-    public static int[][] primaryValues = new int[7][4];
-    public static int[][] secondaryValues = new int[7][4];
-    public static boolean[][][] primaryFlags = new boolean[7][4][];
-    public static boolean[][][] secondaryFlags = new boolean[7][4][];
-    public static boolean[][][] tertiaryFlags = new boolean[7][4][];
+    public static int[][] houseSystems = new int[7][4];
+    public static int[][] presets = new int[7][4];
+    public static boolean[][][] chartPlanets = new boolean[7][4][];
+    public static boolean[][][] dataPlanets = new boolean[7][4][];
+    public static boolean[][][] aspects = new boolean[7][4][];
 
     // Resolved for the current charts, [first or second chart][point or aspect]
     public static boolean[][] planetVisible = new boolean[2][];
@@ -55,32 +55,32 @@ public class ChartSettings {
     static {
         boolean[] points = new boolean[ChartConfig.planetCount];
         Arrays.fill(points, 0, ChartConfig.bodyCount, true);
-        boolean[] aspects = new boolean[com.tormezo.astrology.aspects.AspectCalculator.aspectAngles.length];
-        for (int major : new int[]{0, 4, 7, 8, 12}) aspects[major] = true;
+        boolean[] majorAspects = new boolean[com.tormezo.astrology.aspects.AspectCalculator.aspectAngles.length];
+        for (int major : new int[]{0, 4, 7, 8, 12}) majorAspects[major] = true;
         for (int type = 0; type < 7; type++) {
             for (int column = 0; column < 4; column++) {
-                primaryValues[type][column] = 1;
-                secondaryValues[type][column] = 1;
-                primaryFlags[type][column] = points.clone();
-                secondaryFlags[type][column] = points.clone();
-                tertiaryFlags[type][column] = aspects.clone();
+                houseSystems[type][column] = 1;
+                presets[type][column] = 1;
+                chartPlanets[type][column] = points.clone();
+                dataPlanets[type][column] = points.clone();
+                aspects[type][column] = majorAspects.clone();
             }
         }
         for (int row = 0; row < 2; row++) {
-            planetVisible[row] = primaryFlags[0][0];
-            planetEnabled[row] = secondaryFlags[0][0];
-            aspectVisible[row] = tertiaryFlags[0][0];
+            planetVisible[row] = chartPlanets[0][0];
+            planetEnabled[row] = dataPlanets[0][0];
+            aspectVisible[row] = aspects[0][0];
         }
     }
 
     public ChartSettings() {
         load();
-        loadTable("houseSystems", primaryValues);
-        loadTable("presets", secondaryValues);
-        loadTable("chartPlanets", primaryFlags);
-        loadTable("dataPlanets", secondaryFlags);
-        loadTable("aspects", tertiaryFlags);
-        loadTable("localOptions", ChartTables.aspectColors);
+        loadTable("houseSystems", houseSystems);
+        loadTable("presets", presets);
+        loadTable("chartPlanets", chartPlanets);
+        loadTable("dataPlanets", dataPlanets);
+        loadTable("aspects", aspects);
+        loadTable("localOptions", ChartTables.settingScopes);
     }
 
     /**
@@ -153,34 +153,34 @@ public class ChartSettings {
     public static void refresh() {
         ChartRenderer chart = SliderManager.currentGroup.panels.get(0);
         for (int row = 0; row < 2; row++) {
-            planetVisible[row] = AppGlobals.getPrimaryFlags(chart, row);
-            planetEnabled[row] = AppGlobals.getSecondaryFlags(chart, row);
-            aspectVisible[row] = AppGlobals.getTertiaryFlags(chart, row);
+            planetVisible[row] = AppGlobals.getChartPlanets(chart, row);
+            planetEnabled[row] = AppGlobals.getDataPlanets(chart, row);
+            aspectVisible[row] = AppGlobals.getAspects(chart, row);
         }
     }
 
     public static void saveHouseSystems() {
-        saveTable("houseSystems", primaryValues);
+        saveTable("houseSystems", houseSystems);
     }
 
     public static void savePresets() {
-        saveTable("presets", secondaryValues);
+        saveTable("presets", presets);
     }
 
     public static void saveChartPlanets() {
-        saveTable("chartPlanets", primaryFlags);
+        saveTable("chartPlanets", chartPlanets);
     }
 
     public static void saveDataPlanets() {
-        saveTable("dataPlanets", secondaryFlags);
+        saveTable("dataPlanets", dataPlanets);
     }
 
     public static void saveAspects() {
-        saveTable("aspects", tertiaryFlags);
+        saveTable("aspects", aspects);
     }
 
     public static void saveLocalOptions() {
-        saveTable("localOptions", ChartTables.aspectColors);
+        saveTable("localOptions", ChartTables.settingScopes);
     }
 
     // Tables are stored as their values in order, "|"-joined, booleans as 0 and 1

@@ -19,7 +19,7 @@ public class ChartTypes {
 
     public static ChartType selectType(com.tormezo.astrology.chart2.ChartRenderer chartView) {
 
-        int type = AppGlobals.getSecondaryValue(chartView);
+        int type = AppGlobals.getOrbPreset(chartView);
         
         
         // A house value of 3 reuses type 1, so the list of three only needs indices 0 to 2.

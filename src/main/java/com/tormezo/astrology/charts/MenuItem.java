@@ -464,17 +464,17 @@ types:
 		optionButtons = new ArrayList<Button>();
 		final com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		
-		String planetName = ChartTables.planetNames[currentView.chartType];
-		String[] labels = {"<small>" + AppGlobals.getResString(R.string.globalSetting).replace(" ", "<br>") + "</small>", "<small>" + AppGlobals.getResString(R.string.localSetting) + "<br>" + planetName + "</small>", "<small>" + AppGlobals.getResString(R.string.localTwoChartsSetting) + "<br>" + planetName + "</small>"};	
+		String typeName = ChartTables.chartTypeSettingNames[currentView.chartType];
+		String[] labels = {"<small>" + AppGlobals.getResString(R.string.globalSetting).replace(" ", "<br>") + "</small>", "<small>" + AppGlobals.getResString(R.string.localSetting) + "<br>" + typeName + "</small>", "<small>" + AppGlobals.getResString(R.string.localTwoChartsSetting) + "<br>" + typeName + "</small>"};	
 		Button currentButton;
 		// The value is the highest option index, and buttons run 0..max inclusive, so it must be
 		// at most 2 to fit the three labels. A value of 0 shows no selector at all. The index
 		// argument picks the row: 0 houses, 1 presets, 2 chart planets, 3 data planets, 4 aspects.
-		int maxLoopCount = ChartTables.aspectTypes[index][currentView.chartType];
+		int maxLoopCount = ChartTables.maxScopes[index][currentView.chartType];
 		if(maxLoopCount > 0){
 			for(int i = 0; i <= maxLoopCount; i++){
 				currentButton = ButtonFactory.textButton(controlPanel, "<small>" + labels[i] + "</small>", 0, i);
-				currentButton.setSelected(ChartTables.aspectColors[index][currentView.chartType] == i);
+				currentButton.setSelected(ChartTables.settingScopes[index][currentView.chartType] == i);
 				currentButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -486,7 +486,7 @@ types:
 							optionButtons.get(i).setSelected(i == pressedIndex);
 						}
 						
-						ChartTables.aspectColors[index][currentView.chartType] = pressedIndex;
+						ChartTables.settingScopes[index][currentView.chartType] = pressedIndex;
 						ChartSettings.saveLocalOptions();
 						ChartSettings.refresh();
 						ChartConfig.view.drawChart(-1);
@@ -583,7 +583,7 @@ types:
 		currentButtons = new ArrayList<Button>();
 		for(int i = 0; i < AppGlobals.houseNames.length; i++){
 			currentButton = new Button(AppGlobals.appContext);
-			if(i == AppGlobals.getPlanetValue(currentView)) currentButton.setSelected(true);
+			if(i == AppGlobals.getHouseSystem(currentView)) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
 			ButtonFactory.styleButton(controlPanel, currentButton);
 			currentButton.setOnClickListener(new OnClickListener() {
@@ -592,15 +592,15 @@ types:
 					String[] tag = ((String)v.getTag()).split(":");
 					int value = Integer.parseInt(tag[0]);
 					
-					int aspectType = ChartTables.aspectColors[0][currentView.chartType];
-					// For two-chart settings (aspectType 2) the column depends on the view mode.
-					// For example, aspectColors 2 with viewMode 1 writes column 3. Global settings
+					int scope = ChartTables.settingScopes[0][currentView.chartType];
+					// For two-chart settings (scope 2) the column depends on the view mode.
+					// For example, scope 2 with viewMode 1 writes column 3. Global settings
 					// (0) always use row 0, whatever the chart type.
-					if(aspectType == 2) aspectType = 2 + currentView.viewMode;
+					if(scope == 2) scope = 2 + currentView.viewMode;
 					
 					// The row and column rule here must match the one used by the reader of
 					// houseSystems, or the stored choice is not the one shown.
-					ChartSettings.primaryValues[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
+					ChartSettings.houseSystems[scope == 0 ? 0 : currentView.chartType][scope] = value;
 					ChartSettings.saveHouseSystems();
 					
 					for(int i = 0; i < currentButtons.size(); i++){
@@ -633,7 +633,7 @@ types:
 		currentButtons = new ArrayList<Button>();
 		for(int i = 0; i < ChartTypes.types.size(); i++){
 			currentButton = new Button(AppGlobals.appContext);
-			if(i == AppGlobals.getSecondaryValue(currentView)) currentButton.setSelected(true);
+			if(i == AppGlobals.getOrbPreset(currentView)) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
 			ButtonFactory.styleButton(controlPanel, currentButton);
 			currentButton.setOnClickListener(new OnClickListener() {
@@ -641,9 +641,9 @@ types:
 				public void onClick(View v) {
 					String[] tag = ((String)v.getTag()).split(":");
 					int value = Integer.parseInt(tag[0]);
-					int aspectType = ChartTables.aspectColors[1][currentView.chartType];
-					if(aspectType == 2) aspectType = 2 + currentView.viewMode;
-					ChartSettings.secondaryValues[aspectType == 0 ? 0 : currentView.chartType][aspectType] = value;
+					int scope = ChartTables.settingScopes[1][currentView.chartType];
+					if(scope == 2) scope = 2 + currentView.viewMode;
+					ChartSettings.presets[scope == 0 ? 0 : currentView.chartType][scope] = value;
 					ChartSettings.savePresets();
 					ChartRenderer otherView;
 					for(int i = 0; i < currentButtons.size(); i++){
@@ -680,10 +680,10 @@ types:
 					v.setSelected(!v.isSelected());
 					int value = Integer.parseInt(tag[0]);
 					
-					int aspectType = ChartTables.aspectColors[4][currentView.chartType];
-					if(aspectType == 2) aspectType = 2 + currentView.viewMode;
+					int scope = ChartTables.settingScopes[4][currentView.chartType];
+					if(scope == 2) scope = 2 + currentView.viewMode;
 					
-					ChartSettings.tertiaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+					ChartSettings.aspects[scope == 0 ? 0 : currentView.chartType][scope][value] = v.isSelected();
 					ChartSettings.saveAspects();
 					ChartSettings.refresh();
 					
@@ -742,16 +742,16 @@ types:
 					}else{
 						v.setSelected(!v.isSelected());
 						if(kind == 12){
-							int aspectType = ChartTables.aspectColors[2][currentView.chartType];
-							if(aspectType == 2) aspectType = 2 + currentView.viewMode;
+							int scope = ChartTables.settingScopes[2][currentView.chartType];
+							if(scope == 2) scope = 2 + currentView.viewMode;
 							
-							ChartSettings.primaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+							ChartSettings.chartPlanets[scope == 0 ? 0 : currentView.chartType][scope][value] = v.isSelected();
 							ChartSettings.saveChartPlanets();
 							ChartSettings.refresh();
 						}else{
-							int aspectType = ChartTables.aspectColors[3][currentView.chartType];
-							if(aspectType == 2) aspectType = 2 + currentView.viewMode;
-							ChartSettings.secondaryFlags[aspectType == 0 ? 0 : currentView.chartType][aspectType][value] = v.isSelected();
+							int scope = ChartTables.settingScopes[3][currentView.chartType];
+							if(scope == 2) scope = 2 + currentView.viewMode;
+							ChartSettings.dataPlanets[scope == 0 ? 0 : currentView.chartType][scope][value] = v.isSelected();
 							ChartSettings.saveDataPlanets();
 							ChartSettings.refresh();
 						}

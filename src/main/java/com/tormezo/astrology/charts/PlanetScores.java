@@ -24,8 +24,8 @@ public class PlanetScores {
     
     public void computeScores(com.tormezo.astrology.chart2.ChartRenderer chartView) {
         for (int side : new int[]{0, 1}) { 
-            hasDignity = AppGlobals.getPrimaryFlags(chartView, side);
-            hasDebility = AppGlobals.getSecondaryFlags(chartView, side);
+            hasDignity = AppGlobals.getChartPlanets(chartView, side);
+            hasDebility = AppGlobals.getDataPlanets(chartView, side);
 
             rulerScores[side] = planetCount;
             exaltationScores[side] = planetCount;

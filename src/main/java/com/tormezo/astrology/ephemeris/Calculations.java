@@ -302,7 +302,7 @@ public class Calculations {
                     }
                 }
             }
-            int houseSystem = AppGlobals.getPlanetValue(chartRenderer, isFirst ? 0 : isSecond ? 1 : 0);
+            int houseSystem = AppGlobals.getHouseSystem(chartRenderer, isFirst ? 0 : isSecond ? 1 : 0);
             // With no house system, or when hidden, cusps become 0, 30, ..., 330.
             if (houseSystem != 0 && !hidden) {
                 if (computeEnabled) {

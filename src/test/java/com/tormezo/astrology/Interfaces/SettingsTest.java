@@ -94,27 +94,27 @@ public class SettingsTest {
     @Test
     public void scopeRowStoresForItsScopeOnly() {
         openSet("House system");
-        int global = ChartSettings.primaryValues[0][0];
-        int secondChart = ChartSettings.primaryValues[1][3];
+        int global = ChartSettings.houseSystems[0][0];
+        int secondChart = ChartSettings.houseSystems[1][3];
         Ui.click(Ui.text(panel, "Only for"));            // local: natal charts only
         Ui.click(Ui.tagged(panel, "7:chartHouses"));      // whole sign
-        assertEquals(1, ChartTables.aspectColors[0][1]);
-        assertEquals(7, ChartSettings.primaryValues[1][1]);
-        assertEquals(global, ChartSettings.primaryValues[0][0]);
-        assertEquals(7, AppGlobals.getPlanetValue(wheel));
+        assertEquals(1, ChartTables.settingScopes[0][1]);
+        assertEquals(7, ChartSettings.houseSystems[1][1]);
+        assertEquals(global, ChartSettings.houseSystems[0][0]);
+        assertEquals(7, AppGlobals.getHouseSystem(wheel));
 
         Ui.click(Ui.text(panel, "Each chart of"));       // each chart of natal charts
         Ui.click(Ui.tagged(panel, "9:chartHouses"));      // Campanus for the first chart
-        assertEquals(9, AppGlobals.getPlanetValue(wheel, 0));
-        assertEquals(secondChart, AppGlobals.getPlanetValue(wheel, 1));
+        assertEquals(9, AppGlobals.getHouseSystem(wheel, 0));
+        assertEquals(secondChart, AppGlobals.getHouseSystem(wheel, 1));
 
         Ui.click(Ui.text(panel, "Global"));              // back to global
-        assertEquals(global, AppGlobals.getPlanetValue(wheel));
+        assertEquals(global, AppGlobals.getHouseSystem(wheel));
 
         AppStart.launch();
-        assertEquals(7, ChartSettings.primaryValues[1][1]);
-        assertEquals(9, ChartSettings.primaryValues[1][2]);
-        assertEquals(0, ChartTables.aspectColors[0][1]);
+        assertEquals(7, ChartSettings.houseSystems[1][1]);
+        assertEquals(9, ChartSettings.houseSystems[1][2]);
+        assertEquals(0, ChartTables.settingScopes[0][1]);
     }
 
     @Test
