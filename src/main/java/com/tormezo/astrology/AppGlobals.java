@@ -215,7 +215,7 @@ public class AppGlobals {
 	public static boolean showAspects = true;
 	public static boolean showLabels = true;
 
-	public static float[] scaleFactors = { 1.0f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f };
+	public static float[] versionNumbers = { 1.0f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f };
 	/**
 	 * versionArrayIds, newVersionFlags and the two date arrays are parallel, indexed alike with
 	 * six entries each. An id of 0 means no array for that index.
@@ -519,7 +519,7 @@ public class AppGlobals {
 		return prefs.getString(key, defValue);
 	}
 
-	public static void loadCalcType() {
+	public static void loadTheme() {
 		chartStyle = ThemeManager.themes.get(ThemeManager.selected);
 	}
 
@@ -861,8 +861,8 @@ public class AppGlobals {
 		symbolTypeface = Typeface.createFromAsset(appContext.getAssets(), "f/tormezo.ttf");
 
 		houseNames = mainActivity.getResources().getStringArray(R.array.chartHousesList);
-		AppGlobals.stihNames = mainActivity.getResources().getStringArray(R.array.tableStih);
-		AppGlobals.crestNames = mainActivity.getResources().getStringArray(R.array.tableCrest);
+		AppGlobals.elementNames = mainActivity.getResources().getStringArray(R.array.tableStih);
+		AppGlobals.crossNames = mainActivity.getResources().getStringArray(R.array.tableCrest);
 		ChartTables.chartTypeNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitles);
 		ChartTables.chartTypeSettingNames = mainActivity.getResources().getStringArray(R.array.calcTypeTitlesForSettings);
 
@@ -877,9 +877,9 @@ public class AppGlobals {
 
 	}
 
-	public static void setCuspDegree(ChartData cd, float deg) {
-		cd.utcOffset = deg;
-		cd.utcOffsetText = formatHalfDegrees(deg);
+	public static void setUtcOffset(ChartData cd, float hours) {
+		cd.utcOffset = hours;
+		cd.utcOffsetText = formatHalfHours(hours);
 	}
 
 	public static void putFloatPref(String key, Float value) {
@@ -888,7 +888,7 @@ public class AppGlobals {
 		prefsEditor.commit();
 	}
 
-	public static String[] stihNames, crestNames;
+	public static String[] elementNames, crossNames;
 
 	/**
 	 * Mode 0 floors, 1 rounds and 2 ceils. Any other mode yields 0.
@@ -920,15 +920,14 @@ public class AppGlobals {
 	}
 
 	/**
-	 * Truncates toward zero in half-degree steps. So 5.7 gives "+5.5", -2.3 gives "−2", and -0.3
+	 * Truncates toward zero in half-hour steps. So 5.7 gives "+5.5", -2.3 gives "−2", and -0.3
 	 * gives "+0".
 	 */
-	public static String formatHalfDegrees(float degree) {
-		int degree2 = (int) (degree * 2);
-		String sign = degree2 < 0 ? "\u2212" : "+";
-		degree2 = Math.abs(degree2);
-		String result = sign + degree2 / 2 + (degree2 % 2 == 0 ? "" : ".5");
-		return result;
+	public static String formatHalfHours(float hours) {
+		int halfHours = (int) (hours * 2);
+		String sign = halfHours < 0 ? "\u2212" : "+";
+		halfHours = Math.abs(halfHours);
+		return sign + halfHours / 2 + (halfHours % 2 == 0 ? "" : ".5");
 	}
 
 	/**

@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
 		    float currentVersion = AppGlobals.parseVersionNumber();
 		    this.currentVersion = currentVersion;
 		    int updateIndex = -1;
-		    for (int i = 0; i < AppGlobals.scaleFactors.length; i++) {
-		      if (AppGlobals.scaleFactors[i] == currentVersion) {
+		    for (int i = 0; i < AppGlobals.versionNumbers.length; i++) {
+		      if (AppGlobals.versionNumbers[i] == currentVersion) {
 		        updateIndex = i;
 		        break;
 		      }

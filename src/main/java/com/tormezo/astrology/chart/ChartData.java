@@ -38,7 +38,7 @@ public class ChartData {
     public boolean autoUpdate = true;
     public String timeZoneId = "";
     public int[] flags = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
-    public double lastResult = 0.0d;
+    public double julianDay = 0.0d;
     public String label = "";
     public int selectedIndex = -1;
     public boolean visible = true;
@@ -94,7 +94,7 @@ public class ChartData {
         if (year != cachedYear || month != cachedMonth || day != cachedDay || hour != cachedHour || minute != cachedMinute || second != cachedSecond || utcOffset != cachedOffset) {
             // Same local-to-UT minute shift as applyToCalendar. The cached fields skip the call
             // when nothing, offset included, has changed since the last run.
-            lastResult = HouseCalculator.calculate(year, month, day, hour, (int) (((float) minute) - (utcOffset * 60.0f)), second, true, false)[1];
+            julianDay = HouseCalculator.julianDays(year, month, day, hour, (int) (minute - utcOffset * 60.0f), second, true, false)[1];
             cachedYear = year;
             cachedMonth = month;
             cachedDay = day;
@@ -271,7 +271,7 @@ public class ChartData {
             // True tells refreshTask that the zone offset for this date changed and the chart has
             // to be redrawn and saved.
             if (offset != this.utcOffset) {
-                AppGlobals.setCuspDegree(this, offset);
+                AppGlobals.setUtcOffset(this, offset);
                 return true;
             }
             return false;
@@ -330,7 +330,7 @@ public class ChartData {
         // The calendar is GMT, so subtracting the offset in minutes turns local time into UT. A
         // lenient Calendar normalizes the result, e.g. 00:10 at offset +3 gives minute -170 and
         // rolls back to 21:10 on the previous day.
-        this.calendar.set(this.year, this.month - 1, this.day, this.hour, (int) (((float) this.minute) - (60.0f * this.utcOffset)), this.second);
+        this.calendar.set(this.year, this.month - 1, this.day, this.hour, (int) (this.minute - 60.0f * this.utcOffset), this.second);
     }
 
     public void applyWithoutOffset() {

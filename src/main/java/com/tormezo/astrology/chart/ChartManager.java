@@ -163,8 +163,8 @@ public class ChartManager {
         item.signData.minute = Integer.parseInt(arr[9]);
         item.signData.second = Integer.parseInt(arr[10]);
 
-        // arr[11] is the saved utcOffset and is applied through setCuspDegree.
-        AppGlobals.setCuspDegree(item.signData, Float.parseFloat(arr[11]));
+        // arr[11] is the saved utcOffset and is applied through setUtcOffset.
+        AppGlobals.setUtcOffset(item.signData, Float.parseFloat(arr[11]));
 
         item.signData.label = arr[12];
         item.signData.selectedIndex = Integer.parseInt(arr[13]);

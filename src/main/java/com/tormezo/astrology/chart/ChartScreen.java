@@ -213,7 +213,7 @@ public class ChartScreen {
                 }
                 needsLayout = false;
             } else if (action == 3) {
-                AppGlobals.setCuspDegree(current, 0.0f);
+                AppGlobals.setUtcOffset(current, 0.0f);
                 current.linkedChart = null;
             } else {
                 // Other actions are sign options, and decadeStart holds the choice for the next
@@ -229,7 +229,7 @@ public class ChartScreen {
             needsLayout = false;
         } else if (tag < 8125) {
             // Half-hour steps around 8100, negative when option 2 was chosen
-            AppGlobals.setCuspDegree(current, (decadeStart == 2 ? -1 : 1) * (0.5f * ((tag - 8000) - 100)));
+            AppGlobals.setUtcOffset(current, (decadeStart == 2 ? -1 : 1) * (0.5f * ((tag - 8000) - 100)));
             current.linkedChart = null;
             needsLayout = false;
             needsRefresh = true;

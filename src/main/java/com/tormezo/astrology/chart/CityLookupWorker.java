@@ -589,7 +589,7 @@ public class CityLookupWorker extends Thread
 													LocationLookup.chart.label = city;
 													LocationLookup.chart.timeZoneId = zone;
 													LocationLookup.chart.utcOffset = curOffset;
-													AppGlobals.setCuspDegree(LocationLookup.chart, LocationLookup.chart.utcOffset);
+													AppGlobals.setUtcOffset(LocationLookup.chart, LocationLookup.chart.utcOffset);
 													LocationLookup.chart.selectedIndex = curProgress;
 													LocationLookup.chart.autoUpdate = true;
 													LocationLookup.chart.mode = 1 + moonIconResId;

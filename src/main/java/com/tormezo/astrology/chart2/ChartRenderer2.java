@@ -360,7 +360,7 @@ public class ChartRenderer2 {
                     // There are only three column headers; the fourth line closes the grid.
                     if (jg2 < 3) {
                         ren.paint.setColor(AppGlobals.palette[0]);
-                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.crestNames[jg2], rowY + (chcx / 2.0f), baseY + (ren.baseSize * 0.4f));
+                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.crossNames[jg2], rowY + (chcx / 2.0f), baseY + (ren.baseSize * 0.4f));
                     }
                 }
                 for (int plItem2 = 0; plItem2 < 5; plItem2++) {
@@ -381,7 +381,7 @@ public class ChartRenderer2 {
                     // Row labels go only to the left of the first table, two-thirds of a unit out.
                     if (bigW != 1 && plItem2 < 4) {
                         ren.paint.setColor(AppGlobals.palette[0]);
-                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.stihNames[plItem2], (cmix != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.baseSize / 1.5f), rowY + (0.5f * chcy));
+                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.elementNames[plItem2], (cmix != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.baseSize / 1.5f), rowY + (0.5f * chcy));
                     }
                 }
                 ren.paint.setTypeface(AppGlobals.symbolTypeface);

@@ -192,7 +192,7 @@ public class EphemerisFile {
             double[] position = new double[6];
             int ephemerisBody = HouseCalculator.houseMap[bodyIndex];
             source.recalculate();
-            HouseCalculator.reader.a(source.lastResult, ephemerisBody, 260, position, HouseCalculator.errorMessage);
+            HouseCalculator.reader.a(source.julianDay, ephemerisBody, 260, position, HouseCalculator.errorMessage);
             if (HouseCalculator.errorMessage.length() != 0) {
                 Toast.makeText(AppGlobals.appContext, HouseCalculator.errorMessage.toString(), 1).show();
                 HouseCalculator.errorMessage = new StringBuffer();

@@ -31,7 +31,7 @@ public class HouseCalculator {
         int previous = 10;
         observer.source.recalculate();
         // Callers read cusps[1..12].
-        reader.a(observer.source.lastResult, 0, observer.latitude, observer.longitude, systemCodes[system], cusps, cusps, 13);
+        reader.a(observer.source.julianDay, 0, observer.latitude, observer.longitude, systemCodes[system], cusps, cusps, 13);
         if (system == 3) {
             // Equal houses: each cusp 30 degrees after the previous one, starting from cusp 10
             for (int i = 0; i < 12; i++) {
@@ -51,7 +51,7 @@ public class HouseCalculator {
      * time (UT when the time is UT). Out-of-range hours, minutes and seconds carry over, so a minute
      * of -170 is 2 h 50 min before the hour. The last argument is not used here.
      */
-    public static double[] calculate(int year, int month, int day, int hour, int minute, int second, boolean gregorian, boolean unused) {
+    public static double[] julianDays(int year, int month, int day, int hour, int minute, int second, boolean gregorian, boolean unused) {
         if (month <= 2) {
             year--;
             month += 12;

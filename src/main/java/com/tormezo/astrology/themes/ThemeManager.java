@@ -51,6 +51,6 @@ public class ThemeManager {
                 // This overrides the field's initial 0 each time the themes are built.
                 selected = 1;
         // Called only after both themes are in the list and selected is set.
-        AppGlobals.loadCalcType();
+        AppGlobals.loadTheme();
     }
 }

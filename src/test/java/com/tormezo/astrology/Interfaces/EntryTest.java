@@ -216,7 +216,7 @@ public class EntryTest {
         ChartData saved = item.signData;
         saved.transitLabel = "Ada (London)";
         saved.year = 1815; saved.month = 12; saved.day = 10; saved.hour = 13; saved.minute = 5; saved.second = 9;
-        AppGlobals.setCuspDegree(saved, -0.5f);
+        AppGlobals.setUtcOffset(saved, -0.5f);
         saved.label = "London";
         saved.flags = new int[]{51, 30, 26, 0, 0, 7, 39, 1};
         saved.timeZoneId = "Europe/London";
