@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class AppGlobals {
 
 	public static MainImageView mainImageView;
-	public static MainMenu layoutMargins;
+	public static MainMenu mainMenu;
 	public static com.tormezo.astrology.themes.ChartStyleSet chartStyle;
 	public static Typeface sansTypeface, boldTypeface, symbolTypeface;
 	static SharedPreferences prefs;
@@ -734,10 +734,10 @@ public class AppGlobals {
 		boolean isPortrait = true;
 		if (mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			chartSize = Math.min(mainLayout.getWidth(), mainLayout.getHeight());
-			chartOffset = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.itemHeight;
+			chartOffset = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - mainMenu.itemHeight;
 		}
 		else {
-			chartSize = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - layoutMargins.itemWidth;
+			chartSize = Math.max(mainLayout.getWidth(), mainLayout.getHeight()) - mainMenu.itemWidth;
 			chartOffset = Math.min(mainLayout.getWidth(), mainLayout.getHeight());
 			isPortrait = false;
 		}

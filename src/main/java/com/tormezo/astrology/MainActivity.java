@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 	private void initTabs() {
-	    AppGlobals.layoutMargins = new MainMenu();
+	    AppGlobals.mainMenu = new MainMenu();
 	    ChartSettings.initialize();
 	    ChartConfig.initView();
 	    ChartManager.loadChartModel();
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
 	        	AppGlobals.layoutMode = 3;
 	        }
 	        if ((AppGlobals.layoutMode != previousTier) &&
-	          (AppGlobals.layoutMargins != null)) {
-	        	AppGlobals.layoutMargins.layoutMenu();
+	          (AppGlobals.mainMenu != null)) {
+	        	AppGlobals.mainMenu.layoutMenu();
 	        }
 	        if ((TariffPage.isShowing) && (TariffPage.mode == 1))
 	          TariffPage.applySizes();
@@ -381,15 +381,15 @@ public class MainActivity extends AppCompatActivity {
 		    	ButtonFactory.dismissPopup();
 		    else if (TariffPage.isShowing) {
 		      TariffPage.hidePage();
-		      AppGlobals.layoutMargins.scheduleLayout();
+		      AppGlobals.mainMenu.scheduleLayout();
 		    }
 		    else if (InputDialog.active) {
 		      InputDialog.dialog.dismiss();
 		    }
-		    else if (AppGlobals.layoutMargins.selectedIndex != 0) {
-		      MenuItem item = (MenuItem)AppGlobals.layoutMargins.items.get(AppGlobals.layoutMargins.selectedIndex - 1);
+		    else if (AppGlobals.mainMenu.selectedIndex != 0) {
+		      MenuItem item = AppGlobals.mainMenu.items.get(AppGlobals.mainMenu.selectedIndex - 1);
 		      if (!clickBackButton(item.panels[item.panelIndex]))
-		    	  AppGlobals.layoutMargins.selectItemById(0);
+		    	  AppGlobals.mainMenu.selectItemById(0);
 		    }
 		    else {
 		      new MessageDialog(AppGlobals.getResString(R.string.exit), MessageDialog.TYPE_CONFIRM_YES, new DialogInterface.OnClickListener()
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
 	      if ((TariffPage.isShowing) && (TariffPage.mode == 1)) {
 	        TariffPage.applySizes();
 	      } else {
-	        AppGlobals.layoutMargins.scheduleLayout();
+	        AppGlobals.mainMenu.scheduleLayout();
 	      }
 	    } 
 	    }
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
 	      ready = true;
 
 	    
-	    AppGlobals.layoutMargins.scheduleLayout();
+	    AppGlobals.mainMenu.scheduleLayout();
 	    ButtonFactory.updateCharts(-1);
 	      
 	      

@@ -76,7 +76,7 @@ public class ButtonFactory {
         // -1 is a sentinel meaning keep the current type; the margins are still re-applied for it.
         if (chartType != -1) rv.chartType = chartType;
         else chartType = rv.chartType;
-        AppGlobals.layoutMargins.scheduleLayout();
+        AppGlobals.mainMenu.scheduleLayout();
         return chartType;
     }
 
@@ -501,7 +501,7 @@ public class ButtonFactory {
                                     public void onClick(DialogInterface d, int w) {
                                         d.dismiss();
                                         dismissPopup();
-                                        AppGlobals.layoutMargins.selectItemById(0);
+                                        AppGlobals.mainMenu.selectItemById(0);
                                         TariffPage.showTariffs();
                                     }
                                 });

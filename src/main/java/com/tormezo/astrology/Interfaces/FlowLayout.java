@@ -126,11 +126,11 @@ public class FlowLayout extends ViewGroup {
 
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       x = d;
-      y = AppGlobals.layoutMargins.menuY - d*2 - h;
+      y = AppGlobals.mainMenu.menuY - d*2 - h;
     }
     else {
-      x = AppGlobals.layoutMargins.menuX - d*2 - w;
-      y =  AppGlobals.layoutMargins.panelHeight - d*1 - h;
+      x = AppGlobals.mainMenu.menuX - d*2 - w;
+      y =  AppGlobals.mainMenu.panelHeight - d*1 - h;
     }
 
     setX(x);
@@ -178,9 +178,9 @@ public class FlowLayout extends ViewGroup {
     lineViews.clear();
     lineHeights.clear();
     lineOffsets.clear();
-    int width = AppGlobals.layoutMargins.innerWidth;
+    int width = AppGlobals.mainMenu.innerWidth;
 
-    int height = AppGlobals.layoutMargins.innerHeight;
+    int height = AppGlobals.mainMenu.innerHeight;
     if (maxWidth != -1) {
       width = Math.min(width, maxWidth);
     }
@@ -348,8 +348,8 @@ public class FlowLayout extends ViewGroup {
 
     // Available width comes from flowWidth, not from widthMeasureSpec, and the resulting height is
     // not limited by flowHeight.
-    int sizeWidth = AppGlobals.layoutMargins.innerWidth;
-    int height = AppGlobals.layoutMargins.innerHeight;
+    int sizeWidth = AppGlobals.mainMenu.innerWidth;
+    int height = AppGlobals.mainMenu.innerHeight;
 
     int width = 0;
     int lineWidth = 0;

@@ -88,7 +88,7 @@ public class IndicatorScrollView extends ScrollView {
         // The height is capped only while a layout is linked
         if (this.linkedLayout != null) {
             // Example: if the larger of menuWidth and panelHeight is 1080, the cap is 702.
-            this.maxHeight = (int)(0.65f * (float)Math.max(AppGlobals.layoutMargins.menuWidth, AppGlobals.layoutMargins.panelHeight));
+            this.maxHeight = (int)(0.65f * (float)Math.max(AppGlobals.mainMenu.menuWidth, AppGlobals.mainMenu.panelHeight));
         } else {
             this.maxHeight = 0;
         }

@@ -118,9 +118,9 @@ public class MainMenu extends ButtonFactory {
    public void setButtonAlpha(int opacity) {
       // Any value other than 1 hides the image.
       if(opacity != 1) {
-         AppGlobals.layoutMargins.menuButton.setImageAlpha(0);
+         AppGlobals.mainMenu.menuButton.setImageAlpha(0);
       } else {
-         AppGlobals.layoutMargins.menuButton.setImageAlpha(255);
+         AppGlobals.mainMenu.menuButton.setImageAlpha(255);
       }
 
    }

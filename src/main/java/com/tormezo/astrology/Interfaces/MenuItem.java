@@ -93,27 +93,27 @@ public class MenuItem{
           RelativeLayout.LayoutParams params;
           int padSize;
           if(orientation == 1) {
-               padSize = (int)((float)AppGlobals.layoutMargins.itemHeight / 5.0F);
-               int width = AppGlobals.layoutMargins.itemWidth;
+               padSize = (int)((float)AppGlobals.mainMenu.itemHeight / 5.0F);
+               int width = AppGlobals.mainMenu.itemWidth;
                // A selected tab grows by one stroke and moves up the same amount, so its bottom
                // edge stays put. Example: 153 becomes 174.
-               int height = AppGlobals.layoutMargins.itemHeight + (this.button.isSelected()?strokePx:0);
+               int height = AppGlobals.mainMenu.itemHeight + (this.button.isSelected()?strokePx:0);
                params = new RelativeLayout.LayoutParams(width, height);
-               params.leftMargin = AppGlobals.layoutMargins.itemWidth * index;
-               params.topMargin = AppGlobals.layoutMargins.menuY - (this.button.isSelected()?strokePx:0);
+               params.leftMargin = AppGlobals.mainMenu.itemWidth * index;
+               params.topMargin = AppGlobals.mainMenu.menuY - (this.button.isSelected()?strokePx:0);
                int bg = AppGlobals.chartStyle.bottomTabBackground;
                this.button.setBackgroundResource(bg);
                int bottom = padSize + (this.button.isSelected()?strokePx:0);
                this.button.setPadding(padSize, padSize, padSize, bottom);
           } else {
-               padSize = (int)((float)AppGlobals.layoutMargins.itemWidth / 5.0F);
-               int width = AppGlobals.layoutMargins.itemWidth + (this.button.isSelected()?strokePx:0);
-               int height = AppGlobals.layoutMargins.itemHeight;
+               padSize = (int)((float)AppGlobals.mainMenu.itemWidth / 5.0F);
+               int width = AppGlobals.mainMenu.itemWidth + (this.button.isSelected()?strokePx:0);
+               int height = AppGlobals.mainMenu.itemHeight;
                params = new RelativeLayout.LayoutParams(width, height);
-               params.leftMargin = AppGlobals.layoutMargins.menuX - (this.button.isSelected()?strokePx:0);
+               params.leftMargin = AppGlobals.mainMenu.menuX - (this.button.isSelected()?strokePx:0);
                // Slot 0 is at the bottom. Example: panelHeight 1080 and itemHeight 153 place slot
                // 0 at 927.
-               params.topMargin = AppGlobals.layoutMargins.panelHeight - (index + 1) * AppGlobals.layoutMargins.itemHeight;
+               params.topMargin = AppGlobals.mainMenu.panelHeight - (index + 1) * AppGlobals.mainMenu.itemHeight;
                int bg = AppGlobals.chartStyle.sideTabBackground;
                this.button.setBackgroundResource(bg);
                int right = padSize + (this.button.isSelected()?strokePx:0);
@@ -130,7 +130,7 @@ public class MenuItem{
                     if(view.isSelected()) {
                          MenuItem.this.select(false);
                     } else {
-                         AppGlobals.layoutMargins.selectButton((ImageButton)view);
+                         AppGlobals.mainMenu.selectButton((ImageButton)view);
                     }
                }
           });

@@ -198,9 +198,9 @@ public class ShareHelper {
         // translation from shifting b.
         if (a.styleIndex == 1 && a.chartType != 6) {
             canvas.save();
-            canvas.translate(a.chartView.width - AppGlobals.layoutMargins.menuButton.getWidth(), 0);
+            canvas.translate(a.chartView.width - AppGlobals.mainMenu.menuButton.getWidth(), 0);
             Drawable logo = AppGlobals.appContext.getResources().getDrawable(MainMenu.logoIds[AppGlobals.layoutMode]);
-            logo.setBounds(0, 0, AppGlobals.layoutMargins.menuButton.getWidth(), AppGlobals.layoutMargins.menuButton.getHeight());
+            logo.setBounds(0, 0, AppGlobals.mainMenu.menuButton.getWidth(), AppGlobals.mainMenu.menuButton.getHeight());
             logo.draw(canvas);
             canvas.restore();
         }
@@ -249,9 +249,9 @@ public class ShareHelper {
         // No logo for the second chart (id 4) or for mode 2.
         if (!skipLogo && mode != 2 && chart.styleIndex == 1 && chart.chartType != 6) {
             canvas.save();
-            canvas.translate(chart.chartView.width - AppGlobals.layoutMargins.menuButton.getWidth(), 0);
+            canvas.translate(chart.chartView.width - AppGlobals.mainMenu.menuButton.getWidth(), 0);
             Drawable logo = AppGlobals.appContext.getResources().getDrawable(MainMenu.logoIds[AppGlobals.layoutMode]);
-            logo.setBounds(0, 0, AppGlobals.layoutMargins.menuButton.getWidth(), AppGlobals.layoutMargins.menuButton.getHeight());
+            logo.setBounds(0, 0, AppGlobals.mainMenu.menuButton.getWidth(), AppGlobals.mainMenu.menuButton.getHeight());
             logo.draw(canvas);
             canvas.restore();
         }

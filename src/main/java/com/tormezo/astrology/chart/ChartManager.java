@@ -262,7 +262,7 @@ public class ChartManager {
     }
 
     public static void loadChartModel() {
-        com.tormezo.astrology.Interfaces.MenuItem panelSet = AppGlobals.layoutMargins.findItemById(2);
+        com.tormezo.astrology.Interfaces.MenuItem panelSet = AppGlobals.mainMenu.findItemById(2);
         chartModel = new EntryToolbar(panelSet.panels[panelSet.panelIndex]);
     }
 

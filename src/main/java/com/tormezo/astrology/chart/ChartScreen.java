@@ -121,7 +121,7 @@ public class ChartScreen {
         } else if (tag == 11) {
             if (AppGlobals.layoutMode != 0) {
                 EntryToolbar.rewriting = true;
-                AppGlobals.layoutMargins.selectItemById(2);
+                AppGlobals.mainMenu.selectItemById(2);
                 needsLayout = false;
             } else {
                 EntryToolbar.showTariffDialog();
@@ -140,7 +140,7 @@ public class ChartScreen {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             current.transitLabel = InputDialog.inputField.getText().toString();
-                            AppGlobals.layoutMargins.activateSelected();
+                            AppGlobals.mainMenu.activateSelected();
                             refresh();
                         }
                     });
@@ -240,7 +240,7 @@ public class ChartScreen {
             refresh();
         }
         if (!needsLayout) {
-            AppGlobals.layoutMargins.activateSelected();
+            AppGlobals.mainMenu.activateSelected();
         }
     }
 

@@ -213,7 +213,7 @@ public class EntryToolbar {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AppGlobals.layoutMargins.selectItemById(0);
+                AppGlobals.mainMenu.selectItemById(0);
                 TariffPage.showTariffs();
             }
         });

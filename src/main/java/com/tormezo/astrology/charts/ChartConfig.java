@@ -34,11 +34,11 @@ public class ChartConfig {
     }
 
     /**
-     * Needs layoutMargins ready, and binds to whichever panel of group 4 is active when called.
+     * Needs mainMenu ready, and binds to whichever panel of group 4 is active when called.
      */
     public static void initView() {
 
-        com.tormezo.astrology.Interfaces.MenuItem menu_chart = AppGlobals.layoutMargins.findItemById(4);
+        com.tormezo.astrology.Interfaces.MenuItem menu_chart = AppGlobals.mainMenu.findItemById(4);
         view = new ChartRenderer(menu_chart.panels[menu_chart.panelIndex]);
     }
 

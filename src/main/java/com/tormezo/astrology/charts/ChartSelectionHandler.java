@@ -13,7 +13,7 @@ public class ChartSelectionHandler {
     public void onItemSelected(int input) {
         MenuItem.show(MenuItem.modeSettings, container, ChartSettings.items, input);
         // Refreshes after show so the layout reflects the newly shown settings items.
-        AppGlobals.layoutMargins.activateSelected();
+        AppGlobals.mainMenu.activateSelected();
     }
     
     

@@ -87,7 +87,7 @@ public class ChartSettings {
      * Builds the settings tree and its view on tab 5's panel; needs the menu.
      */
     public static void initialize() {
-        com.tormezo.astrology.Interfaces.MenuItem tab = AppGlobals.layoutMargins.findItemById(5);
+        com.tormezo.astrology.Interfaces.MenuItem tab = AppGlobals.mainMenu.findItemById(5);
         settingsView = new ChartSelectionHandler(tab.panels[tab.panelIndex]);
 
         items = new ArrayList<>();

@@ -391,7 +391,7 @@ types:
 		}
 		else if(currentItem.type == 22){
 			//новости
-			AppGlobals.layoutMargins.selectItemById(-1);
+			AppGlobals.mainMenu.selectItemById(-1);
 			AppGlobals.mainActivity.showContent();
 		}
 		if(currentItem.path != ""){
@@ -521,7 +521,7 @@ types:
 		// is rebuilt at the same item.
 		if(index == R.string.interfaceSizeSetting || index == R.string.paddingSizeSetting){
 			DisplayScale.updateDimensions();
-			AppGlobals.layoutMargins.scheduleLayout();
+			AppGlobals.mainMenu.scheduleLayout();
 			ChartSettings.settingsView.onItemSelected(currentItem.itemId);
 		}else if(index == R.string.chartCircleMin || index == R.string.chartCircleMax || index == R.string.chartSymSizesPlanets || index == R.string.chartSymSizesSigns || index == R.string.chartSymSizesDegree || index == R.string.chartSymSizesSunMoon || index == R.string.chartSymSizesPoints || index == R.string.chartCircleSigns || index == R.string.chartAspectLines || index == R.string.chartLines || index == R.string.chartHouses || index == R.string.chartRaisingAspects || index == R.string.chartSymArrange || index == R.string.chartDegHouses || index == R.string.chartDegPlanets || index == R.string.chartDirection || index == R.string.chartTable1Houses || index == R.string.chartPlanetLines || index == R.string.chartHousesColors || index == R.string.chartSignsColors || index == R.string.chartAspectsColors || index == R.string.chartTablesColors || index == R.string.elemColors || index == R.string.backImg || index == R.string.rounding || index == R.string.directionMode){
 		
@@ -735,7 +735,7 @@ types:
 						MessageDialog dialog = new MessageDialog(text, MessageDialog.TYPE_TARIFF, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int button) {
 								dialog.dismiss();
-								AppGlobals.layoutMargins.selectItemById(0);
+								AppGlobals.mainMenu.selectItemById(0);
 								TariffPage.showTariffs();	
 							}
 						});

@@ -153,8 +153,8 @@ public static void showPage(int pg) {
 	
 	isShowing = true;
 	//reset footer
-	AppGlobals.layoutMargins.selectItemById(-1);
-	AppGlobals.layoutMargins.setItemsVisible(false); //hide footer
+	AppGlobals.mainMenu.selectItemById(-1);
+	AppGlobals.mainMenu.setItemsVisible(false); //hide footer
 	
 	// Mode 1 builds the page only once; afterwards it just resets scroll and sizes. Mode 2 clears
 	// isBuilt because showInfo empties the same tariffsLayout, so the next tariffs view must
@@ -269,7 +269,7 @@ public static void hidePage() {
 
 	isShowing = false;
 	//show footer
-	AppGlobals.layoutMargins.setItemsVisible(true); //show
+	AppGlobals.mainMenu.setItemsVisible(true); //show
 	//hide the scroll container
 	AppGlobals.bigScroll.setVisibility(View.GONE);
 }

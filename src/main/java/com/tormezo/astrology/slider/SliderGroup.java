@@ -67,7 +67,7 @@ public class SliderGroup {
 		// When container is mainLayout, as SliderManager passes, adding this after the item views
 		// draws it above them. A view takes only one parent, so a second group would add
 		// marginView again and fail.
-		AppGlobals.mainLayout.addView(AppGlobals.layoutMargins.menuButton);
+		AppGlobals.mainLayout.addView(AppGlobals.mainMenu.menuButton);
     }
 	
     /************************************************************************/
@@ -124,7 +124,7 @@ public class SliderGroup {
 	            // Portrait: item 0 is a square as wide as the short side, and the other three
 	            // split the strip below it into equal columns. Example: 1080×1920 with a 120 inset
 	            // gives a 1080 square plus columns 360 wide and 720 tall at x 0, 360 and 720.
-	            float displayHeight = (float) Math.max(screenWidth, screenHeight) - AppGlobals.layoutMargins.itemHeight;
+	            float displayHeight = (float) Math.max(screenWidth, screenHeight) - AppGlobals.mainMenu.itemHeight;
 	            
 		        SliderItem section0 = items.get(0);
 		        SliderItem section1 = items.get(1);
@@ -157,7 +157,7 @@ public class SliderGroup {
 	            // Landscape: item 0 is a square as tall as the screen on the left. The other three
 	            // stack as equal rows in the width left after the inset.
 	            float displayHeight = (float) Math.min(screenWidth, screenHeight);
-                displayWidth -= AppGlobals.layoutMargins.itemWidth;
+                displayWidth -= AppGlobals.mainMenu.itemWidth;
    
 		        SliderItem section0 = items.get(0);
 		        SliderItem section1 = items.get(1);
@@ -192,7 +192,7 @@ public class SliderGroup {
 	        	float displayWidth = (float) Math.min(screenWidth, screenHeight);
 	            // Portrait, two items: a square on top, with the second item taking all the height
 	            // below it.
-	            float displayHeight = (float) Math.max(screenWidth, screenHeight) - AppGlobals.layoutMargins.itemHeight;
+	            float displayHeight = (float) Math.max(screenWidth, screenHeight) - AppGlobals.mainMenu.itemHeight;
 
 		        SliderItem section0 = items.get(0);
 		        SliderItem section1 = items.get(1);
@@ -212,7 +212,7 @@ public class SliderGroup {
 	            // Landscape, two items: a square on the left, with the second item filling the
 	            // width to its right.
 	            float displayHeight = (float) Math.min(screenWidth, screenHeight);
-	            displayWidth -= AppGlobals.layoutMargins.itemWidth;
+	            displayWidth -= AppGlobals.mainMenu.itemWidth;
 	            
 		        SliderItem section0 = items.get(0);
 		        SliderItem section1 = items.get(1);

@@ -152,7 +152,7 @@ public class SliderItem {
 				}
 				
 				AppGlobals.mainImageView.invalidate();
-				AppGlobals.layoutMargins.activateSelected();
+				AppGlobals.mainMenu.activateSelected();
 				//-------------------------------------------------------------------------------------
 			} else {
 				//-------------------------------------------------------------------------------------
@@ -174,7 +174,7 @@ public class SliderItem {
 				
 				panel1.chartView.startSlide(distance);
 				AppGlobals.mainImageView.invalidate();
-				AppGlobals.layoutMargins.activateSelected();
+				AppGlobals.mainMenu.activateSelected();
 				//-------------------------------------------------------------------------------------
 			}
 			//-------------------------------------------------------------------------------------

@@ -35,16 +35,16 @@ public class StartTest {
         View wheel = SliderManager.currentGroup.panels.get(0).chartView.view;
         View table = SliderManager.currentGroup.panels.get(1).chartView.view;
         assertTrue(wheel.isShown() && wheel.getWidth() > 0 && table.isShown() && table.getHeight() > 0);
-        assertTrue(AppGlobals.layoutMargins.menuButton.isShown());
-        assertEquals(6, AppGlobals.layoutMargins.items.size());
+        assertTrue(AppGlobals.mainMenu.menuButton.isShown());
+        assertEquals(6, AppGlobals.mainMenu.items.size());
         // The first chart is the present moment, computed at the offset that it shows
         ChartData now = SliderManager.currentGroup.panels.get(0).chartObjects.get(0);
         assertEquals("+0", now.utcOffsetText);
         assertEquals(now.hour, now.calendar.get(Calendar.HOUR_OF_DAY));
         // Portrait: the tabs make one row at the bottom
-        for (MenuItem item : AppGlobals.layoutMargins.items) {
+        for (MenuItem item : AppGlobals.mainMenu.items) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.button.getLayoutParams();
-            assertEquals(AppGlobals.layoutMargins.menuY, params.topMargin);
+            assertEquals(AppGlobals.mainMenu.menuY, params.topMargin);
         }
         assertTrue(Ui.text(Ui.dialog().getWindow().getDecorView(), "v1.5") != null);
         Ui.answer(AlertDialog.BUTTON_NEGATIVE);   // stop news
@@ -104,8 +104,8 @@ public class StartTest {
         controller.configurationChange();
         AppStart.settle();
         // Landscape: the tabs make a column at the right, the wheel is as tall as the screen
-        for (MenuItem item : AppGlobals.layoutMargins.items)
-            assertEquals(AppGlobals.layoutMargins.menuX, ((RelativeLayout.LayoutParams) item.button.getLayoutParams()).leftMargin);
+        for (MenuItem item : AppGlobals.mainMenu.items)
+            assertEquals(AppGlobals.mainMenu.menuX, ((RelativeLayout.LayoutParams) item.button.getLayoutParams()).leftMargin);
         View wheel = SliderManager.currentGroup.panels.get(0).chartView.view;
         assertEquals(AppGlobals.mainLayout.getHeight(), wheel.getHeight());
         assertNotNull(wheel.getParent());

@@ -103,7 +103,7 @@ public class TariffTest {
                 + "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t\"}");
         Ui.freshStart();
         assertEquals(1, AppGlobals.layoutMode);
-        assertEquals(R.drawable.logo_2, Shadows.shadowOf(AppGlobals.layoutMargins.menuButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.logo_2, Shadows.shadowOf(AppGlobals.mainMenu.menuButton.getDrawable()).getCreatedFromResId());
         FlowLayout panel = Ui.openTab(4);
         Ui.click(Ui.text(panel, "Planets"));
         boolean chiron = ChartSettings.planetVisible[0][13];

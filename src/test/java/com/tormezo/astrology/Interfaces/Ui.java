@@ -49,7 +49,7 @@ public class Ui {
     }
 
     public static MenuItem tab(int id) {
-        return AppGlobals.layoutMargins.findItemById(id);
+        return AppGlobals.mainMenu.findItemById(id);
     }
 
     /** Taps a tab of the menu and returns its panel. */
