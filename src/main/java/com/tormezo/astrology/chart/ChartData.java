@@ -24,7 +24,7 @@ public class ChartData {
     public int index;
     public boolean loaded = false;
     public ChartLayout planetData;
-    public String transitLabel = "";
+    public String title = "";
     public float utcOffset = 0.0f;
     public String utcOffsetText = "+0";
     public int year = -10000;
@@ -240,7 +240,7 @@ public class ChartData {
             this.utcOffsetText = other.utcOffsetText;
             this.utcOffset = other.utcOffset;
             this.timeZoneId = other.timeZoneId;
-            this.transitLabel = other.transitLabel;
+            this.title = other.title;
             // Copies as many entries as this array holds, so the other array must be at least as
             // long.
             for (int i = 0; i < this.flags.length; i++) {
@@ -308,7 +308,7 @@ public class ChartData {
 
     public void refresh() {
         setToNow();
-        this.transitLabel = AppGlobals.getResString(R.string.curTransit);
+        this.title = AppGlobals.getResString(R.string.curTransit);
         ChartManager.saveItem(null, false);
         if (this.autoUpdate && this.timeZoneId.length() > 0) {
             // Removing the pending task first keeps at most one delayed offset check queued,

@@ -118,7 +118,7 @@ public class ChartManager {
                 s = AppGlobals.appendPipe(s, dup.title);
                 s = AppGlobals.appendPipe(s, "" + dup.examplesFlag);
             } else if (dup.type == 11) {
-                s = AppGlobals.appendPipe(s, dup.signData.transitLabel);
+                s = AppGlobals.appendPipe(s, dup.signData.title);
                 s = AppGlobals.appendPipe(s, "" + dup.signData.day);
                 s = AppGlobals.appendPipe(s, "" + dup.signData.month);
                 s = AppGlobals.appendPipe(s, "" + dup.signData.year);
@@ -153,7 +153,7 @@ public class ChartManager {
     public static void parseItem(MenuItem item, String[] arr) {
         item.signData = new ChartData();
 
-        item.signData.transitLabel = arr[4];
+        item.signData.title = arr[4];
         item.title = arr[4];
 
         item.signData.day = Integer.parseInt(arr[5]);

@@ -135,11 +135,11 @@ public class ChartScreen {
             // callback, only when the dialog is confirmed.
             new InputDialog(0,
                     AppGlobals.getResString(R.string.title) + ":",
-                    current.transitLabel,
+                    current.title,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            current.transitLabel = InputDialog.inputField.getText().toString();
+                            current.title = InputDialog.inputField.getText().toString();
                             AppGlobals.mainMenu.activateSelected();
                             refresh();
                         }
@@ -262,9 +262,9 @@ public class ChartScreen {
         boolean wide = session.viewMode == 1;
 
         // The title button carries tag 13, and an empty title shows a small placeholder.
-        TextView titleView = current.transitLabel.length() == 0 ?
+        TextView titleView = current.title.length() == 0 ?
                 ButtonFactory.textButton(col1, "<small>" + AppGlobals.getResString(R.string.noTitle) + "</small>", 1, 13, wide) :
-                ButtonFactory.textButton(col1, AppGlobals.wrapParentheses(current.transitLabel), 1, 13, wide);
+                ButtonFactory.textButton(col1, AppGlobals.wrapParentheses(current.title), 1, 13, wide);
         // 3 is Gravity.LEFT.
         titleView.setGravity(3);
 

@@ -200,10 +200,10 @@ public class EntryToolbar {
     };
     public static String describeEntry(MenuItem d, int type){
         String desc = "";
-        if(d.signData.transitLabel.length()==0){
+        if(d.signData.title.length()==0){
             desc = d.signData.day+"."+d.signData.month+"."+d.signData.year+" <small>"+AppGlobals.padTwoDigits(d.signData.hour)+":"+AppGlobals.padTwoDigits(d.signData.minute)+(d.signData.second==0?"":":"+AppGlobals.padTwoDigits(d.signData.second))+"</small>";
         }else{
-            desc = d.signData.transitLabel + (type==1?"<br>":" ") + "<small>"+d.signData.day+"."+d.signData.month+"."+d.signData.year+" "+AppGlobals.padTwoDigits(d.signData.hour)+":"+AppGlobals.padTwoDigits(d.signData.minute)+(d.signData.second==0?"":":"+AppGlobals.padTwoDigits(d.signData.second))+"</small>";
+            desc = d.signData.title + (type==1?"<br>":" ") + "<small>"+d.signData.day+"."+d.signData.month+"."+d.signData.year+" "+AppGlobals.padTwoDigits(d.signData.hour)+":"+AppGlobals.padTwoDigits(d.signData.minute)+(d.signData.second==0?"":":"+AppGlobals.padTwoDigits(d.signData.second))+"</small>";
         }
         return desc;
     }
@@ -258,7 +258,7 @@ public class EntryToolbar {
                     String s = InputDialog.inputField.getText().toString();
                     entry.title = s;
                     if(entry.signData!=null){
-                        entry.signData.transitLabel = s;
+                        entry.signData.title = s;
                     }
                     // Clearing shortName and setting signIndex to 0 makes the next sort parse the
                     // new title's prefix again.
@@ -422,9 +422,9 @@ public class EntryToolbar {
             ChartRenderer coupleRenderer = SliderManager.currentGroup.panels.get(0);
             ChartData signData = coupleRenderer.chartObjects.get(coupleRenderer.viewMode);
             signData.linkedChart = null;
-            String title = signData.transitLabel;
+            String title = signData.title;
             // The new entry goes into the last selected folder and is titled with the chart's
-            // transitLabel. The copy is then updated on its own, so the live chart is not touched
+            // title. The copy is then updated on its own, so the live chart is not touched
             // apart from its cleared link.
             MenuItem entry = new MenuItem(ChartManager.chartItems, MenuItem.lastSelected[MenuItem.modeChart], 11, title, 0);
             entry.signData = new ChartData();

@@ -75,7 +75,7 @@ public class ChartDrawer {
 			birthData = Calculations.active;
 		
 		sb.append("-1.25|");
-		sb.append(entry.transitLabel.length() == 0 ? AppGlobals.getResString(R.string.noTitle) : AppGlobals.stripParentheses(entry.transitLabel) );
+		sb.append(entry.title.length() == 0 ? AppGlobals.getResString(R.string.noTitle) : AppGlobals.stripParentheses(entry.title) );
 		sb.append("\n1.1|");
 		sb.append(AppGlobals.padTwoDigits(entry.day));
 		sb.append(".");

@@ -269,7 +269,7 @@ public class ChartRenderer {
 
 	// ### Cached inputs (snapshot taken in draw() to detect changes) ###
 	float cachedX1, cachedX2, cachedY1, cachedY2, cachedWidth, cachedHeight, cachedHouseSystem;
-	String cachedLabel1, cachedLabel2, cachedZone1, cachedZone2;
+	String cachedTitle1, cachedTitle2, cachedZone1, cachedZone2;
 	float cachedSum1, cachedSum2;
 	boolean cachedHasFixedOffset;
 
@@ -413,8 +413,8 @@ public class ChartRenderer {
 		else if (cachedWidth != chartView.width) changed = true;
 		else if (cachedHeight != chartView.height) changed = true;
 		else if (houseSystem != cachedHouseSystem) changed = true;
-		else if (planetStart.transitLabel != cachedLabel1) changed = true;
-		else if (radixObject.transitLabel != cachedLabel2) changed = true;
+		else if (planetStart.title != cachedTitle1) changed = true;
+		else if (radixObject.title != cachedTitle2) changed = true;
 		else if (planetStart.timeZoneId != cachedZone1) changed = true;
 		else if (radixObject.timeZoneId != cachedZone2) changed = true;
 		else if (cachedSum1 != (float)(planetStart.year + planetStart.month + planetStart.day + planetStart.hour + planetStart.minute + planetStart.second)) changed = true;
@@ -440,8 +440,8 @@ public class ChartRenderer {
 		cachedWidth = chartView.width;
 		cachedHeight = chartView.height;
 		cachedHouseSystem = houseSystem;
-		cachedLabel1 = cd0.transitLabel;
-		cachedLabel2 = cd1.transitLabel;
+		cachedTitle1 = cd0.title;
+		cachedTitle2 = cd1.title;
 		cachedZone1 = cd0.timeZoneId;
 		cachedZone2 = cd1.timeZoneId;
 		cachedHasFixedOffset = AppGlobals.hasFixedOffset;

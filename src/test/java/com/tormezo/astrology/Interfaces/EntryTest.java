@@ -63,9 +63,9 @@ public class EntryTest {
         panel = Ui.openTab(1);
         press(13);
         typeAndOk("Ada");
-        assertEquals("Ada", chart().transitLabel);
+        assertEquals("Ada", chart().title);
         press(14);                                   // now
-        assertEquals("Current transit", chart().transitLabel);
+        assertEquals("Current transit", chart().title);
         press(1); press(1014);                       // day 15
         press(2); press(2002);                       // March
         press(3);
@@ -156,7 +156,7 @@ public class EntryTest {
         typeAndOk("Poets");
         Ui.click(Ui.text(panel, "Poets"));
         ChartData live = chart();
-        live.transitLabel = "Byron";
+        live.title = "Byron";
         panel = Ui.openTab(1);
         press(11);                                   // save: tab 2 in save mode
         panel = Ui.tab(2).panels[0];
@@ -214,7 +214,7 @@ public class EntryTest {
         MenuItem item = new MenuItem(ChartManager.chartItems, ChartManager.minDay, 11, "Ada (London)", 0);
         item.signData = new ChartData();
         ChartData saved = item.signData;
-        saved.transitLabel = "Ada (London)";
+        saved.title = "Ada (London)";
         saved.year = 1815; saved.month = 12; saved.day = 10; saved.hour = 13; saved.minute = 5; saved.second = 9;
         AppGlobals.setUtcOffset(saved, -0.5f);
         saved.label = "London";
@@ -230,7 +230,7 @@ public class EntryTest {
         ChartData back = MenuItem.findById(ChartManager.chartItems, item.itemId).signData;
         ChartManager.chartItems = loaded;
         assertEquals("Ada (London)|1815-12-10 13:05:09|-0.5|London|[51, 30, 26, 0, 0, 7, 39, 1]|Europe/London|false",
-                back.transitLabel + "|" + back.year + "-" + back.month + "-" + back.day + " " + back.hour + ":0" + back.minute + ":0" + back.second
+                back.title + "|" + back.year + "-" + back.month + "-" + back.day + " " + back.hour + ":0" + back.minute + ":0" + back.second
                         + "|" + back.utcOffset + "|" + back.label + "|" + java.util.Arrays.toString(back.flags) + "|" + back.timeZoneId + "|" + back.autoUpdate);
     }
 
