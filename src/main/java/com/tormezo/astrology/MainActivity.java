@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 	    AppGlobals.mainMenu = new MainMenu();
 	    ChartSettings.initialize();
 	    ChartConfig.initView();
-	    ChartManager.loadChartModel();
+	    ChartManager.createEntryToolbar();
 	}
 
 	private void initChartSettings() {

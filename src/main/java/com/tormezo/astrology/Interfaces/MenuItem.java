@@ -179,7 +179,7 @@ public class MenuItem{
                ChartScreen.render(this.panels[this.panelIndex]);
                break;
           case 2:
-               ChartManager.chartModel.handleEntry(-1, -1, true);
+               ChartManager.entryToolbar.handleEntry(-1, -1, true);
                break;
           case 3:
                TimeAdjustPanel.buildPanel(this.panels[this.panelIndex]);

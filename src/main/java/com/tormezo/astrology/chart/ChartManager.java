@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 public class ChartManager {
     public static ArrayList<MenuItem> chartItems;
-    public static EntryToolbar chartModel;
+    public static EntryToolbar entryToolbar;
     /**
      * Starts at Integer.MAX_VALUE so the first loaded record always replaces it.
      */
-    public static int minDay = Integer.MAX_VALUE;
+    public static int minItemId = Integer.MAX_VALUE;
 
     /**
      * While set, saveItem and saveChartList write nothing, and initialize rebuilds the examples
@@ -222,12 +222,12 @@ public class ChartManager {
             if (isDouble)
                 item = new MenuItem();
             else {
-                // arr[1] holds the itemId written by saveItem; its minimum is tracked in minDay.
-                int day = Integer.parseInt(arr[1]);
-                if (day < minDay)
-                    minDay = day;
+                // arr[1] holds the itemId written by saveItem; its minimum is tracked in minItemId.
+                int itemId = Integer.parseInt(arr[1]);
+                if (itemId < minItemId)
+                    minItemId = itemId;
                 // Because d_content is in pre-order, each parent is loaded before its children.
-                item = new MenuItem(chartItems, Integer.parseInt(arr[3]), type, arr[4], day);
+                item = new MenuItem(chartItems, Integer.parseInt(arr[3]), type, arr[4], itemId);
 
                 // Older category records may lack examplesFlag.
                 if (arr.length > 5 && type == 4)
@@ -261,9 +261,9 @@ public class ChartManager {
         }
     }
 
-    public static void loadChartModel() {
-        com.tormezo.astrology.Interfaces.MenuItem panelSet = AppGlobals.mainMenu.findItemById(2);
-        chartModel = new EntryToolbar(panelSet.panels[panelSet.panelIndex]);
+    public static void createEntryToolbar() {
+        com.tormezo.astrology.Interfaces.MenuItem tab = AppGlobals.mainMenu.findItemById(2);
+        entryToolbar = new EntryToolbar(tab.panels[tab.panelIndex]);
     }
 
     public static void persistAll() {
@@ -342,7 +342,7 @@ public class ChartManager {
         // Read right after the root category is created and used as the parent for the categories
         // below.
         int parentId = MenuItem.currentId;
-        minDay = parentId;
+        minItemId = parentId;
 
         new MenuItem(chartItems, parentId, 4, "1. " + AppGlobals.getResString(R.string.database_family), 0);
         new MenuItem(chartItems, parentId, 4, "2. " + AppGlobals.getResString(R.string.database_friends), 0);

@@ -195,14 +195,14 @@ types:
 			currentButton.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ChartManager.chartModel.handleEntry(ChartManager.chartModel.MODE_BROWSE, (_id == -1 ? (Integer)v.getTag() : _id), mark);
+					ChartManager.entryToolbar.handleEntry(ChartManager.entryToolbar.MODE_BROWSE, (_id == -1 ? (Integer)v.getTag() : _id), mark);
 				}
 			});
 		}else if(itemType == modeTable){
 			currentButton.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ChartManager.chartModel.handleEntry(ChartManager.chartModel.MODE_NEW, (_id == -1 ? (Integer)v.getTag() : _id), mark);
+					ChartManager.entryToolbar.handleEntry(ChartManager.entryToolbar.MODE_NEW, (_id == -1 ? (Integer)v.getTag() : _id), mark);
 				}
 			});
 		}
@@ -226,10 +226,10 @@ types:
 		com.tormezo.astrology.chart2.ChartRenderer currentView = SliderManager.currentGroup.panels.get(0);
 		if(currentId == -1){
 			// An id of -1 means reopen the last item shown in this mode, or the mode's root
-			// (minDay for chart and table) when nothing was recorded.
+			// (minItemId for chart and table) when nothing was recorded.
 			if(itemType == modeSettings) currentId = (lastSelected[itemType] == 0 ? R.string.settings__ : lastSelected[itemType]);
 			else if(itemType == modeAstroSets) currentId = (lastSelected[itemType] == 0 ? R.string.astrosets__ : lastSelected[itemType]);
-			else if(itemType == modeChart || itemType == modeTable) currentId = (lastSelected[itemType] == 0 ? ChartManager.minDay : lastSelected[itemType]);
+			else if(itemType == modeChart || itemType == modeTable) currentId = (lastSelected[itemType] == 0 ? ChartManager.minItemId : lastSelected[itemType]);
 		}
 		// Table mode also records its id for chart mode, so switching back to the chart reopens
 		// the same entry.

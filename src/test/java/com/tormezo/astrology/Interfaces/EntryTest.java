@@ -188,7 +188,7 @@ public class EntryTest {
         press(99);                                   // a folder of 40 charts is deleted whole
         typeAndOk("Novels");
         MenuItem novels = null;
-        for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minDay).children)
+        for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minItemId).children)
             if (folder.title.equals("Novels")) novels = folder;
         assertNotNull("made after a refused delete", novels);
         String[] stored = new String[40];
@@ -204,14 +204,14 @@ public class EntryTest {
 
         AppStart.launch();                           // folders persist
         boolean poets = false;
-        for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minDay).children) poets |= folder.title.equals("Poets");
+        for (MenuItem folder : MenuItem.findById(ChartManager.chartItems, ChartManager.minItemId).children) poets |= folder.title.equals("Poets");
         assertTrue(poets);
         AppGlobals.layoutMode = 0;
     }
 
     @Test
     public void recordFormatSurvivesSaveAndLoad() {
-        MenuItem item = new MenuItem(ChartManager.chartItems, ChartManager.minDay, 11, "Ada (London)", 0);
+        MenuItem item = new MenuItem(ChartManager.chartItems, ChartManager.minItemId, 11, "Ada (London)", 0);
         item.signData = new ChartData();
         ChartData saved = item.signData;
         saved.title = "Ada (London)";
@@ -225,7 +225,7 @@ public class EntryTest {
 
         ArrayList<MenuItem> loaded = ChartManager.chartItems;
         ChartManager.chartItems = new ArrayList<>();
-        new MenuItem(ChartManager.chartItems, -1, 4, "Database", ChartManager.minDay);
+        new MenuItem(ChartManager.chartItems, -1, 4, "Database", ChartManager.minItemId);
         ChartManager.loadItem(ChartManager.makeKey(item.itemId));
         ChartData back = MenuItem.findById(ChartManager.chartItems, item.itemId).signData;
         ChartManager.chartItems = loaded;
@@ -239,7 +239,7 @@ public class EntryTest {
         MenuItem[] entries = new MenuItem[3];
         String[] titles = {"Ann", "Anna", "Ann"};
         for (int i = 0; i < 3; i++) {
-            entries[i] = new MenuItem(ChartManager.chartItems, ChartManager.minDay, 11, titles[i], 0);
+            entries[i] = new MenuItem(ChartManager.chartItems, ChartManager.minItemId, 11, titles[i], 0);
             entries[i].signData = new ChartData();
             entries[i].signData.year = 1990;
         }
