@@ -377,12 +377,12 @@ public class ButtonFactory {
         fillOptions(0, 1, container, count, selectedIndex, tagOffset, gridWidth, showHeaders);
     }
 
-    public static void showPreview(Bitmap bitmap, boolean landscape) {
+    public static void showPreview(Bitmap bitmap, boolean portrait) {
         previewBitmap = bitmap;
         // Alpha 155 darkens the preview backdrop more than the default 55.
         overlay(Color.argb(155, 0, 0, 0));
-        // In landscape the image sits above the buttons; otherwise they are side by side.
-        if (landscape) overlay.setOrientation(LinearLayout.VERTICAL);
+        // In portrait the image sits above the buttons; otherwise they are side by side.
+        if (portrait) overlay.setOrientation(LinearLayout.VERTICAL);
         else           overlay.setOrientation(LinearLayout.HORIZONTAL);
         overlay.setGravity(Gravity.CENTER);
 

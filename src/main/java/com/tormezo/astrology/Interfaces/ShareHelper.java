@@ -1,6 +1,8 @@
 package com.tormezo.astrology.Interfaces;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -78,13 +81,13 @@ public class ShareHelper {
      */
     public static void share(View view) {
         currentView = view;
-        if (ContextCompat.checkSelfPermission(AppGlobals.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(AppGlobals.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(AppGlobals.mainActivity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 101);
             return;
         }
         // The tag must be an Integer; a null or other tag throws.
-        int id = (int) (Integer) view.getTag();
-        boolean portrait = AppGlobals.mainActivity.getResources().getConfiguration().orientation == 1;
+        int id = (Integer) view.getTag();
+        boolean portrait = AppGlobals.mainActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // The current group must hold at least two renderers, whichever id was tapped.
         ChartRenderer firstChart = SliderManager.currentGroup.panels.get(0);
         ChartRenderer secondChart = SliderManager.currentGroup.panels.get(1);
@@ -117,7 +120,7 @@ public class ShareHelper {
                             ? saveBitmap(ButtonFactory.previewBitmap, name)
                             : MediaStore.Images.Media.insertImage(AppGlobals.appContext.getContentResolver(), ButtonFactory.previewBitmap, name, "");
                 }
-                Toast.makeText(AppGlobals.appContext, url == null ? AppGlobals.getResString(R.string.errorSaving) : AppGlobals.getResString(R.string.fileSaved) + ":\n" + url, 0).show();
+                Toast.makeText(AppGlobals.appContext, url == null ? AppGlobals.getResString(R.string.errorSaving) : AppGlobals.getResString(R.string.fileSaved) + ":\n" + url, Toast.LENGTH_SHORT).show();
             } else if (id == -1) {
                 ButtonFactory.dismissPopup();
             } else if (id == 0) {
@@ -151,7 +154,7 @@ public class ShareHelper {
 
         String[] labels = AppGlobals.mainActivity.getResources().getStringArray(menuArrays[m]);
         for (int i = 0; i < labels.length; i++) {
-            ButtonFactory.textButton(row, labels[i], 5, i).setGravity(3);
+            ButtonFactory.textButton(row, labels[i], 5, i).setGravity(Gravity.LEFT);
         }
 
         // The trailing icon button is added only outside mode 0.
@@ -167,8 +170,8 @@ public class ShareHelper {
      * Only shows the bitmap. Writing it to storage happens later in share(), from
      * ButtonFactory.previewBitmap.
      */
-    private static void saveChart(ChartRenderer chart, Bitmap bitmap, boolean isBitmap, boolean share) {
-        ButtonFactory.showPreview(bitmap, share);
+    private static void previewChart(ChartRenderer chart, Bitmap bitmap, boolean isBitmap, boolean portrait) {
+        ButtonFactory.showPreview(bitmap, portrait);
     }
 
     /**
@@ -218,7 +221,7 @@ public class ShareHelper {
         b.draw(canvas);
         canvas.restore();
 
-        saveChart(a, bitmap, true, portrait);
+        previewChart(a, bitmap, true, portrait);
     }
 
     private static void renderChart(ChartRenderer chart, boolean portrait, int mode, boolean skipLogo) {
@@ -259,6 +262,6 @@ public class ShareHelper {
         // Set after drawing. share() then reads it when saving, so a later -2, -3 or -4 tap uses
         // this format.
         useJpeg = mode == 0 || mode == 3;
-        saveChart(chart, bitmap, mode == 0, portrait);
+        previewChart(chart, bitmap, mode == 0, portrait);
     }
 }
