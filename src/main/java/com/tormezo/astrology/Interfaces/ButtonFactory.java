@@ -129,11 +129,7 @@ public class ButtonFactory {
     public static Button backButton(Object container, int action, int tag) {
         Button button = textButton(container, AppGlobals.getBackLabel(), action, tag);
         Drawable icon = appContext.getResources().getDrawable(R.drawable.icon_back);
-        int iconSize;
-        if (AppGlobals.useSmallTags)
-            iconSize = (int) (marginUnit);
-        else
-            iconSize = (int) (marginUnit);
+        int iconSize = (int) marginUnit;
         icon.setBounds(0, 0, iconSize, iconSize);
         button.setCompoundDrawablePadding((int) strokeUnit);
         button.setCompoundDrawables(null, null, icon, null);
@@ -187,9 +183,7 @@ public class ButtonFactory {
     }
 
     public static TextView addText(Object container, String text, int fontSize) {
-        int hPad = (int) strokeUnit;
-        int vPad = (int) dashUnit;
-        return addText(container, text, fontSize, hPad);
+        return addText(container, text, fontSize, (int) strokeUnit);
     }
 
     public static TextView addText(Object container, String text, int fontSize, int padding) {
@@ -233,7 +227,7 @@ public class ButtonFactory {
     }
 
     // Applies a chart type (-1 keeps the current one) to both charts, adjusts the second chart's house system and refreshes both.
-    public static void updateCharts(int effectValue) {
+    public static void updateCharts(int chartType) {
         // The current group must hold at least two charts, and chart 0 must hold at least two
         // chart objects.
         currentChart = SliderManager.currentGroup.panels.get(0);
@@ -243,7 +237,7 @@ public class ButtonFactory {
         int  previousType  = currentChart.chartType;
         int  previousHouse = otherChart.houseSystem;
 
-        int newType = selectChartType(currentChart, effectValue);
+        int newType = selectChartType(currentChart, chartType);
 
         // Sync the second chart with the first
         otherChart.chartType = newType;
@@ -680,12 +674,12 @@ public class ButtonFactory {
         popupPanel.needsReposition = true;
     }
 
-    public static void styleButton(Object chartData, Button button) {
+    public static void styleButton(Object container, Button button) {
         int size = (int) strokeUnit;
-        styleButton(chartData, button, size, size * 5);
+        styleButton(container, button, size, size * 5);
     }
 
-    public static void styleButton(Object chartData, Button button, int unitSize, int minWidth) {
+    public static void styleButton(Object container, Button button, int unitSize, int minWidth) {
         int fontSize = (int) marginUnit;
         int margin   = (int) dashUnit;
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -695,7 +689,7 @@ public class ButtonFactory {
         button.setMinimumHeight(unitSize);
         button.setMinHeight(unitSize);
         button.setPadding(unitSize, unitSize, unitSize, unitSize);
-        if (containerType(chartData) == 0) {
+        if (containerType(container) == 0) {
             FlowLayout.FlowLayoutParams lp = new FlowLayout.FlowLayoutParams(-2, -2);
             lp.setMargins(margin, margin, margin, margin);
             button.setLayoutParams(lp);
@@ -709,15 +703,15 @@ public class ButtonFactory {
         button.setTransformationMethod(null);
     }
 
-    public static void styleLabel(Object chartData, TextView label, int fontSize) {
-        styleLabel(chartData, label, fontSize, (int) strokeUnit);
+    public static void styleLabel(Object container, TextView label, int fontSize) {
+        styleLabel(container, label, fontSize, (int) strokeUnit);
     }
 
-    public static void styleLabel(Object chartData, TextView label, int fontSize, int hPadding) {
+    public static void styleLabel(Object container, TextView label, int fontSize, int hPadding) {
         if (isActive) label.setTypeface(sansTypeface);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         label.setPadding(hPadding, 0, hPadding, 0);
-        int cType = containerType(chartData);
+        int cType = containerType(container);
         if (cType == 0) {
             FlowLayout.FlowLayoutParams lp = new FlowLayout.FlowLayoutParams(-2, -2);
             lp.setMargins(0, 0, 0, 0);
@@ -733,15 +727,15 @@ public class ButtonFactory {
         }
     }
 
-    public static void styleLabel(Object chartData, LabelView label, int fontSize) {
-        styleLabel(chartData, label, fontSize, (int) strokeUnit);
+    public static void styleLabel(Object container, LabelView label, int fontSize) {
+        styleLabel(container, label, fontSize, (int) strokeUnit);
     }
 
-    public static void styleLabel(Object chartData, LabelView label, int fontSize, int hPadding) {
+    public static void styleLabel(Object container, LabelView label, int fontSize, int hPadding) {
         if (isActive) label.setTypeface(sansTypeface);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         label.setPadding(hPadding, 0, hPadding, 0);
-        int cType = containerType(chartData);
+        int cType = containerType(container);
         if (cType == 0) {
             FlowLayout.FlowLayoutParams lp = new FlowLayout.FlowLayoutParams(-2, -2);
             lp.setMargins(0, 0, 0, 0);
@@ -766,9 +760,7 @@ public class ButtonFactory {
     }
 
     public static LabelView addLabel(Object parent, String text, int fontPx) {
-        int hPadding = (int) strokeUnit;
-        int vPadding = (int) dashUnit;
-        return addLabel(parent, text, fontPx, hPadding);
+        return addLabel(parent, text, fontPx, (int) strokeUnit);
     }
 
     public static LabelView addLabel(Object parent, String text, int fontPx, int hPad) {
@@ -815,11 +807,7 @@ public class ButtonFactory {
         mainLayout.addView(overlay);
     }
 
-    /**
-     * The third argument is the action code and the fourth is the tag, passed to createButton in
-     * that order.
-     */
-    public static Button textButton(Object parent, String label, int bgResource, int border) {
-        return createButton(parent, label, bgResource, border, (int) strokeUnit);
+    public static Button textButton(Object parent, String label, int action, int tag) {
+        return createButton(parent, label, action, tag, (int) strokeUnit);
     }
 }
