@@ -242,9 +242,9 @@ public class ShareHelper {
             }
         }
 
-        // flagE is set only for mode 2 and is not reset here.
+        // hideInfoTexts is set only for mode 2 and is not reset here.
         if (mode == 2) {
-            chart.flagE = true;
+            chart.hideInfoTexts = true;
         }
         chart.dirty = true;
         chart.draw(canvas);

@@ -116,7 +116,7 @@ public class ChartDrawer {
 		view.styleIndex = ChartTables.sectionCounts[view.chartType];
 
 		// Trigger layout change when needed
-		if (chartView.width != view.offsetJ || chartView.height != view.offsetK || view.modeIndex != view.styleIndex)
+		if (chartView.width != view.laidOutWidth || chartView.height != view.laidOutHeight || view.laidOutSections != view.styleIndex)
 			view.layoutPartial();
 		// Fills chartEntries before the dirty check below, so the refresh runs on the entries this
 		// call will actually draw.
@@ -135,7 +135,7 @@ public class ChartDrawer {
 		view.paint.setStyle(Paint.Style.FILL);
 		
 		// Header and footer texts
-		if (!ChartRenderer.exportPending && !view.flagE) {
+		if (!ChartRenderer.exportPending && !view.hideInfoTexts) {
 			view.paint.setTextSize(view.baseSize);
 			drawInfoTexts(view);
 		}
@@ -687,10 +687,10 @@ public class ChartDrawer {
 		
 		// Stores the state that the next call compares against to decide whether to rebuild the
 		// layout.
-		view.flagE = false;
-		view.offsetJ = chartView.width;
-		view.offsetK = chartView.height;
-		view.modeIndex = view.styleIndex;
+		view.hideInfoTexts = false;
+		view.laidOutWidth = chartView.width;
+		view.laidOutHeight = chartView.height;
+		view.laidOutSections = view.styleIndex;
 	}
 
 	// Planet body glyph rendering utility method

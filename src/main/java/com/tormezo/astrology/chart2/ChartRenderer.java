@@ -237,10 +237,10 @@ public class ChartRenderer {
 	// Per-chart state (change tracking, section count)
 	public int renderKind; // 0=partial, 1=full
 	public boolean enabled = true, dirty = false;
-	public int modeIndex = 0, stableCount = 0, lastState = 0;
+	public int laidOutSections = 0, stableCount = 0, drawnTable = 0;
 	int frameCount = 0;
 	public int styleIndex = 1; // Number of sign/house sections in partial mode
-	public boolean flagE = false, flagG = false;
+	public boolean hideInfoTexts = false, housesHidden = false;
 
 	public int chartType = 1;
 	public int houseSystem = 0;
@@ -275,14 +275,14 @@ public class ChartRenderer {
 
 	// ### Derived render state (recomputed per layout pass) ###
 	public float unitSize, scaleA, scaleB, scaleC, scaleD, scaleE;
-	public float lineWidthF, radiusG, strokeH, strokeI, radiusJ, radiusK, offsetJ = 0.0f, offsetK = 0.0f;
+	public float lineWidthF, radiusG, strokeH, strokeI, radiusJ, radiusK, laidOutWidth = 0.0f, laidOutHeight = 0.0f;
 	public float glyphScale;
 
 	public float thickRatio, wideRatio, smallRatio, mediumRatio, thinRatio, baseMultiple;
 	public float glyphMultiple;
 	public float thickSize, wideSize, smallSize, mediumSize, thinSize, baseSize, glyphSize;
 
-	public ArrayList<ChartRenderer2.AspectMarker> cachedOwner = null;
+	public ArrayList<ChartRenderer2.AspectMarker> aspectMarkers = null;
 	// Chart models in this panel; may be shared with other panels
 	public ArrayList<ChartData> chartObjects;
 	int objectCount;
@@ -346,11 +346,11 @@ public class ChartRenderer {
 		if (renderKind == 0) {
 
 			// For chart type 1, viewMode picks the column, so it must be 0 or 1.
-			if (chartType == 1) flagG = !lineMask[chartType][viewMode];
-			else flagG = !lineMask[chartType][0] && !lineMask[chartType][1];
+			if (chartType == 1) housesHidden = !lineMask[chartType][viewMode];
+			else housesHidden = !lineMask[chartType][0] && !lineMask[chartType][1];
 
 			// Top and bottom of info bar
-			float planetInfoScale = (AppGlobals.getHouseSystem(this,0) == 0 && AppGlobals.getHouseSystem(this,1) == 0 || flagG)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
+			float planetInfoScale = (AppGlobals.getHouseSystem(this,0) == 0 && AppGlobals.getHouseSystem(this,1) == 0 || housesHidden)? 5.0f : ChartSettings.infoBarLevel - 4.0f;
 			topY = 44.0f + planetInfoScale;
 			bottomY = 48.0f;
 

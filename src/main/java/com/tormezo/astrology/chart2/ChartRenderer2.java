@@ -58,9 +58,9 @@ public class ChartRenderer2 {
     }
 
     /**
-     * Draws the view chosen by houseSystem and chartType and records it in lastState: 200 for
+     * Draws the view chosen by houseSystem and chartType and records it in drawnTable: 200 for
      * planet columns, 203 for the aspect grid, 204 for houseSystem 3. Any other combination, such
-     * as houseSystem 2 or 3 with chartType 1, draws nothing and leaves lastState unchanged.
+     * as houseSystem 2 or 3 with chartType 1, draws nothing and leaves drawnTable unchanged.
      */
     public static void drawChart(ChartRenderer ren) {
         if (ren.paint == null) {
@@ -68,7 +68,7 @@ public class ChartRenderer2 {
         }
         SliderItem slia = ren.chartView;
         // Layout is redone only when the view size changed since the last layout.
-        if (!(slia.width == ren.offsetJ && slia.height == ren.offsetK)) {
+        if (!(slia.width == ren.laidOutWidth && slia.height == ren.laidOutHeight)) {
             ren.layoutFull();
         }
         ChartDrawer.loadChartPlanets(SliderManager.currentGroup.panels.get(0), planets);
@@ -77,19 +77,19 @@ public class ChartRenderer2 {
         ren.paint.setTextAlign(Paint.Align.LEFT);
         if (ren.houseSystem == 0) {
             drawPlanetColumns(ren, planets, land);
-            ren.lastState = 200;
+            ren.drawnTable = 200;
         } else if (ren.houseSystem == 1 && ren.chartType != 1 && ren.chartType != 6) {
-            ren.lastState = 200;
+            ren.drawnTable = 200;
             drawPlanetColumns(ren, planets, land);
         } else if (ren.houseSystem == 1 && (ren.chartType == 1 || ren.chartType == 6)) {
             drawAspectGrid(ren, planets, land);
-            ren.lastState = 203;
+            ren.drawnTable = 203;
         } else if (ren.houseSystem == 2 && ren.chartType != 1) {
             drawAspectGrid(ren, planets, land);
-            ren.lastState = 203;
+            ren.drawnTable = 203;
         } else if (ren.houseSystem == 3 && ren.chartType != 1) {
             drawAspectGrid(ren, planets, land);
-            ren.lastState = 204;
+            ren.drawnTable = 204;
         }
     }
 
@@ -101,11 +101,11 @@ public class ChartRenderer2 {
     public static void drawAspectGrid(ChartRenderer ren, ChartData[] planets2, boolean land) {
         float startX;
         float endX;
-        if (ren.cachedOwner == null) {
-            ren.cachedOwner = new ArrayList<>();
+        if (ren.aspectMarkers == null) {
+            ren.aspectMarkers = new ArrayList<>();
         }
         // Markers are rebuilt on every draw, so hit tests only see cells drawn now.
-        ren.cachedOwner.clear();
+        ren.aspectMarkers.clear();
         // cmix ends up 1 exactly when chartType is 1 or 6.
         int cmix = ren.chartType == 1 ? 1 : 0;
         if (ren.chartType != 1) {
@@ -319,7 +319,7 @@ public class ChartRenderer2 {
                         ren.canvas.drawText(AppGlobals.symbolChars[asp.type], currentY, ((rowY + currentX) - (dimensnf * 2.25f)) + cdi, ren.paint);
                     }
                     // Portrait markers sit half a row above the text baseline.
-                    ren.cachedOwner.add(new AspectMarker((int) currentY, (int) (rowY - (land ? 0.0f : wfi / 2.0f)), asp.first, asp.second, asp.type, asp.value));
+                    ren.aspectMarkers.add(new AspectMarker((int) currentY, (int) (rowY - (land ? 0.0f : wfi / 2.0f)), asp.first, asp.second, asp.type, asp.value));
                 }
             }
         }

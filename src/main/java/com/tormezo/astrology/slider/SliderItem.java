@@ -228,15 +228,15 @@ public class SliderItem {
 			if (diffX >= 10 || diffY >= 10) return;
 			
 			if (panel.renderKind != 1) return;
-			if (panel.lastState != 203) return;
+			if (panel.drawnTable != 203) return;
 
 			// Search closest marker
 			int foundIndex = -1;			
 			int minDist = Integer.MAX_VALUE;
 			
-			for (int a = 0; a < panel.cachedOwner.size(); a++) {
+			for (int a = 0; a < panel.aspectMarkers.size(); a++) {
 				//-------------------------------------------------------------------------------------
-				ChartRenderer2.AspectMarker aspect = panel.cachedOwner.get(a);
+				ChartRenderer2.AspectMarker aspect = panel.aspectMarkers.get(a);
 				// Manhattan distance in view coordinates. Example: a press at (50, 60) and a
 				// marker at (80, 100) are 30+40 = 70 apart, under 100, so the marker fires.
 				int dist = Math.abs(downX - aspect.pixelX) +
@@ -252,7 +252,7 @@ public class SliderItem {
 
 			// If close, fire
 			if (minDist < 100 && foundIndex != -1) {
-				ButtonFactory.showAspectDetails(panel.cachedOwner.get(foundIndex), panel);
+				ButtonFactory.showAspectDetails(panel.aspectMarkers.get(foundIndex), panel);
 			}				
 		}
 	};

@@ -109,14 +109,14 @@ public class DrawingTest {
         assertTrue("coloured sign ring", colouredSignRing(draw(wheel)) > 20);
 
         draw(table);
-        assertEquals(200, table.lastState);   // the planet table
+        assertEquals(200, table.drawnTable);   // the planet table
         View view = table.chartView.view;
         touch(view, MotionEvent.ACTION_DOWN, 200, 50);
         touch(view, MotionEvent.ACTION_MOVE, 200 - view.getWidth() / 4f, 50);
         touch(view, MotionEvent.ACTION_UP, 200 - view.getWidth() / 4f, 50);
         AppStart.settle();
         draw(table);
-        assertEquals(203, table.lastState);   // the aspect grid
+        assertEquals(203, table.drawnTable);   // the aspect grid
     }
 
     @Test
@@ -145,10 +145,10 @@ public class DrawingTest {
         for (int i = 0; i + 1 < canvas.texts.size(); i++)
             if (canvas.texts.get(i).matches("[+\u2013]\\d") && canvas.texts.get(i + 1).matches("\\.\\d"))
                 read.add(Float.parseFloat(canvas.texts.get(i).substring(1) + canvas.texts.get(i + 1)));
-        for (ChartRenderer2.AspectMarker marker : table.cachedOwner)
+        for (ChartRenderer2.AspectMarker marker : table.aspectMarkers)
             if (Math.abs(marker.orbit) < 5) orbs.add(Math.abs(marker.orbit));
         assertTrue("an orb with a decimal of .5 or more", orbs.stream().anyMatch(orb -> orb % 1 >= 0.5f && orb % 1 < 0.95f));
-        assertTrue("an orb below zero", table.cachedOwner.stream().anyMatch(marker -> marker.orbit < 0));
+        assertTrue("an orb below zero", table.aspectMarkers.stream().anyMatch(marker -> marker.orbit < 0));
         assertEquals(orbs.size(), read.size());
         for (int i = 0; i < orbs.size(); i++) assertEquals(orbs.get(i), read.get(i), 0.051f);
     }
@@ -158,7 +158,7 @@ public class DrawingTest {
         table.houseSystem = 1;
         draw(wheel);   // the wheel finds the aspects that the grid shows
         draw(table);
-        ChartRenderer2.AspectMarker marker = table.cachedOwner.get(0);
+        ChartRenderer2.AspectMarker marker = table.aspectMarkers.get(0);
         touch(table.chartView.view, MotionEvent.ACTION_DOWN, marker.pixelX, marker.pixelY);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(ButtonFactory.popupShown);
