@@ -257,8 +257,8 @@ public class ChartDrawer {
 		
 		if (ChartSettings.aspectMode == 5) {
 			// White band inside the house ring, overdrawn with colored segments
-			float bandRadius = (view.startAngles[0] + view.baseY) * 0.5f;
-			float bandWidth = view.baseY - view.startAngles[0];
+			float bandRadius = (view.innerRadii[0] + view.baseY) * 0.5f;
+			float bandWidth = view.baseY - view.innerRadii[0];
 			view.paint.setStyle(Paint.Style.STROKE);
 			view.paint.setStrokeCap(Paint.Cap.BUTT);
 			view.paint.setStrokeWidth(view.unitSize * bandWidth);
@@ -282,19 +282,19 @@ public class ChartDrawer {
 		// Aspect fills
 		view.paint.setColor(Color.argb(128, 255, 255, 255));
 		view.paint.setStyle(Paint.Style.FILL);
-		view.drawShape(1, 50.0f, 50.0f, view.startAngles[0]);	// Draw vertex hub shape at center
+		view.drawShape(1, 50.0f, 50.0f, view.innerRadii[0]);	// Draw vertex hub shape at center
 		// Rings are filled from the outermost inward. Each is stroked at its mid radius with a
-		// width equal to its span, so it covers startAngles to endAngles.
+		// width equal to its span, so it covers innerRadii to outerRadii.
 		for (int ring = view.styleIndex - 1; ring >= 0; ring--) {
 			if (ChartSettings.aspectMode != 1)
 				view.paint.setColor(AppGlobals.palette[1]);
 			else
 				view.paint.setColor(AppGlobals.palette[7]);
 			if (ChartSettings.aspectMode != 5) {
-				view.paint.setStrokeWidth(view.unitSize * (view.endAngles[ring] - view.startAngles[ring]));
+				view.paint.setStrokeWidth(view.unitSize * (view.outerRadii[ring] - view.innerRadii[ring]));
 				view.paint.setStyle(Paint.Style.STROKE);
 				view.paint.setStrokeCap(Paint.Cap.BUTT);
-				view.drawShape(1, 50.0f, 50.0f, (view.startAngles[ring] + view.endAngles[ring]) / 2.0f);		
+				view.drawShape(1, 50.0f, 50.0f, (view.innerRadii[ring] + view.outerRadii[ring]) / 2.0f);		
 			}
 			view.paint.setStyle(Paint.Style.FILL);
 			view.paint.setStrokeWidth(view.mediumSize);			
@@ -330,10 +330,10 @@ public class ChartDrawer {
 					}
 					if (validSign) {
 						RectF oval = new RectF();
-						float r = (view.endAngles[ring] + view.startAngles[ring]) / 2.0f;
+						float r = (view.outerRadii[ring] + view.innerRadii[ring]) / 2.0f;
 						oval.set(view.unitSize * (50.0f - r), view.unitSize * (50.0f - r), 
 								view.unitSize * (50.0f + r), view.unitSize * (50.0f + r));
-						view.paint.setStrokeWidth(view.unitSize * (view.endAngles[ring] - view.startAngles[ring]));
+						view.paint.setStrokeWidth(view.unitSize * (view.outerRadii[ring] - view.innerRadii[ring]));
 						view.paint.setStyle(Paint.Style.STROKE);
 						view.paint.setStrokeCap(Paint.Cap.BUTT);
 						view.canvas.drawArc(oval, 
@@ -370,13 +370,13 @@ public class ChartDrawer {
 				// same bodies.
 				if (AppGlobals.layoutMode >= ChartSettings.planetMinMode[headIndex] && visible) {
 					tempDegree = chartEntries[i].planetData.values[chartEntries[i].planetData.longitudeOffset + headIndex];
-					startPoint = AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY);
+					startPoint = AppGlobals.polarToPoint(tempDegree, view.innerRadii[i], view.textY);
 
 					// The second ring gets a connector from its own radius in to ring 0's inner
 					// radius. That inner end is kept in labelPoints for the dot drawn in the glyph
 					// pass.
 					if (i == 1) {
-						labelPoint = AppGlobals.polarToPoint(tempDegree, view.startAngles[0], view.textY);
+						labelPoint = AppGlobals.polarToPoint(tempDegree, view.innerRadii[0], view.textY);
 						labelPoints[headIndex] = labelPoint;
 						view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[8]);
 						view.paint.setStrokeCap(Paint.Cap.BUTT);
@@ -450,10 +450,10 @@ public class ChartDrawer {
 							endPoint = AppGlobals.lerpPoint(cuspPoints[endIndex][bond.second], aspectPoints[endIndex][bond.second], .66f);
 						}
 					}	else {
-						startPoint = AppGlobals.polarToPoint(tempAngle, view.startAngles[0] + lineOffset, view.textY);
+						startPoint = AppGlobals.polarToPoint(tempAngle, view.innerRadii[0] + lineOffset, view.textY);
 						// The 0.001 degree nudge keeps the two ends from coinciding when both
 						// longitudes are equal.
-						endPoint = AppGlobals.polarToPoint(tempOffset + 0.001f, lineOffset + view.startAngles[0], view.textY);
+						endPoint = AppGlobals.polarToPoint(tempOffset + 0.001f, lineOffset + view.innerRadii[0], view.textY);
 					}	
 					// For type 0, any aspectLineStyle other than 0 colors separating aspects
 					// differently. For the other types, only style 1 does.
@@ -479,8 +479,8 @@ public class ChartDrawer {
 					
 					view.paint.setStrokeCap(Paint.Cap.SQUARE);
 					view.paint.setStrokeWidth(view.thickSize * bond.weight * view.glyphScale);
-					startPoint = AppGlobals.polarToPoint(tempAngle, view.startAngles[0], view.textY);
-					endPoint = AppGlobals.polarToPoint(tempOffset, view.startAngles[0], view.textY);
+					startPoint = AppGlobals.polarToPoint(tempAngle, view.innerRadii[0], view.textY);
+					endPoint = AppGlobals.polarToPoint(tempOffset, view.innerRadii[0], view.textY);
 				}	
 				
 				// Separating aspects of types other than 0 are drawn in line mode 9 with butt
@@ -502,9 +502,9 @@ public class ChartDrawer {
 		view.paint.setStyle(Paint.Style.STROKE);
 		view.paint.setColor(AppGlobals.palette[0]);
 		// Outlines are drawn after the aspect lines so they lie on top of them.
-		view.drawShape(1, 50.0f, 50.0f, view.startAngles[0]);
+		view.drawShape(1, 50.0f, 50.0f, view.innerRadii[0]);
 		if (view.styleIndex == 2 )
-			view.drawShape(1, 50.0f, 50.0f, view.startAngles[1]);
+			view.drawShape(1, 50.0f, 50.0f, view.innerRadii[1]);
 		view.drawShape(1, 50.0f, 50.0f, view.topY);
 		view.drawShape(1, 50.0f, 50.0f, view.baseY);
 		
@@ -549,7 +549,7 @@ public class ChartDrawer {
 				else
 					view.paint.setStrokeWidth(view.mediumSize);
 				view.paint.setColor(flag_secondary ? AppGlobals.palette[9] : AppGlobals.palette[0]);
-				view.drawShape(2, AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY), AppGlobals.polarToPoint(tempDegree, view.endAngles[i], view.textY));				
+				view.drawShape(2, AppGlobals.polarToPoint(tempDegree, view.innerRadii[i], view.textY), AppGlobals.polarToPoint(tempDegree, view.outerRadii[i], view.textY));				
 				// Detail level 8 and above draws only the plain ring ticks, without cusp markers
 				// or degree labels.
 				if (ChartSettings.detailLevel < 8) {
@@ -660,7 +660,7 @@ public class ChartDrawer {
 					drawPlanetGlyph(view, chartEntries[i], headIndex, endPoint.posX * view.unitSize, endPoint.posY * view.unitSize, glyphSize, true, true, flag_secondary);
 
 					view.paint.setStrokeWidth(view.thinSize);
-					startPoint = AppGlobals.polarToPoint(tempDegree, view.startAngles[i], view.textY);
+					startPoint = AppGlobals.polarToPoint(tempDegree, view.innerRadii[i], view.textY);
 					
 					
 

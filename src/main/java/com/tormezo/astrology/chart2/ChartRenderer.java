@@ -244,8 +244,8 @@ public class ChartRenderer {
 
 	public int chartType = 1;
 	public int houseSystem = 0;
-	public float[] startAngles = new float[2];
-	public float[] endAngles = new float[2];
+	public float[] innerRadii = new float[2];
+	public float[] outerRadii = new float[2];
 	public float[] pointsV = new float[2];
 	public float[] pointsW = new float[2];
 	public float[] pointsX = new float[2];
@@ -356,23 +356,23 @@ public class ChartRenderer {
 
 			// Main elements vertical spans
 			baseY = topY - (ChartSettings.gapLevel + (styleIndex == 2? 1 :  2));
-			if (styleIndex == 1) endAngles[0] = baseY; // one section
-			else if (styleIndex == 2) endAngles[1] = baseY; // two sections
+			if (styleIndex == 1) outerRadii[0] = baseY; // one section
+			else if (styleIndex == 2) outerRadii[1] = baseY; // two sections
 			// Example with styleIndex 1, topY 49, gapLevel 2, bandLevel 6: baseY = 45, start = 45
 			// − 10·2 = 25, end = 45.
-			startAngles[0] = baseY - ((float)(ChartSettings.bandLevel+4) * (styleIndex == 2? 2.5f : 2.0f));
+			innerRadii[0] = baseY - ((float)(ChartSettings.bandLevel+4) * (styleIndex == 2? 2.5f : 2.0f));
 			if (styleIndex == 2) {
 				// With two sections the span is split at its midpoint, and the second section
 				// starts where the first ends.
-				endAngles[0] = (baseY + startAngles[0])/2;
-				startAngles[1] = endAngles[0];
+				outerRadii[0] = (baseY + innerRadii[0])/2;
+				innerRadii[1] = outerRadii[0];
 			}
 			// For styleIndex 0 (chart type 0) this loop is skipped. Continuing the example, leftX
 			// 26, factor .30: V = 31.7, W = 39.68, X = 28.85.
 			for (int i=0; i<styleIndex; i++) { // Positions inside each section
-				float leftX = startAngles[i]+1.0f;
-				pointsV[i]  = leftX + (endAngles[i] - leftX)*(ChartSettings.bandLevel>7?.35f:(ChartSettings.bandLevel>5?.30f:(ChartSettings.bandLevel>1?.40f:.5f)));
-				pointsW[i]= pointsV[i] + (endAngles[i] - pointsV[i])*.6f;
+				float leftX = innerRadii[i]+1.0f;
+				pointsV[i]  = leftX + (outerRadii[i] - leftX)*(ChartSettings.bandLevel>7?.35f:(ChartSettings.bandLevel>5?.30f:(ChartSettings.bandLevel>1?.40f:.5f)));
+				pointsW[i]= pointsV[i] + (outerRadii[i] - pointsV[i])*.6f;
 				pointsX[i]  = leftX + (pointsV[i] - leftX)*.5f;
 			}
 			centerY = (baseY + topY)/2;
