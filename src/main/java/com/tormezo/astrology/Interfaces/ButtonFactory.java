@@ -304,11 +304,10 @@ public class ButtonFactory {
             // (negative, GMT = 0, positive); any other value throws
             // ArrayIndexOutOfBoundsException.
             timeButtons[selectedIndex + 3].setSelected(true);
-            // Automatic mode hides the range buttons (8 is View.GONE); they still exist, so the
-            // indices stay valid.
+            // Automatic mode hides the range buttons; they still exist, so the indices stay valid.
             if (startValue == 0)
                 for (int i = 2; i <= 4; i++)
-                    timeButtons[i].setVisibility(8); // GONE
+                    timeButtons[i].setVisibility(View.GONE);
         } else {
             optionsPanel.setItemLimit(true, gridWidth);
             // Decide iteration direction: mode 2 counts down, others count up

@@ -95,20 +95,19 @@ public class IndicatorScrollView extends ScrollView {
         if (this.maxHeight != 0) {
             int size = View.MeasureSpec.getSize(heightMeasureSpec);
             switch (View.MeasureSpec.getMode(heightMeasureSpec)) {
-                // These constants are MeasureSpec.AT_MOST, UNSPECIFIED and EXACTLY. For each mode
-                // the parent's size is clamped to maxHeight.
-                case -2147483648: {
-                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(size, this.maxHeight), Integer.MIN_VALUE);
+                // For each mode the parent's size is clamped to maxHeight.
+                case View.MeasureSpec.AT_MOST: {
+                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(size, this.maxHeight), View.MeasureSpec.AT_MOST);
                     break;
                 }
-                case 0: {
+                case View.MeasureSpec.UNSPECIFIED: {
                     // An unbounded height becomes at-most maxHeight, so tall content scrolls
                     // instead of growing the view.
-                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE);
+                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxHeight, View.MeasureSpec.AT_MOST);
                     break;
                 }
-                case 1073741824: {
-                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(size, this.maxHeight), 1073741824);
+                case View.MeasureSpec.EXACTLY: {
+                    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(size, this.maxHeight), View.MeasureSpec.EXACTLY);
                     break;
                 }
             }

@@ -1,8 +1,10 @@
 package com.tormezo.astrology.Interfaces;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -108,11 +110,10 @@ public class MainMenu extends ButtonFactory {
 
    public void setItemsVisible(boolean visible) {
       for(int i = 0; i < this.items.size(); ++i) {
-         // 0 is VISIBLE and 8 is GONE.
-         this.items.get(i).button.setVisibility(visible?0:8);
+         this.items.get(i).button.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
-      this.menuButton.setVisibility(visible?0:8);
+      this.menuButton.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    public void setButtonAlpha(int opacity) {
@@ -195,9 +196,9 @@ public class MainMenu extends ButtonFactory {
       DisplayScale.updateDimensions();
       float screenW = DisplayScale.screenWidth, screenH = DisplayScale.screenHeight;
       int orientation = AppGlobals.mainActivity.getResources().getConfiguration().orientation;
-      // 1 is Configuration.ORIENTATION_PORTRAIT. Example at 1080x1920 with 6 items: the width is
-      // 180, the height is capped to 0.08*1920 = 153, and menuY = 1767.
-      if(orientation == 1) {
+      // Example in portrait at 1080x1920 with 6 items: the width is 180, the height is capped to
+      // 0.08*1920 = 153, and menuY = 1767.
+      if(orientation == Configuration.ORIENTATION_PORTRAIT) {
          float minDim = Math.min(screenW, screenH);
          float maxDim = Math.max(screenW, screenH);
          this.menuWidth = (int)minDim;
@@ -230,7 +231,7 @@ public class MainMenu extends ButtonFactory {
 
       int innerMin;
       int innerMax;
-      if(orientation == 1) {
+      if(orientation == Configuration.ORIENTATION_PORTRAIT) {
          innerMin = Math.min(AppGlobals.mainLayout.getWidth(), AppGlobals.mainLayout.getHeight());
          innerMax = Math.max(AppGlobals.mainLayout.getWidth(), AppGlobals.mainLayout.getHeight());
       } else {
@@ -252,7 +253,6 @@ public class MainMenu extends ButtonFactory {
       // layoutMode must be 0 to 3, since logoIds has four entries.
       Drawable drawable = AppGlobals.appContext.getResources().getDrawable(logoIds[AppGlobals.layoutMode]);
       this.menuButton.setImageDrawable(drawable);
-      int pad = (int)(DisplayScale.strokeUnit / 4.0F);
       this.menuButton.setPadding(0, 0, 0, 0);
       this.menuButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
       AppGlobals.mainActivity.hideSystemUi();

@@ -1,5 +1,6 @@
 package com.tormezo.astrology.Interfaces;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class MenuItem{
           this.panels[0].setPadding(strokePx, strokePx, strokePx, strokePx);
           RelativeLayout.LayoutParams params;
           int padSize;
-          if(orientation == 1) {
+          if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                padSize = (int)((float)AppGlobals.mainMenu.itemHeight / 5.0F);
                int width = AppGlobals.mainMenu.itemWidth;
                // A selected tab grows by one stroke and moves up the same amount, so its bottom

@@ -1,6 +1,7 @@
 package com.tormezo.astrology.Interfaces;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -27,16 +28,9 @@ public class WaitOverlay {
         setVisible(false);
     }
 
-    public static void setVisible(boolean z) {
-        int visibility;
-        RelativeLayout relativeLayout = waitLayout;
-        if (z) {
-            visibility = 0;
-        } else {
-            visibility = 8;
-        }
-        relativeLayout.setVisibility(visibility);
-        if (z) {
+    public static void setVisible(boolean visible) {
+        waitLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible) {
             // Raised so the overlay covers siblings added after it.
             waitLayout.bringToFront();
         }

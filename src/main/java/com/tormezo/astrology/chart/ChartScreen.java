@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -194,14 +195,14 @@ public class ChartScreen {
         } else if (tag < 8010) {
             int action = tag - 8000;
             // Action 0 switches to automatic: update() recomputes at once and buttons 2 to 4 are
-            // hidden (8 is GONE). Action 1 shows them again (0 is VISIBLE).
+            // hidden. Action 1 shows them again.
             if (action == 0) {
                 current.autoUpdate = true;
                 current.update();
                 ButtonFactory.timeButtons[0].setSelected(true);
                 ButtonFactory.timeButtons[1].setSelected(false);
                 for (int i = 2; i <= 4; i++) {
-                    ButtonFactory.timeButtons[i].setVisibility(8);
+                    ButtonFactory.timeButtons[i].setVisibility(View.GONE);
                 }
                 needsLayout = false;
             } else if (action == 1) {
@@ -209,7 +210,7 @@ public class ChartScreen {
                 ButtonFactory.timeButtons[1].setSelected(true);
                 current.autoUpdate = false;
                 for (int i = 2; i <= 4; i++) {
-                    ButtonFactory.timeButtons[i].setVisibility(0);
+                    ButtonFactory.timeButtons[i].setVisibility(View.VISIBLE);
                 }
                 needsLayout = false;
             } else if (action == 3) {
@@ -254,7 +255,6 @@ public class ChartScreen {
         // The cast binds before the division, so this is integer division: a strokeUnit of 25.7
         // gives 25 / 10 = 2.
         int tinyMargin = (int) DisplayScale.strokeUnit / 10;
-        int microMargin = (int) DisplayScale.dashUnit / 10;
 
         ButtonFactory.addModeRow(outer, 1);
         FlowLayout col1 = ButtonFactory.addScrollSection(outer, outer);
@@ -265,8 +265,7 @@ public class ChartScreen {
         TextView titleView = current.title.length() == 0 ?
                 ButtonFactory.textButton(col1, "<small>" + AppGlobals.getResString(R.string.noTitle) + "</small>", 1, 13, wide) :
                 ButtonFactory.textButton(col1, AppGlobals.wrapParentheses(current.title), 1, 13, wide);
-        // 3 is Gravity.LEFT.
-        titleView.setGravity(3);
+        titleView.setGravity(Gravity.LEFT);
 
         ButtonFactory.iconButton(R.drawable.icon_clock, col1, "", 1, 14, 1.5f);
         ButtonFactory.iconButton(AppGlobals.layoutMode > 0 ? R.drawable.icon_save2 : R.drawable.icon_save_, col1, "", 1, 11, 1.5f);
@@ -304,10 +303,6 @@ public class ChartScreen {
                 current.autoUpdate ? R.drawable.icon_location : R.drawable.icon_red_hand6,
                 timeRow, "" + current.utcOffsetText, 1, 8, 1.5f, 1, wide);
         ButtonFactory.addNewLine(col1);
-        if (current.flags[3] == 0) {
-        }
-        if (current.flags[7] == 0) {
-        }
 
         // Mode 0 gives a plain text button. Other modes index modeIcons from 1, so mode 1 uses
         // modeIcons[0].
@@ -323,7 +318,7 @@ public class ChartScreen {
                                 AppGlobals.formatCoordinates(current, true) + " " + AppGlobals.formatCoordinates(current, false) +
                                 "<br><small>Часовой пояс: " + (current.timeZoneId.length() == 0 ? AppGlobals.getResString(R.string.noTimeZone) : current.timeZoneId) + "</small>" +
                                 "</small>", 1, 7, wide);
-        locationView.setGravity(3);
+        locationView.setGravity(Gravity.LEFT);
         container2.addView(outer);
     }
 
