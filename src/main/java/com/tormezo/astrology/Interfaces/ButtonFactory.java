@@ -163,7 +163,7 @@ public class ButtonFactory {
         } else if (action == 3) {
             button.setOnClickListener(new OnClickListener() { public void onClick(View v) { EntryToolbar.onToolbarClick(v); } });
         } else if (action == 4) {
-            button.setOnClickListener(new OnClickListener() { public void onClick(View v) { com.tormezo.astrology.charts.ChartRenderer.hideView(v); } });
+            button.setOnClickListener(new OnClickListener() { public void onClick(View v) { com.tormezo.astrology.charts.AstroSetsPage.hideView(v); } });
         } else if (action == 5) {
             button.setOnClickListener(new OnClickListener() { public void onClick(View v) { ShareHelper.share(v); } });
         }
@@ -423,7 +423,7 @@ public class ButtonFactory {
 
     /**
      * mode picks which screen is rebuilt after a choice: 1 for ChartScreen, 2 for TimeAdjustPanel,
-     * 3 for EntryToolbar, 4 for ChartsView.
+     * 3 for EntryToolbar, 4 for AstroSetsPage.
      */
     public static void showPopupMenu(View anchor, final int mode) {
         overlay(-1);

@@ -12,7 +12,7 @@ public class ChartConfig {
     public static int planetCount = 15;
     public static int groupSize = planetCount;
     public static ArrayList<MenuItem> sets;
-    public static ChartRenderer view;
+    public static AstroSetsPage view;
     public static ArrayList<PlanetScores> scores;
     public static int currentIndex;
     public static PlanetScores current;
@@ -39,7 +39,7 @@ public class ChartConfig {
     public static void initView() {
 
         com.tormezo.astrology.Interfaces.MenuItem menu_chart = AppGlobals.mainMenu.findItemById(4);
-        view = new ChartRenderer(menu_chart.panels[menu_chart.panelIndex]);
+        view = new AstroSetsPage(menu_chart.panels[menu_chart.panelIndex]);
     }
 
     public static void initSets() {

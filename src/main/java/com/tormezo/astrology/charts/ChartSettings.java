@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public class ChartSettings {
     public static ArrayList<MenuItem> items;
-    public static ChartSelectionHandler settingsView;
+    public static SettingsPage settingsView;
 
     // Levels: interfaceSizeSetting, paddingSizeSetting, chartCircleMin, chartCircleMax,
     // chartCircleSigns, chartSymSizesPlanets, chartSymSizesSigns, chartSymSizesDegree,
@@ -88,7 +88,7 @@ public class ChartSettings {
      */
     public static void initialize() {
         com.tormezo.astrology.Interfaces.MenuItem tab = AppGlobals.mainMenu.findItemById(5);
-        settingsView = new ChartSelectionHandler(tab.panels[tab.panelIndex]);
+        settingsView = new SettingsPage(tab.panels[tab.panelIndex]);
 
         items = new ArrayList<>();
         new MenuItem(items, -1, 1, R.string.settings__);

@@ -3,10 +3,10 @@ package com.tormezo.astrology.charts;
 import com.tormezo.astrology.AppGlobals;
 import com.tormezo.astrology.Interfaces.FlowLayout;
 
-public class ChartSelectionHandler {
+public class SettingsPage {
     FlowLayout container;
 
-    public ChartSelectionHandler(FlowLayout container) {
+    public SettingsPage(FlowLayout container) {
         this.container = container;
     }
 

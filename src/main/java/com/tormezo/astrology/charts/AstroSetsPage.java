@@ -5,9 +5,9 @@ import android.view.View;
 import com.tormezo.astrology.Interfaces.ButtonFactory;
 import com.tormezo.astrology.Interfaces.FlowLayout;
 
-public class ChartRenderer {
+public class AstroSetsPage {
     FlowLayout container;
-    public ChartRenderer(FlowLayout flowLayout) {
+    public AstroSetsPage(FlowLayout flowLayout) {
         container = flowLayout;
     }
 
