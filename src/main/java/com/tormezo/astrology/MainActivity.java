@@ -34,7 +34,7 @@ import com.tormezo.astrology.billing.PurchaseItem;
 import com.tormezo.astrology.billing.SkuDetailsFetcher;
 import com.tormezo.astrology.charts.ChartConfig;
 import com.tormezo.astrology.charts.ChartSettings;
-import com.tormezo.astrology.charts.ChartTypes;
+import com.tormezo.astrology.charts.OrbPresets;
 import com.tormezo.astrology.charts.TariffPage;
 import com.tormezo.astrology.chart.ChartManager;
 import com.tormezo.astrology.ephemeris.EphemerisRegistry;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initOrbPresets() {
-	    new ChartTypes();
+	    new OrbPresets();
 	    
 	}
 

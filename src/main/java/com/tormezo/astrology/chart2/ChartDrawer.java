@@ -830,7 +830,7 @@ public class ChartDrawer {
 			view.paint.setColor(color);
 			view.paint.setTextAlign(Paint.Align.RIGHT);
 			AppGlobals.drawMultilineOutlined((float) (view.chartView.width - gap), (float) (view.chartView.height - gap), textSize, 
-					"1.1|" + com.tormezo.astrology.charts.ChartTypes.names[AppGlobals.getOrbPreset(view)] + "\n1.2|" + AppGlobals.getResString(R.string.orbises) + ":", 
+					"1.1|" + com.tormezo.astrology.charts.OrbPresets.names[AppGlobals.getOrbPreset(view)] + "\n1.2|" + AppGlobals.getResString(R.string.orbises) + ":", 
 					view.canvas, view.paint, false, false);
 
 		}

@@ -5,7 +5,7 @@ package com.tormezo.astrology.charts;
  * for that chart point. Preset 1 is narrow, 2 standard and 3 wide; the Sun and Moon get wider
  * orbs and the points from the nodes on narrower ones.
  */
-public class ChartType {
+public class OrbPreset {
     static String[] presetNames = {"Narrow", "Standard", "Wide"};
     static float[] presetFactors = {0.75f, 1.0f, 1.25f};
     // Standard orbs for the aspect angles of AspectCalculator.aspectAngles, in that order
@@ -14,7 +14,7 @@ public class ChartType {
     public String name;
     public float[][] orbLimits;
 
-    public ChartType(int preset) {
+    public OrbPreset(int preset) {
         name = presetNames[preset - 1];
         orbLimits = new float[standardOrbs.length][ChartConfig.planetCount];
         for (int aspect = 0; aspect < standardOrbs.length; aspect++) {
