@@ -232,7 +232,7 @@ public class AspectCalculator {
                                         // aspect.
                                         float orbDistance = Math.abs(orbs.get(aspectIndex).value - Math.abs(separation)) + 1.0E-7f;
                                         // The wider of the two planets' orbs applies.
-                                        float maxOrb = Math.max(OrbPresets.selectPreset(activeRenderer).orbLimits[aspectIndex][i], OrbPresets.selectPreset(activeRenderer).orbLimits[aspectIndex][j]);
+                                        float maxOrb = Math.max(OrbPresets.selectType(activeRenderer).orbLimits[aspectIndex][i], OrbPresets.selectType(activeRenderer).orbLimits[aspectIndex][j]);
                                         if (orbDistance < maxOrb) {
                                             // Strength runs from 1 to 4. Exact gives 100/28 = 3,
                                             // plus 1 = 4. A maxOrb of 8 with distance 2 gives

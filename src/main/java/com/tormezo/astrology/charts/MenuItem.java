@@ -631,7 +631,7 @@ types:
 		
 		Button currentButton;
 		currentButtons = new ArrayList<Button>();
-		for(int i = 0; i < OrbPresets.presets.size(); i++){
+		for(int i = 0; i < OrbPresets.types.size(); i++){
 			currentButton = new Button(AppGlobals.appContext);
 			if(i == AppGlobals.getOrbPreset(currentView)) currentButton.setSelected(true);
 			currentButton.setTag(i + ":" + currentItem.key);
@@ -656,7 +656,7 @@ types:
 					otherView.invalidateView();
 				}
 			});
-			currentButton.setText(OrbPresets.presets.get(i).name);
+			currentButton.setText(OrbPresets.types.get(i).name);
 			currentButtons.add(currentButton);
 			controlPanel.addView(currentButton);
 		}
