@@ -36,11 +36,11 @@ public class ZoneInfoTimeZone extends TimeZone {
         public BrokenDownTime() {
         }
 
-        public BrokenDownTime(int i2, int i3, int i4, int i5) {
-            this.year = i2;
-            this.month = i3;
-            this.day = i4;
-            setSecondsOfDay(i5);
+        public BrokenDownTime(int year, int month, int day, int secondsOfDay) {
+            this.year = year;
+            this.month = month;
+            this.day = day;
+            setSecondsOfDay(secondsOfDay);
         }
 
         public int compareFields(BrokenDownTime brokenDownTime) {
@@ -50,50 +50,50 @@ public class ZoneInfoTimeZone extends TimeZone {
         /**
          * Example: 45296 gives 12:34:56. A day or more is not wrapped, so hour can exceed 23.
          */
-        public void setSecondsOfDay(int i2) {
-            this.hour = i2/3600;
-            int rem = i2 % 3600;
+        public void setSecondsOfDay(int secondsOfDay) {
+            this.hour = secondsOfDay/3600;
+            int rem = secondsOfDay % 3600;
             this.minute = rem/60;
             this.second = rem % 60;
         }
 
         /**
-         * j2 is seconds since 1970 UTC and i2 is an offset in seconds added before splitting.
+         * epochSeconds is seconds since 1970 UTC and offset is in seconds, added before splitting.
          */
-        public void setFromEpoch(long j2, int i2) {
-            int i3;
-            int i5 = (int) (j2/86400);
-            int i6 = ((int) (j2%86400))+i2;
+        public void setFromEpoch(long epochSeconds, int offset) {
+            int leapShift;
+            int days = (int) (epochSeconds/86400);
+            int seconds = ((int) (epochSeconds%86400))+offset;
             // Java division truncates toward zero, so a time before 1970 leaves a negative
             // remainder. These loops shift whole days until the seconds fall in 0..86399.
-            while (i6 < 0) {
-                i6 += 86400;
-                i5--;
+            while (seconds < 0) {
+                seconds += 86400;
+                days--;
             }
-            while (i6 >= 86400) {
-                i6 -= 86400;
-                i5++;
+            while (seconds >= 86400) {
+                seconds -= 86400;
+                days++;
             }
-            setSecondsOfDay(i6);
-            // Shifts the day count so the formulas below count years from 1900. For 1970-01-01, i7
+            setSecondsOfDay(seconds);
+            // Shifts the day count so the formulas below count years from 1900. For 1970-01-01, day
             // is 25203, which gives year 70, dayOfYear 1 and dayOfWeek 25204 % 7 = 4, a Thursday,
             // so 0 is Sunday.
-            int i7 = i5+25203;
-            this.dayOfWeek = (i7+1)%7;
-            this.year = (((i7-(i7/1461))+364)/365);
-            this.dayOfYear = (i7-((((this.year-1)*1461)/4)));
+            int day = days+25203;
+            this.dayOfWeek = (day+1)%7;
+            this.year = (((day-(day/1461))+364)/365);
+            this.dayOfYear = (day-((((this.year-1)*1461)/4)));
             // Every fourth year is leap, which matches the calendar from 1901 through 2099.
             if ((this.year)%4 == 0) {
-                i3 = 1;
+                leapShift = 1;
             } else {
-                i3 = 2;
+                leapShift = 2;
             }
             // After February the day number is raised, by 2 in a common year and 1 in a leap year,
             // so every year looks as if February had 30 days, as the month formula assumes.
             // Example: 1 March in a common year is dayOfYear 60, which becomes 62. That gives
             // month (62*9+269)/275 = 3 and day 62+30-91 = 1, then month 2 after the decrement.
-            if (this.dayOfYear > 59 && (this.dayOfYear > 60 || i3 == 2)) {
-                this.dayOfYear += i3;
+            if (this.dayOfYear > 59 && (this.dayOfYear > 60 || leapShift == 2)) {
+                this.dayOfYear += leapShift;
             }
             this.month = ((((this.dayOfYear)*9)+269)/275);
             this.day = (((((this.dayOfYear+30)-(((this.month)*275)/9)))));
