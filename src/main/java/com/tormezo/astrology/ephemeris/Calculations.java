@@ -209,30 +209,30 @@ public class Calculations {
                 active.copyFrom(source);
                 active.applyToCalendar();
                 float startValue3 = source.partner.planetData.values[source.partner.planetData.longitudeOffset];
-                int minute = source.partner.hour;
+                int partnerHour = source.partner.hour;
                 int day = source.partner.day;
                 int month = source.partner.month;
                 int hour = source.hour;
-                int day2 = source.day;
-                int month2 = source.month;
-                boolean isPastMonth3 = false;
-                if (month2 < month) {
-                    isPastMonth3 = true;
-                } else if (month2 == month) {
-                    if (day2 < day) {
-                        isPastMonth3 = true;
-                    } else if (day2 == day && hour < minute) {
-                        isPastMonth3 = true;
+                int sourceDay = source.day;
+                int sourceMonth = source.month;
+                boolean beforePartnerDate = false;
+                if (sourceMonth < month) {
+                    beforePartnerDate = true;
+                } else if (sourceMonth == month) {
+                    if (sourceDay < day) {
+                        beforePartnerDate = true;
+                    } else if (sourceDay == day && hour < partnerHour) {
+                        beforePartnerDate = true;
                     }
                 }
                 // If source's date falls before the partner's month, day and hour within the year,
                 // the previous year is used.
-                if (isPastMonth3) {
+                if (beforePartnerDate) {
                     active.year--;
                 }
                 active.month = month;
                 active.day = day;
-                active.hour = minute;
+                active.hour = partnerHour;
                 observerTime.setSource(active);
                 int index3 = (ChartConfig.bodyCount * tableIndex(observerTime.year)) + 0;
                 if (tables[index3] == null) {
