@@ -37,10 +37,10 @@ public class CityLookupWorker extends Thread
 	int startIndex = 0;
 	BufferedReader reader = null;
 	BufferedReader spareReader = null;
-	final int cityCount = lineCount("c/c3.dat");
+	final int countryCount = lineCount("c/c3.dat");
 	final int zoneCount = lineCount("c/c4.dat");
-	String[] cityTags = new String[cityCount];
-	String[] cityLabels = new String[cityCount];
+	String[] countryCodes = new String[countryCount];
+	String[] countryNames = new String[countryCount];
 	String[] zoneLabels = new String[zoneCount];
 	static boolean lookupPending = false;
 	int matchIndex = -1;
@@ -229,12 +229,12 @@ public class CityLookupWorker extends Thread
 			reader = new BufferedReader(new InputStreamReader(tagStream, "UTF-8"));
 			
 			// Each line of c3.dat is "label|tag". On any error the rest of the arrays stay null.
-			for(int i = 0; i < cityCount; i++)
+			for(int i = 0; i < countryCount; i++)
 			{
 				String line = reader.readLine();
 				String[] pair = line.split("\\|");
-				cityTags[i] = pair[1];
-				cityLabels[i] = pair[0];
+				countryCodes[i] = pair[1];
+				countryNames[i] = pair[0];
 			}
 			
 			tagStream.close();
@@ -365,8 +365,8 @@ public class CityLookupWorker extends Thread
 				buff.get(cityInfo, 0, 1);
 				byte cityData = cityInfo[0];
 				
-				// The signed tag byte is shifted up by 127 to index cityTags and cityLabels.
-				int timeZoneIndex = cityData + 127;
+				// The signed tag byte is shifted up by 127 to index countryCodes and countryNames.
+				int countryIndex = cityData + 127;
 				pos++;
 				
 				// c1.dat holds one line per c2.dat record, so a line is read for every record,
@@ -432,9 +432,9 @@ public class CityLookupWorker extends Thread
 						// Field order after the split: 0 name, 1 latitude, 2 longitude, 3 constant
 						// "12", 4 zone id, 5 population, 6 city tag. Coordinates are stored times
 						// 100000, so 5575580 gives 55.7558, and population 1250 gives 1250000.
-						line = textBetweenTags + "|" + lonLat[0]/100000.0 + "|" + lonLat[1]/100000.0 + "|" + "12|" + zoneLabels[zones[0]] + "|" + zones[1] * 1000 + "|" + cityTags[timeZoneIndex];
+						line = textBetweenTags + "|" + lonLat[0]/100000.0 + "|" + lonLat[1]/100000.0 + "|" + "12|" + zoneLabels[zones[0]] + "|" + zones[1] * 1000 + "|" + countryCodes[countryIndex];
 					
-						if(("" + cityTags[timeZoneIndex]).equals("null"))
+						if(("" + countryCodes[countryIndex]).equals("null"))
 						{
 							failCount++;
 							if(failCount < 5)
@@ -519,7 +519,7 @@ public class CityLookupWorker extends Thread
 							}
 							int cityPopul = Integer.parseInt(cityData2[5].trim());
 							
-							String label = "<B>" + (cityData2[0]) + "</B><br>" + "<B>" + (cityData2[6]) + " </B> / " + cityLabels[timeZoneIndex] + "<br>" + "<small>" + (h1) + (posLat ? "N" : "S") + padTwo((int)m1) + " · " + (h2) + (posLon ? "E" : "W") + padTwo((int)m2) + "<br>" + "" + (cityPopul == 0 ? "< 1000" : formatThousands(cityPopul)) + " чел." + "<br>" + "GMT: " + "<B>" + (negative ? "-" : "+") + stringOffset + " </B></small>";
+							String label = "<B>" + (cityData2[0]) + "</B><br>" + "<B>" + (cityData2[6]) + " </B> / " + countryNames[countryIndex] + "<br>" + "<small>" + (h1) + (posLat ? "N" : "S") + padTwo((int)m1) + " · " + (h2) + (posLon ? "E" : "W") + padTwo((int)m2) + "<br>" + "" + (cityPopul == 0 ? "< 1000" : formatThousands(cityPopul)) + " чел." + "<br>" + "GMT: " + "<B>" + (negative ? "-" : "+") + stringOffset + " </B></small>";
 							
 							final String testCity = cityData2[0];
 							
@@ -560,7 +560,7 @@ public class CityLookupWorker extends Thread
 								}
 							}
 							
-							final int moonIconResId = curRadio;
+							final int iconTier = curRadio;
 							final int curProgress = progress;
 								
 							// In silent mode matches are still counted, but no button is added.
@@ -570,7 +570,7 @@ public class CityLookupWorker extends Thread
 								{
 									public void run()
 									{
-										ButtonFactory.iconButton(iconResIds[moonIconResId], LocationLookup.container, label, 0, 0, 2.5f).setOnClickListener(new View.OnClickListener()
+										ButtonFactory.iconButton(iconResIds[iconTier], LocationLookup.container, label, 0, 0, 2.5f).setOnClickListener(new View.OnClickListener()
 											{
 												public void onClick(View p1)
 												{
@@ -592,7 +592,7 @@ public class CityLookupWorker extends Thread
 													AppGlobals.setUtcOffset(LocationLookup.chart, LocationLookup.chart.utcOffset);
 													LocationLookup.chart.selectedIndex = curProgress;
 													LocationLookup.chart.autoUpdate = true;
-													LocationLookup.chart.mode = 1 + moonIconResId;
+													LocationLookup.chart.mode = 1 + iconTier;
 													ChartScreen.refresh();
 												}
 											});
