@@ -309,8 +309,8 @@ public class ChartRenderer {
 
 	public void layoutFull() { // renderKind == 1
 		// Fit concentric wheels; thresholds in units of baseMultiple.
-		ChartConfig.current.computeScores(this);
-		int totalRingWidth = Math.max(ChartConfig.current.rulerScores[0],ChartConfig.current.rulerScores[1]);
+		ChartConfig.current.countPlanets(this);
+		int totalRingWidth = Math.max(ChartConfig.current.chartPlanetCounts[0],ChartConfig.current.chartPlanetCounts[1]);
 		if (chartView.width > chartView.height) { // Horizontal layout
 			// The small factor on baseMultiple leaves a margin. Example: 1000×800 view, ring width
 			// 10, type other than 1: 800 / 10 / 4.12 ≈ 19.4 px per unit.

@@ -114,8 +114,8 @@ public class ChartRenderer2 {
         boolean secondChart = false;
         // Without cmix an extra column and row hold the header glyphs. Example: width 1000 with
         // groupSizes[1] of 9 gives a space of 100.
-        float space = ren.chartView.width / ((cmix != 0 ? 0 : 1) + ChartConfig.current.exaltationScores[cmix != 0 ? ren.viewMode : 1]);
-        float wfi = (ren.chartView.height / ((cmix != 0 ? 0 : 1) + ChartConfig.current.exaltationScores[cmix == 0 ? 0 : ren.viewMode])) * 0.99f;
+        float space = ren.chartView.width / ((cmix != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[cmix != 0 ? ren.viewMode : 1]);
+        float wfi = (ren.chartView.height / ((cmix != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[cmix == 0 ? 0 : ren.viewMode])) * 0.99f;
         // unit is capped at 90% of the smaller cell side and never grown here, since multiplying
         // by 1.0 keeps it as it is.
         float ufi = Math.min(space, wfi) * 0.9f;
@@ -153,9 +153,9 @@ public class ChartRenderer2 {
         if (land) {
             // Both orientations put the second chart's glyph row just below the first group's
             // rows, plus the header row when cmix is 0.
-            rowY = ((float) (ChartConfig.current.exaltationScores[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
         } else {
-            rowY = ((float) (ChartConfig.current.exaltationScores[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
         }
         if (ren.houseSystem != 3) {
             secondChart = false;
@@ -191,7 +191,7 @@ public class ChartRenderer2 {
                             }
                             ChartDrawer.drawPlanetGlyph(ren, planets2[0], plItem, columnX, (currentY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
                         }
-                        if (jg == 1 && (plIdx2 != ChartConfig.current.exaltationScores[1] - 1 || cmix == 0)) {
+                        if (jg == 1 && (plIdx2 != ChartConfig.current.gridPlanetCounts[1] - 1 || cmix == 0)) {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                                 int index = cmix != 0 ? 0 : 1;
                                 int plz2 = AppGlobals.getSignIndex(planets2[cmix != 0 ? 0 : 1].planetData.values[planets2[index].planetData.longitudeOffset + plItem]);
@@ -575,7 +575,7 @@ public class ChartRenderer2 {
         if (!land) {
             // baseY moves down by rowSpacing[plIdx] plus half a row, and columnX returns to the
             // table's left edge.
-            baseY += (ChartConfig.current.rulerScores[plIdx] + 0.5f) * ren.baseSize;
+            baseY += (ChartConfig.current.chartPlanetCounts[plIdx] + 0.5f) * ren.baseSize;
             currentY = columnX;
             columnX = ren.radiusK + xOffset;
         }
