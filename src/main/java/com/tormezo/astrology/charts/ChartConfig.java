@@ -13,9 +13,9 @@ public class ChartConfig {
     public static int groupSize = planetCount;
     public static ArrayList<MenuItem> sets;
     public static AstroSetsPage view;
-    public static ArrayList<PlanetCounts> scores;
+    public static ArrayList<PlanetScores> scores;
     public static int currentIndex;
-    public static PlanetCounts current;
+    public static PlanetScores current;
 
     public ChartConfig() {
         initSets();
@@ -28,7 +28,7 @@ public class ChartConfig {
      */
     public static void initScores() {
         scores = new ArrayList();
-        scores.add(new PlanetCounts(1));
+        scores.add(new PlanetScores(1));
         currentIndex = 0;
         current = scores.get(currentIndex);
     }

@@ -6,7 +6,7 @@ import com.tormezo.astrology.AppGlobals;
  * Counts the planets shown in the chart and in the aspect grid for each of two sides, each side
  * counting down from planetCount.
  */
-public class PlanetCounts {
+public class PlanetScores {
     public int planetCount = ChartConfig.planetCount;
     public int limit = 5;
     /**
@@ -18,7 +18,7 @@ public class PlanetCounts {
     private boolean[] chartPlanets;
     private boolean[] dataPlanets;
 
-    public PlanetCounts(int i) {
+    public PlanetScores(int i) {
         index = i;
     }
     
