@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class ChartConfig {
     // Ephemeris bodies, chart points, and the slots of each group of a ChartLayout
-    public static int bodyCount = HouseCalculator.houseMap.length;
+    public static int bodyCount = HouseCalculator.bodyNumbers.length;
     public static int planetCount = 15;
     public static int groupSize = planetCount;
     public static ArrayList<MenuItem> sets;

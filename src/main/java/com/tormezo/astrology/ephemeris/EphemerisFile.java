@@ -190,9 +190,9 @@ public class EphemerisFile {
     public void fillPosition(ChartData source, ChartData data) {
         if (this.useExternalCalc) {
             double[] position = new double[6];
-            int ephemerisBody = HouseCalculator.houseMap[bodyIndex];
+            int ephemerisBody = HouseCalculator.bodyNumbers[bodyIndex];
             source.recalculate();
-            HouseCalculator.reader.a(source.julianDay, ephemerisBody, 260, position, HouseCalculator.errorMessage);
+            HouseCalculator.swissEph.a(source.julianDay, ephemerisBody, 260, position, HouseCalculator.errorMessage);
             if (HouseCalculator.errorMessage.length() != 0) {
                 Toast.makeText(AppGlobals.appContext, HouseCalculator.errorMessage.toString(), 1).show();
                 HouseCalculator.errorMessage = new StringBuffer();

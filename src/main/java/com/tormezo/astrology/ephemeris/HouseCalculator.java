@@ -7,12 +7,12 @@ import com.tormezo.astrology.AppGlobals;
 
 public class HouseCalculator {
     /**
-     * Maps body index to the body number passed to reader.a. Indexes 10 and 11 both map to 11.
+     * Maps body index to the body number passed to swissEph.a. Indexes 10 and 11 both map to 11.
      */
-    public static int[] houseMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 11, 12, 15};
+    public static int[] bodyNumbers = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 11, 12, 15};
     public static StringBuffer errorMessage = new StringBuffer();
     public static t config;
-    public static ao reader;
+    public static ao swissEph;
     static ObserverTime observer;
     static double accumulator = 0.0d;
     static double[] cusps = new double[100];
@@ -31,7 +31,7 @@ public class HouseCalculator {
         int previous = 10;
         observer.source.recalculate();
         // Callers read cusps[1..12].
-        reader.a(observer.source.julianDay, 0, observer.latitude, observer.longitude, systemCodes[system], cusps, cusps, 13);
+        swissEph.a(observer.source.julianDay, 0, observer.latitude, observer.longitude, systemCodes[system], cusps, cusps, 13);
         if (system == 3) {
             // Equal houses: each cusp 30 degrees after the previous one, starting from cusp 10
             for (int i = 0; i < 12; i++) {
@@ -63,10 +63,10 @@ public class HouseCalculator {
     }
 
     /**
-     * Creates a fresh reader and config on every call.
+     * Creates a fresh swissEph and config on every call.
      */
     public static void setup(ObserverTime regional, int radix) {
-        reader = new ao();
+        swissEph = new ao();
         config = new t();
         system = radix - 1;
         observer = regional;
