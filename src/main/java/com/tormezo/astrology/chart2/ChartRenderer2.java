@@ -106,16 +106,16 @@ public class ChartRenderer2 {
         }
         // Markers are rebuilt on every draw, so hit tests only see cells drawn now.
         ren.aspectMarkers.clear();
-        // cmix ends up 1 exactly when chartType is 1 or 6.
-        int cmix = ren.chartType == 1 ? 1 : 0;
+        // oneChart ends up 1 exactly when chartType is 1 or 6.
+        int oneChart = ren.chartType == 1 ? 1 : 0;
         if (ren.chartType != 1) {
-            cmix = ren.chartType == 6 ? 1 : 0;
+            oneChart = ren.chartType == 6 ? 1 : 0;
         }
         boolean secondChart = false;
-        // Without cmix an extra column and row hold the header glyphs. Example: width 1000 with
+        // Without oneChart an extra column and row hold the header glyphs. Example: width 1000 with
         // groupSizes[1] of 9 gives a space of 100.
-        float space = ren.chartView.width / ((cmix != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[cmix != 0 ? ren.viewMode : 1]);
-        float wfi = (ren.chartView.height / ((cmix != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[cmix == 0 ? 0 : ren.viewMode])) * 0.99f;
+        float space = ren.chartView.width / ((oneChart != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[oneChart != 0 ? ren.viewMode : 1]);
+        float wfi = (ren.chartView.height / ((oneChart != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[oneChart == 0 ? 0 : ren.viewMode])) * 0.99f;
         // unit is capped at 90% of the smaller cell side and never grown here, since multiplying
         // by 1.0 keeps it as it is.
         float ufi = Math.min(space, wfi) * 0.9f;
@@ -152,10 +152,10 @@ public class ChartRenderer2 {
         }
         if (land) {
             // Both orientations put the second chart's glyph row just below the first group's
-            // rows, plus the header row when cmix is 0.
-            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            // rows, plus the header row when oneChart is 0.
+            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (oneChart != 0 ? 0 : 1))) * wfi + baseY;
         } else {
-            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (cmix != 0 ? 0 : 1))) * wfi + baseY;
+            rowY = ((float) (ChartConfig.current.gridPlanetCounts[0] + (oneChart != 0 ? 0 : 1))) * wfi + baseY;
         }
         if (ren.houseSystem != 3) {
             secondChart = false;
@@ -163,10 +163,10 @@ public class ChartRenderer2 {
                 // plIdx2 counts the planets drawn in the current pass.
                 int plIdx2 = 0;
                 currentY = baseY;
-                if (cmix == 0) {
+                if (oneChart == 0) {
                     currentY += wfi;
                 }
-                // Cells start one column right of the label column, and one row down when cmix is
+                // Cells start one column right of the label column, and one row down when oneChart is
                 // 0.
                 currentX = columnX + space;
                 for (int plItem = 0; plItem < ChartConfig.current.planetCount; plItem++) {
@@ -174,9 +174,9 @@ public class ChartRenderer2 {
                         ren.paint.setColor(AppGlobals.palette[0]);
                         ycoords[jg][plItem] = currentY;
                         xcoords[jg][plItem] = currentX;
-                        // With cmix, pass 0 skips the label of the first drawn planet and pass 1
+                        // With oneChart, pass 0 skips the label of the first drawn planet and pass 1
                         // skips the one whose running count equals groupSizes[1] - 1.
-                        if (jg == 0 && (plIdx2 != 0 || cmix == 0)) {
+                        if (jg == 0 && (plIdx2 != 0 || oneChart == 0)) {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                                 int plz = AppGlobals.getSignIndex(planets2[0].planetData.values[planets2[0].planetData.longitudeOffset + plItem]);
                                 // 13 - plz reverses the sign order, so getSignIndex must return a
@@ -184,39 +184,39 @@ public class ChartRenderer2 {
                                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz]);
                                 ren.canvas.drawCircle(columnX, (currentY - (ren.baseSize / 3.5f)) - rowDy + cdi, ren.baseSize / 2.0f, ren.paint);
                             }
-                            // secondChart only changes when cmix is 0, so a single-chart grid
+                            // secondChart only changes when oneChart is 0, so a single-chart grid
                             // draws every glyph as the first chart.
-                            if (cmix == 0) {
+                            if (oneChart == 0) {
                                 secondChart = false;
                             }
                             ChartDrawer.drawPlanetGlyph(ren, planets2[0], plItem, columnX, (currentY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
                         }
-                        if (jg == 1 && (plIdx2 != ChartConfig.current.gridPlanetCounts[1] - 1 || cmix == 0)) {
+                        if (jg == 1 && (plIdx2 != ChartConfig.current.gridPlanetCounts[1] - 1 || oneChart == 0)) {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
-                                int index = cmix != 0 ? 0 : 1;
-                                int plz2 = AppGlobals.getSignIndex(planets2[cmix != 0 ? 0 : 1].planetData.values[planets2[index].planetData.longitudeOffset + plItem]);
+                                int index = oneChart != 0 ? 0 : 1;
+                                int plz2 = AppGlobals.getSignIndex(planets2[oneChart != 0 ? 0 : 1].planetData.values[planets2[index].planetData.longitudeOffset + plItem]);
                                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plz2]);
                                 ren.canvas.drawCircle(currentX, (rowY - (ren.baseSize / 3.5f)) - rowDy + cdi, ren.baseSize / 2.0f, ren.paint);
                             }
-                            if (cmix == 0) {
+                            if (oneChart == 0) {
                                 secondChart = true;
                             }
-                            ChartDrawer.drawPlanetGlyph(ren, planets2[cmix != 0 ? 0 : 1], plItem, currentX, (rowY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
+                            ChartDrawer.drawPlanetGlyph(ren, planets2[oneChart != 0 ? 0 : 1], plItem, currentX, (rowY - rowDy) + cdi, ren.baseSize, false, false, secondChart);
                         }
                         ren.paint.setColor(AppGlobals.palette[6]);
                         ren.paint.setStrokeWidth(wli);
                         if (jg == 0) {
                             // Separator under each first-chart row. It runs the full width
-                            // normally, and with cmix it ends half a column past the cell to form
+                            // normally, and with oneChart it ends half a column past the cell to form
                             // the staircase.
-                            ren.canvas.drawLine(0.0f, currentY + textOffset + cdi, cmix != 0 ? currentX + (space / 2.0f) : (float) ren.chartView.width, currentY + textOffset + cdi, ren.paint);
+                            ren.canvas.drawLine(0.0f, currentY + textOffset + cdi, oneChart != 0 ? currentX + (space / 2.0f) : (float) ren.chartView.width, currentY + textOffset + cdi, ren.paint);
                         }
                         if (jg == 1) {
                             Canvas canvas = ren.canvas;
                             float f = currentX - (space / 2.0f);
                             float lineTop;
-                            if (cmix != 0) {
-                                // With cmix, column lines start one row above the current cell
+                            if (oneChart != 0) {
+                                // With oneChart, column lines start one row above the current cell
                                 // instead of at the top.
                                 lineTop = textOffset + ((currentY - wfi) + cdi);
                             } else {
@@ -323,14 +323,14 @@ public class ChartRenderer2 {
                 }
             }
         }
-        // One sign-count table with cmix, placed at the right edge. houseSystem 3 draws two side
+        // One sign-count table with oneChart, placed at the right edge. houseSystem 3 draws two side
         // by side, one per chart.
-        if (cmix != 0 || ren.houseSystem == 3) {
-            for (int bigW = 0; bigW < (cmix != 0 ? 1 : 2); bigW++) {
-                if (cmix == 0) {
+        if (oneChart != 0 || ren.houseSystem == 3) {
+            for (int bigW = 0; bigW < (oneChart != 0 ? 1 : 2); bigW++) {
+                if (oneChart == 0) {
                     secondChart = bigW == 1;
                 }
-                if (cmix != 0) {
+                if (oneChart != 0) {
                     // Sizes here are fractions of the view, not of unit.
                     columnX = ((float) ren.chartView.width) / 2.8f;
                     baseY = ((float) ren.chartView.height) / 2.8f;
@@ -347,7 +347,7 @@ public class ChartRenderer2 {
                 ren.paint.setTypeface(AppGlobals.sansTypeface);
                 ren.paint.setStyle(Paint.Style.FILL);
                 for (int jg2 = 0; jg2 < 4; jg2++) {
-                    if (cmix != 0) {
+                    if (oneChart != 0) {
                         rowY = ((float) ren.chartView.width) - columnX + (chcx * ((float) jg2));
                     } else {
                         // The second table starts 3.1 column widths to the right, leaving a gap of
@@ -367,12 +367,12 @@ public class ChartRenderer2 {
                     rowY = ((float) plItem2) * chcy;
                     ren.paint.setColor(AppGlobals.palette[6]);
                     Canvas canvas2 = ren.canvas;
-                    if (cmix != 0) {
+                    if (oneChart != 0) {
                         startX = ((float) ren.chartView.width) - columnX;
                     } else {
                         startX = (bigW == 1 ? chcx * 3.1f : 0.0f) + xini;
                     }
-                    if (cmix != 0) {
+                    if (oneChart != 0) {
                         endX = ren.chartView.width;
                     } else {
                         endX = (bigW == 1 ? chcx * 3.1f : 0.0f) + xini + columnX;
@@ -381,7 +381,7 @@ public class ChartRenderer2 {
                     // Row labels go only to the left of the first table, two-thirds of a unit out.
                     if (bigW != 1 && plItem2 < 4) {
                         ren.paint.setColor(AppGlobals.palette[0]);
-                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.elementNames[plItem2], (cmix != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.baseSize / 1.5f), rowY + (0.5f * chcy));
+                        AppGlobals.drawCenteredText(ren.canvas, ren.paint, AppGlobals.elementNames[plItem2], (oneChart != 0 ? ((float) ren.chartView.width) - columnX : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini) - (ren.baseSize / 1.5f), rowY + (0.5f * chcy));
                     }
                 }
                 ren.paint.setTypeface(AppGlobals.symbolTypeface);
@@ -410,8 +410,8 @@ public class ChartRenderer2 {
                 for (int plIdx22 = 0; plIdx22 < 3; plIdx22++) {
                     for (int plItem5 = 0; plItem5 < 4; plItem5++) {
                         if (!(auxsign[plIdx22][plItem5] == null || auxsign[plIdx22][plItem5].length() <= 0)) {
-                            if (cmix != 0) {
-                                // With cmix, columns count back from the right edge, so column 0
+                            if (oneChart != 0) {
+                                // With oneChart, columns count back from the right edge, so column 0
                                 // is centred 2.5 widths in.
                                 rowY = ((float) ren.chartView.width) - ((((float) (3 - plIdx22)) - 0.5f) * chcx);
                             } else {
@@ -421,7 +421,7 @@ public class ChartRenderer2 {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                                 // Here the colour follows the row index, not a planet's sign.
                                 ren.paint.setColor(AppGlobals.backgroundColors[ChartSettings.paletteIndex][13 - plItem5]);
-                                ren.canvas.drawRect((cmix != 0 ? ((float) ren.chartView.width) - ((float) (3 - plIdx22)) * chcx : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini + (((float) plIdx22) * chcx)) + hfi, (((float) plItem5) * chcy) + hfi, (cmix != 0 ? ((float) ren.chartView.width) - ((float) (2 - plIdx22)) * chcx : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini + (((float) (plIdx22 + 1)) * chcx)) - hfi, (((float) (plItem5 + 1)) * chcy) - hfi, ren.paint);
+                                ren.canvas.drawRect((oneChart != 0 ? ((float) ren.chartView.width) - ((float) (3 - plIdx22)) * chcx : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini + (((float) plIdx22) * chcx)) + hfi, (((float) plItem5) * chcy) + hfi, (oneChart != 0 ? ((float) ren.chartView.width) - ((float) (2 - plIdx22)) * chcx : (bigW == 1 ? chcx * 3.1f : 0.0f) + xini + (((float) (plIdx22 + 1)) * chcx)) - hfi, (((float) (plItem5 + 1)) * chcy) - hfi, ren.paint);
                             }
                             // The second chart's letters use palette entry 9.
                             ren.paint.setColor(secondChart ? AppGlobals.palette[9] : AppGlobals.palette[0]);
