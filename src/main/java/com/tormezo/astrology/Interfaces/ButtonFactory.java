@@ -233,7 +233,7 @@ public class ButtonFactory {
         currentChart = SliderManager.currentGroup.panels.get(0);
         ChartRenderer otherChart = SliderManager.currentGroup.panels.get(1);
 
-        // Remember old state before selectChartType overwrites chartType
+        // Remember old state before selectChartType overwrites currentChart.chartType
         int  previousType  = currentChart.chartType;
         int  previousHouse = otherChart.houseSystem;
 

@@ -113,7 +113,7 @@ public class ChartRenderer2 {
         }
         boolean secondChart = false;
         // Without oneChart an extra column and row hold the header glyphs. Example: width 1000 with
-        // groupSizes[1] of 9 gives a space of 100.
+        // gridPlanetCounts[1] of 9 gives a space of 100.
         float space = ren.chartView.width / ((oneChart != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[oneChart != 0 ? ren.viewMode : 1]);
         float wfi = (ren.chartView.height / ((oneChart != 0 ? 0 : 1) + ChartConfig.current.gridPlanetCounts[oneChart == 0 ? 0 : ren.viewMode])) * 0.99f;
         // unit is capped at 90% of the smaller cell side and never grown here, since multiplying
@@ -175,7 +175,7 @@ public class ChartRenderer2 {
                         ycoords[jg][plItem] = currentY;
                         xcoords[jg][plItem] = currentX;
                         // With oneChart, pass 0 skips the label of the first drawn planet and pass 1
-                        // skips the one whose running count equals groupSizes[1] - 1.
+                        // skips the one whose running count equals gridPlanetCounts[1] - 1.
                         if (jg == 0 && (plIdx2 != 0 || oneChart == 0)) {
                             if (ChartSettings.displayMode == 2 || ChartSettings.displayMode == 4) {
                                 int plz = AppGlobals.getSignIndex(planets2[0].planetData.values[planets2[0].planetData.longitudeOffset + plItem]);
